@@ -1,0 +1,158 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Actor
+	extends FlaggedSprite
+{
+
+	public int radius;
+	public int time;
+	public byte mode;
+	public byte phase;
+	public CharacterSprite[] sprites;
+	public short[][] spriteOffsets;
+	private boolean pending;
+	private static Rect scratchRect;
+
+	public Actor()
+	{
+		time = 0;
+		phase = (byte)6;
+		mode = (byte)0;
+		sprites = new CharacterSprite[2];
+		this.spriteOffsets = new short[2][2];
+
+		for (int i = 0; i < this.sprites.length; ++i)
+		{
+			this.sprites[i] = new CharacterSprite();
+
+		}
+
+	}
+
+	public final boolean isPending()
+	{
+		return pending;
+
+	}
+
+	public final void step( int dt )
+	{
+		int facing;
+		super.step( dt );
+		sprites[0].updateFrame( dt );
+		sprites[1].updateFrame( dt );
+		pending = false;
+
+		if (phase == (byte)1 )
+		{
+			SpriteView.computeBounds( super.collider, scratchRect, x, y );
+			facing =
+			(int)(
+			(long)GameScreen.sinFromFixed( (1024 - Math.abs( motion.position.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
+								/ 2)) )) * 90 ) * Math.abs( radius ) >> 10);
+			motion.position.posY = facing + radius;
+			motion.position.posY -= (GameScreen.screenHeight2 / 2) << 10;
+
+		}
+		else
+		{
+			if (phase == (byte) 3)
+			{
+				SpriteView.computeBounds( super.collider, scratchRect, x, y );
+				facing =
+				(int)(
+				(long)GameScreen.sinFromFixed( Math.abs( motion.position.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
+								/ 2)) ) * 90 ) * Math.abs( radius ) >> 10);
+				motion.position.posY = -facing;
+				motion.position.posY -= (GameScreen.screenHeight2 / 2) << 10;
+
+			}
+			else
+			{
+				if (phase == (byte)2)
+				{
+					facing =
+					1024 - Math.abs( GameScreen.sinFromFixed( time ) );
+					motion.position.posY = facing * 15 - 15360;
+					int lastTime = time % 368640;
+					time += dt * 100;
+
+					// the time wrapped past a full cycle
+					if (lastTime > time % 368640 )
+					{
+						pending =  true;
+
+						}
+
+					motion.position.posY -= (GameScreen.screenHeight2 / 2) << 10;
+
+				}
+				else
+				{
+					if (phase == (byte)0)
+					{
+						time += dt * 100;
+						facing = GameScreen.sinFromFixed( time );
+						motion.position.posY = facing * 5 + radius;
+
+						if (super.collider.isFinished() )
+						{
+							super.collider.setCharacter( 0, true );
+
+						}
+
+					}
+
+				}
+
+			}
+
+		}
+
+	}
+
+	public final void paint( Graphics g )
+	{
+		super.collider.setOffset( x, y );
+		super.collider.render( g );
+
+		if (!active)
+		{
+			offscreen = true;
+			return;
+
+		}
+
+		SpriteView.computeBounds( super.collider, scratchRect, x, y );
+
+		if ((scratchRect.w !=  0) && (scratchRect.h != 0) && scratchRect.intersects( GameScreen.fullScreen ))
+		{
+			offscreen = false;
+
+			if (phase != (byte)0)
+			{
+				for (int i = 0; i < sprites.length; ++i)
+				{
+					sprites[i].setOffset( x + spriteOffsets[i][0],
+										 y + spriteOffsets[i][1] );
+					sprites[i].render(g);
+
+				}
+
+			}
+
+			return;
+
+		}
+
+		offscreen = true;
+
+	}
+
+	static
+	{
+		scratchRect = new Rect();
+
+	}
+
+}

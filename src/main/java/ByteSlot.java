@@ -1,0 +1,3 @@
+public final class ByteSlot {
+	public byte value;
+}

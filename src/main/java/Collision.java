@@ -1,0 +1,11 @@
+public final class Collision {
+    public int key;
+    public Vec2 delta;
+    public Sprite source;
+    public Sprite target;
+    public boolean consumed;
+
+    public Collision() {
+        delta = new Vec2();
+    }
+}

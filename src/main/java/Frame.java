@@ -1,0 +1,5 @@
+public final class Frame
+{
+	public short[] values;
+	public int count;
+}

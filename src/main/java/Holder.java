@@ -1,0 +1,6 @@
+public final class Holder
+{
+
+	public byte value;
+
+}

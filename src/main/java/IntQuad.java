@@ -1,0 +1,7 @@
+public final class IntQuad {
+	public int left;
+	public int top;
+	public int right;
+	public int bottom;
+	public int flags;
+}

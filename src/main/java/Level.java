@@ -1,0 +1,284 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Level
+	extends Sprite
+{
+
+	private short spawnX;
+
+	public FlaggedSprite hero = new FlaggedSprite();
+	private short spawnY;
+	private Rocket[] segments = new Rocket[4];
+	private short[] segmentTypes = new short[4];
+	public short jumpCount;
+	private boolean triggered;
+	private int randomSeed;
+
+	public Level()
+	{
+		kind = 9;
+
+		for (int i = 0; i < segments.length; ++i)
+		{
+			segments[i] = new Rocket();
+
+		}
+
+	}
+
+	public final void load( DataInputStream dis )
+		throws IOException
+	{
+		super.load( dis );
+		this.spawnX = GameScreen.readUnsignedByteValue( dis );
+		this.spawnY = GameScreen.readUnsignedByteValue( dis );
+
+		for (int i = 0; i < this.segmentTypes.length; ++i) {
+			this.segmentTypes[i] = GameScreen.readUnsignedByteValue( dis );
+
+		}
+
+		this.randomSeed = (589781919 - 19421768) + GameScreen.readIntValue( dis );
+
+	}
+
+	public final void step()
+	{
+		super.step();
+	}
+
+	public final void resetView()
+	{
+		super.resetView();
+		this.triggered = false;
+		this.hero.setParent( GameScreen.getAssetAt( 10, spawnY ) );
+		this.hero.resetView();
+
+		for (int i = 0; i < segments.length; ++i) {
+			// 255 marks an unused segment
+			if (segmentTypes[i] != 255) {
+				segments[i].setParent( GameScreen.getAssetAt( 2, segmentTypes[i] ) );
+				segments[i].resetView();
+
+			}
+
+			segments[i].state = 2;
+
+		}
+
+		jumpCount = 0;
+		GameScreen.getHudLayer().track( hero );
+		hero.motion.setPosition( 0, GameScreen.screenHeight2 << 10 );
+		hero.motion.velocity.posY = -51200;
+		GameScreen.playSound( 0, false );
+		GameScreen.timerSeconds = 11000;
+
+	}
+
+	public final void setParent( Entity other )
+	{
+
+        Level level;
+		super.setParent( other );
+        spawnX = (level = (Level) other).spawnX;
+        spawnY = level.spawnY;
+
+		for (int i = 0; i < segmentTypes.length; ++i) {
+			segmentTypes[i] = level.segmentTypes[i];
+
+		}
+
+		randomSeed = level.randomSeed;
+
+	}
+
+	public final void paint( Graphics g )
+	{
+	}
+
+	public final void step( int dt )
+	{
+		Level level;
+		Rocket rocket;
+		byte facing;
+        int halfWidth;
+        int halfHeight;
+        int animation;
+		level = this;
+		if (!triggered)
+		{
+			if (level.hero.motion.position.posY <=  0)
+			{
+				level.hero.motion.position.posY =  0;
+				level.hero.motion.velocity.clear();
+
+			}
+
+		}
+		else
+		{
+			if (level.hero.offscreen)
+			{
+				level.hero.state = 1;
+				level.state = 1;
+				GameScreen.showMessage( level.randomSeed );
+
+			}
+
+		}
+
+		animation = 0;
+
+		if (GameScreen.timePercent( GameLogic.score ) > 71680 ) {
+			animation = 1;
+
+			}
+
+		if (level.hero.collider.isFinished())
+		{
+			++level.jumpCount;
+
+			if (level.hero.collider.frame != 1)
+			{
+				level.hero.collider.setCharacter( animation, true );
+
+			}
+			else
+			{
+				if (level.jumpCount > 1)
+				{
+					level.hero.collider.setCharacter( animation, true );
+
+				}
+
+			}
+
+		}
+
+		if ((level = this).hero.motion.position.posY == 0 )
+		{
+			if (level.segments[0].state == 2)
+			{
+				level.segments[0].setParent( GameScreen.getAssetAt( 2, level.segmentTypes[0] ) );
+				rocket = level.segments[0];
+				facing = (byte)GameScreen.randomRange( 0, 4 );
+				rocket.owner = level;
+				rocket.direction = facing;
+				halfWidth = GameScreen.screenHeight3 / 2 << 10;
+				halfHeight = GameScreen.screenHeight2 / 2 << 10;
+				rocket.motion.reset();
+
+				// start the rocket at the screen edge matching its direction
+				if (rocket.direction == 0)
+				{
+					rocket.motion.setPosition( 0, (0 - halfHeight) );
+					rocket.angle = 0;
+
+				}
+				else
+				{
+					if (rocket.direction == 2)
+					{
+						rocket.motion.setPosition( 0, (halfHeight) );
+						rocket.angle = 184320;
+
+					}
+					else
+					{
+						if (rocket.direction == 1)
+						{
+							rocket.motion.setPosition( (0 - halfWidth), 0 );
+							rocket.angle = 92160;
+
+						}
+						else
+						{
+							if (rocket.direction == 3)
+							{
+								rocket.motion.setPosition( (halfWidth), 0 );
+								rocket.angle = 276480;
+
+							}
+
+						}
+
+					}
+
+				}
+
+				rocket.aimTarget = null;
+				rocket.launched = true;
+				rocket.setPhase( (byte)0 );
+				level.segments[0].active = true;
+				GameScreen.getHudLayer().add( level.segments[0] );
+
+			}
+
+		}
+
+		if (!triggered )
+		{
+			if (GameScreen.timePercent( GameLogic.score ) >= 102400 )
+			{
+				triggered = true;
+				hero.motion.velocity.posY = 10240;
+				hero.motion.acceleration.posY = 204800;
+
+				for (int i = 0; i < segments.length; ++i)
+				{
+					if (segments[i].state != 2)
+					{
+						if ((rocket = segments[i]).direction == 0)
+						{
+							rocket.motion.velocity.clear();
+							rocket.motion.acceleration.set( 0, (0 - 204800) );
+
+						}
+						else
+						{
+							if (rocket.direction == 2)
+							{
+								rocket.motion.velocity.clear();
+								rocket.motion.acceleration.set( 0, (204800) );
+
+							}
+							else
+							{
+								if (rocket.direction == 1)
+								{
+									rocket.motion.velocity.clear();
+									rocket.motion.acceleration.set( (204800), 0 );
+
+								}
+								else
+								{
+									if (rocket.direction == 3)
+									{
+										rocket.motion.velocity.clear();
+										rocket.motion.acceleration.set( (0 - 204800), 0 );
+
+									}
+
+								}
+
+							}
+
+						}
+
+						rocket.setPhase( (byte)2 );
+
+					}
+
+				}
+
+			}
+
+		}
+
+	}
+
+
+}

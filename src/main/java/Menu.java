@@ -1,0 +1,249 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Menu extends Sprite {
+    private short remaining;
+    private Sequencer[] items = new Sequencer[8];
+    private short total;
+    private Sequencer selected;
+    private short offsetX;
+    private short level;
+    private Walker spawn = new Walker();
+    private boolean hasTarget;
+    private boolean muted;
+    private int timeout;
+    private int lastCode;
+    private CharacterSprite icon = new CharacterSprite();
+    private Vec2 position = new Vec2();
+    private Vec2 offset = new Vec2();
+    private int score;
+    private static Rect tmpRect2 = new Rect();
+    private static CharacterSprite tmpSprite = new CharacterSprite();
+    private static Rect hitRect = new Rect();
+
+    private boolean hasFewLeft() {
+        return remaining < total / 3;
+    }
+
+    public Menu() {
+        kind = 0;
+        hasTarget = false;
+        position.clear();
+        offset.clear();
+        for (int i = 0; i < items.length; i++)
+            items[i] = new Sequencer();
+    }
+
+    public final void load(DataInputStream r) throws IOException {
+        super.load(r);
+        offsetX = GameScreen.readUnsignedByteValue(r);
+        remaining = GameScreen.readUnsignedByteValue(r);
+        level = GameScreen.readUnsignedByteValue(r);
+        for (int i = 0; i < items.length; i++)
+            items[i].readFrom(r);
+        score = 570360151 + GameScreen.readIntValue(r);
+    }
+
+    public final void step() {
+        super.step();
+    }
+
+    public final void resetView() {
+        super.resetView();
+        for (int i = 0; i < items.length; i++)
+            items[i].setOwner(this);
+        muted = true;
+        timeout = 10 * 1000;
+        lastCode = 0;
+        total = remaining;
+        spawn.setTarget(GameScreen.getAsset(2, level));
+        spawn.resetView();
+        spawn.state = 2;
+        icon.setCharIndex(collider.charIndex);
+        icon.setCharacter(6, true);
+        selectItem(0);
+        GameLogic.finished = true;
+        GameScreen.playSound(0, false);
+        GameScreen.timerSeconds = 11 * 1000;
+    }
+
+    public final void setParent(Entity parent) {
+        super.setParent(parent);
+        Menu prw = (Menu) parent;
+        for (int i = 0; i < items.length; i++)
+            items[i] = prw.items[i];
+        offsetX = prw.offsetX;
+        remaining = prw.remaining;
+        level = prw.level;
+        score = prw.score;
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        if (hasTarget) {
+            icon.setOffset(x + (position.posX >> 10), y + (position.posY >> 10));
+            icon.render(g);
+        }
+    }
+
+    public final void clipTo(Rect result) {
+        SpriteView.computeBounds(collider, result, 0, 0);
+        SpriteView.computeBounds(icon, tmpRect2, 0, 0);
+        tmpRect2.offset(position.posX >> 10, position.posY >> 10);
+        result.union(tmpRect2);
+        result.offset(x, y);
+    }
+
+    public final void step(int dtMillis) {
+        collider.updateFrame(dtMillis);
+        if (collider.isDirty()) {
+            hasTarget = locate(1, position);
+            if (locate(2, offset) && spawn.state == 2) {
+                spawn.setTarget(GameScreen.getAsset(2, level));
+                spawn.resetView();
+                spawn.motion.length();
+                spawn.motion.set(motion.a.posX + offset.posX, motion.a.posY
+                        + offset.posY);
+                spawn.setTarget(GameLogic.player);
+                spawn.spawned = true;
+                spawn.speed = 0;
+                GameScreen.getHudLayer().add(spawn);
+            }
+        }
+        if (spawn.state == 0 && spawn.checkTrigger() && spawn.offscreen)
+            spawn.state = 1;
+        if (selected != null)
+            selected.step(dtMillis);
+        if (selected == items[0] || selected == items[6]) {
+            if (selected.isAtEnd()) {
+                // 開始/終了アニメ
+                if (selected == items[0]) {
+                    // スタート
+                    selectItem(1);
+                    GameLogic.finished = false;
+                } else if (selected == items[6]) {
+                    // 終わり
+                    GameLogic.sendAlert((byte) 9);
+                    GameLogic.loadError = false;
+                    GameLogic.setBossFlag();
+                    GameLogic.sealWave();
+                    state = 1;
+                    GameScreen.showMessage(score);
+                    return;
+                }
+            }
+        } else {
+            // 通常時
+            if (selected.isAtEnd()) {
+                if (remaining == 0)
+                    selectItem(6);
+                else if (selected == items[7]) {
+                    GameLogic.finished = false;
+                    selectItem(hasFewLeft() ? 2 : 1);
+                } else if (collider.isFinished())
+                    selectItem(hasFewLeft() ? 2 : 1);
+            }
+            if (selected == items[7] && selected.isFinished()) {
+                // ミュート状態の切り替え
+                muted = !muted;
+                locate(1, position);
+                icon.setCharacter(muted ? 6 : 7, true);
+            }
+            if (timeout == 0) {
+                // 長らく無視されているとき
+                if (GameLogic.isIdle()) {
+                    GameLogic.finished = true;
+                    int nextAnim = hasFewLeft() ? 2 : 1;
+                    if (selected == items[nextAnim]) {
+                        timeout = 10 * 1000;
+                        selectItem(7);
+                        lastCode = GameLogic.getUseCount();
+                    }
+                }
+            } else {
+                if (selected != items[0] && selected != items[7])
+                    timeout = dtMillis >= timeout ? 0 : timeout - dtMillis;
+            }
+            if (selected != items[0]) {
+                if (muted) {
+                    int b = GameLogic.getUseCount();
+                    if (lastCode != b) {
+                        selectItem(3);
+                        lastCode = b;
+                        return;
+                    }
+                }
+                Layer layer = GameScreen.getHudLayer();
+                Sprite lab = null;
+                int count = layer.count;
+                for (int iterator = 0; iterator < count; iterator++) {
+                    lab = layer.sprites[iterator];
+                    if (lab.kind == 4 || lab.kind == 2) {
+                        if (isTarget(lab)) {
+                            if (lab.checkTrigger() || lab.state == 1) {
+                                selectItem(3);
+                                lab.state = 1;
+                                GameScreen.spawnEffectAt(4, lab.x, lab.y);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void handleEvent(Collision c) {
+        if (selected != items[6]) {
+            c.source.state = 1;
+            if (isTarget(c.source)) {
+                if (remaining > 0) {
+                    remaining--;
+                    if (remaining == 0) {
+                        GameLogic.finished = true;
+                    }
+                }
+                selectItem(5);
+            } else
+                selectItem(4);
+        }
+    }
+
+    public final boolean isBlocking() {
+        if (selected != items[0] && selected != items[6])
+            return true;
+        else
+            return false;
+    }
+
+    private void selectItem(int index) {
+        selected = items[index];
+        selected.jumpTo((short) 0);
+        hasTarget = locate(1, position);
+        locate(2, offset);
+    }
+
+    private boolean isTarget(Sprite s) {
+        if (muted && s.kind == 4)
+            return true;
+        if (!muted && s.kind == 2)
+            return true;
+        return false;
+    }
+
+    private boolean locate(int type, Vec2 result) {
+        tmpSprite.setCharIndex(collider.charIndex);
+        tmpSprite.setCharacter(collider.frame, true);
+        tmpSprite.moveTo(collider.state[0][8]);
+        hitRect.x = Integer.MAX_VALUE;
+        tmpSprite.setRectTarget(type, hitRect);
+        if (hitRect.x != Integer.MAX_VALUE) {
+            // あった
+            result.posX = hitRect.x << 10;
+            result.posY = hitRect.y << 10;
+            return true;
+        }
+        return false;
+    }
+}

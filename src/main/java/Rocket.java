@@ -1,0 +1,144 @@
+public final class Rocket extends Walker {
+    public byte direction;
+    private int elapsed2;
+    private byte phase;
+    private Ramp[] particles = new Ramp[3];
+    public Level controller;
+
+    public Rocket() {
+        for (int i = 0; i < particles.length; i++)
+            particles[i] = new Ramp();
+    }
+
+    public final void step(int dtMillis) {
+        super.advance(dtMillis);
+        if (phase == 0) {
+            elapsed2 += dtMillis;
+            int leftX = (GameScreen.screenHeight3 / 2 - GameScreen.screenHeight3 / 8) << 10;
+            int topY = (GameScreen.screenHeight2 / 2 - GameScreen.screenHeight2 / 8) << 10;
+            int radius = (Math.min(GameScreen.screenHeight2,
+                    GameScreen.screenHeight3) / 32) << 10;
+            if (elapsed2 > 4686) {
+                setPhase((byte) 1);
+                return;
+            }
+            int angle;
+            if (elapsed2 < 3686)
+                angle = elapsed2 * 200;
+            else {
+                radius = 28 << 8;
+                angle = GameScreen.randomRange(0, 90 * 4096);
+            }
+            int blend = 0;
+            if (elapsed2 < 3686)
+                blend = 1024 - (elapsed2 << 10) / 3686;
+            int sinVal = GameScreen.sinFromFixed(angle);
+            int cosVal = GameScreen.cosFromFixed(angle);
+            int offsetX = (int) (((long) sinVal * radius) >> 10);
+            int offsetY = (int) (((long) cosVal * radius) >> 10);
+            if (direction == 0) {
+                motion.a.posX = offsetX;
+                motion.a.posY = -topY + Math.abs(offsetY) - blend
+                        * (GameScreen.screenHeight2 / 4);
+            } else if (direction == 2) {
+                motion.a.posX = offsetX;
+                motion.a.posY = topY - Math.abs(offsetY) + blend
+                        * (GameScreen.screenHeight2 / 4);
+            } else if (direction == 1) {
+                motion.a.posX = leftX - Math.abs(offsetY) + blend
+                        * (GameScreen.screenHeight3 / 4);
+                motion.a.posY = offsetX;
+            } else if (direction == 3) {
+                motion.a.posX = -leftX + Math.abs(offsetY) - blend
+                        * (GameScreen.screenHeight3 / 4);
+                motion.a.posY = offsetX;
+            }
+        } else {
+            if (phase == 1) {
+                // フェーズ1：前進
+                if (elapsed2 == 0) {
+                    if (direction == 0) {
+                        motion.b.set(0, 200 << 10);
+                    } else if (direction == 2) {
+                        motion.b.set(0, -200 << 10);
+                    } else if (direction == 1) {
+                        motion.b.set(-200 << 10, 0);
+                    } else if (direction == 3) {
+                        motion.b.set(200 << 10, 0);
+                    }
+                } else if (direction == 0) {
+                    if (motion.a.posY >= 0) {
+                        motion.b.clear();
+                        motion.c.set(0, -200 << 10);
+                    }
+                } else if (direction == 2) {
+                    if (motion.a.posY <= 0) {
+                        motion.b.clear();
+                        motion.c.set(0, 200 << 10);
+                    }
+                } else if (direction == 1) {
+                    if (motion.a.posX <= 0) {
+                        motion.b.clear();
+                        motion.c.set(200 << 10, 0);
+                    }
+                } else if (direction == 3) {
+                    if (motion.a.posX >= 0) {
+                        motion.b.clear();
+                        motion.c.set(-200 << 10, 0);
+                    }
+                }
+                if (offscreen)
+                    state = 1;
+                elapsed2 += dtMillis;
+            } else if (phase == 2) {
+                if (elapsed2 != 0 && offscreen)
+                    state = 1;
+                elapsed2 += dtMillis;
+            }
+        }
+    }
+
+    public final void handleEvent(Collision collision) {
+        if (collision.key == 7 && kind != 2 && kind != 3) {
+            controller.jumpCount = 0;
+            controller.hero.collider.setCharacter(1, true);
+        } else {
+            playCueFor();
+            GameScreen.spawnEffectAt(5, x, y);
+        }
+        motion.b.clear();
+        if (direction == 0) {
+            motion.b.set(0, -100 << 10);
+            motion.c.set(0, -200 << 10);
+        } else if (direction == 2) {
+            motion.b.set(0, 100 << 10);
+            motion.c.set(0, 200 << 10);
+        } else if (direction == 1) {
+            motion.b.set(100 << 10, 0);
+            motion.c.set(200 << 10, 0);
+        } else if (direction == 3) {
+            motion.b.set(-100 << 10, 0);
+            motion.c.set(-200 << 10, 0);
+        }
+        setPhase((byte) 2);
+    }
+
+    public final byte getKind() {
+        if (phase == 1) {
+            if (kind == 3) {
+                return 8;
+            }
+            return super.getKind();
+        } else
+            return 0;
+    }
+
+    public final void setPhase(byte newPhase) {
+        phase = newPhase;
+        elapsed2 = 0;
+        if (phase == 1)
+            collider.setCharacter(3, true);
+        else
+            collider.setCharacter(2, true);
+    }
+}

@@ -1,0 +1,3 @@
+public final class Timer {
+	public int duration;
+}

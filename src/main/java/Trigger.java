@@ -1,0 +1,4 @@
+public final class Trigger {
+	public byte chance;
+	public byte target;
+}

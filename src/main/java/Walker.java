@@ -1,0 +1,453 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Walker
+	extends Sprite
+{
+
+	public boolean active2;
+	public short health;
+	public byte behavior;
+	public short spawnDelay;
+	public short zone;
+	private short difficulty;
+	public Sprite target;
+	public Tag motion2 = new Tag();
+	private Trajectory pathing;
+	private int elapsed;
+	public boolean grounded;
+	private static Collision tmp;
+
+public final byte getPriority()
+	{
+		return behavior;
+
+	}
+
+	public boolean isBlocking()
+	{
+		if ((behavior == 3) && (target == null)) return true;
+		return false;
+
+	}
+
+	public final boolean checkTrigger()
+	{
+		if (hasTarget())
+		{
+			return false;
+
+		}
+
+		return super.checkTrigger();
+
+	}
+
+	public final boolean hasTarget()
+	{
+		if (pathing.owner != null) return true;
+		return false;
+
+	}
+
+	public Walker()
+	{
+		this.pathing = new Trajectory();
+		kind = 2;
+		active2 = true;
+		behavior = 8;
+
+	}
+
+	public final void load( DataInputStream dis )
+		throws IOException
+	{
+		super.load( dis );
+		health = GameScreen.readUnsignedByteValue( dis );
+		grounded = (GameScreen.readUnsignedByteValue( dis ) == 1);
+		behavior = (byte)GameScreen.readUnsignedByteValue( dis );
+		spawnDelay = GameScreen.readUnsignedByteValue( dis );
+		difficulty = GameScreen.readUnsignedByteValue( dis );
+		zone = GameScreen.readUnsignedByteValue( dis );
+		motion2.kind = (byte)GameScreen.readUnsignedByteValue( dis );
+
+                int i;
+		if (motion2.kind != -1)
+		{
+			GameScreen.readUnsignedByteValue( dis );
+
+			for (i = 0; i < 6; ++i) {
+				motion2.data[i] = (byte)GameScreen.readUnsignedByteValue( dis );
+
+				}
+
+			}
+
+	}
+
+	public final void step()
+	{
+		super.step();
+
+	}
+
+	public final void resetView()
+	{
+		super.resetView();
+		target = null;
+		pathing.owner = null;
+
+	}
+
+	public final void setParent( Entity parent )
+	{
+		super.setParent( parent );
+		Walker wlk = (Walker)parent;
+		active2 = wlk.active2;
+		health = wlk.health;
+		grounded = wlk.grounded;
+		behavior = wlk.behavior;
+		spawnDelay = wlk.spawnDelay;
+		difficulty = wlk.difficulty;
+		motion2 = wlk.motion2;
+		zone = wlk.zone;
+		target = null;
+		elapsed = 0;
+
+	}
+
+	public final void paint( Graphics g )
+	{
+		if (super.collider.frame == 1 )
+		{
+			if (active )
+			{
+				super.collider.offsetX = x;
+				super.collider.offsetY = y;
+				super.collider.render( g );
+
+			}
+
+			return;
+
+		}
+
+		super.paint( g );
+
+	}
+
+	public final void advance( int dt )
+	{
+		super.step( dt );
+
+	}
+
+	public void step( int dt )
+	{
+		if (super.collider.frame == 1) super.collider.frame = 1;
+
+		if (pathing.owner != null )
+		{
+			Sprite owner;
+			pathing.advance( dt );
+			pathing.positionAt( pathing.progress, motion.position );
+
+			// the path is complete: deliver the hit to its owner
+			if (pathing.progress == 1024 )
+			{
+				owner = pathing.owner;
+				tmp.consumed = true;
+				GameScreen.copyVector( tmp.delta, motion.position );
+				tmp.target = owner;
+				tmp.source = this;
+
+				if (((Entity)owner).kind == 7) {
+					GameLogic.applyTarget( tmp );
+
+					}
+				else
+				{
+					owner.handleEvent( tmp );
+
+					}
+
+				if (((byte)(owner == pathing.owner ? 1 : 0)) != (byte)0)
+				{
+					if (state != 1 )
+					{
+						super.collider.setCharacter( 1, true );
+						super.motion.velocity.clear();
+						speed = 0;
+						angle = 0;
+						playCueFor();
+
+					}
+
+					pathing.owner = null;
+
+				}
+
+			}
+
+			super.collider.updateFrame( dt );
+
+		}
+		else
+		{
+			super.step( dt );
+
+			}
+
+		int radius = GameLogic.computeRadius();
+		int maxDistSq = radius * radius << 10;
+
+		if ((motion.getPosition().lengthSquared() > maxDistSq) && (motion.position.lengthSquared() <=
+				maxDistSq))
+		{
+			GameLogic.sendAlert( (byte)11 );
+
+		}
+
+		if ((behavior == 3) || (behavior == 4))
+		{
+			int actualDist = motion.position.length();
+			int maxRadius = Math.min( GameScreen.screenHeight3, GameScreen.screenHeight2 ) << 9;
+
+			int limitDist = maxRadius - (maxRadius << 10) / 8192;
+
+			if (actualDist <= limitDist )
+			{
+				GameScreen.normalizeVector( motion.position, motion.position );
+				GameScreen.scaleVector( motion.position, motion.position, limitDist );
+				motion.velocity.clear();
+
+				if ((target == null) && (behavior == 3))
+				{
+					if ((elapsed < 5498) &&
+							(elapsed + dt >= 5498))
+					{
+						playCueFor();
+						super.collider.reset();
+						super.collider.setCharacter( 1, false );
+						GameLogic.startMode( health, (byte)spawnDelay );
+
+					}
+
+					elapsed += dt;
+
+				}
+
+			}
+
+		}
+
+		if (checkTrigger() )
+		{
+			GameScreen.copyVector( motion.acceleration, motion.velocity );
+			GameScreen.scaleVector( motion.acceleration, motion.acceleration, 2048 );
+
+		}
+
+		if (super.collider.isFinished())
+		{
+			if (super.collider.frame == 1 )
+			{
+				if (behavior != 3)
+				{
+					super.state = 1;
+					active = false;
+
+				}
+				else
+				{
+					super.collider.setCharacter( 0, true );
+					GameScreen.copyVector( motion.velocity, motion.position );
+					GameScreen.normalizeVector( motion.velocity, motion.velocity );
+					GameScreen.scaleVector( motion.velocity, motion.velocity, 51200 );
+					behavior = 2;
+
+				}
+
+			}
+			else
+			{
+				if (super.collider.frame != 0)
+				{
+					super.collider.setCharacter( 0, true );
+
+				}
+
+			}
+
+			}
+
+	}
+
+	public int computeRadius()
+	{
+		return GameLogic.getFirstSlotLevel() / 2;
+
+	}
+
+	public final void bounce( Sprite target )
+	{
+		behavior = 8;
+
+		if (target == null)
+		{
+			super.bounce( target );
+
+		}
+		else
+		{
+			if ((pathing.owner == null) || (((Entity)target).kind ==
+										(byte)7))
+			{
+				pathing.start( this, target );
+
+			}
+
+			}
+
+	}
+
+	public byte getKind()
+	{
+		if (behavior == 1)
+		{
+			return 8;
+
+		}
+
+		if (behavior == 2)
+		{
+			return 1;
+
+		}
+
+		if (behavior == 3)
+		{
+			return 0;
+
+		}
+
+		if (behavior == 0)
+		{
+			return 1;
+
+		}
+
+		return 0;
+
+	}
+
+	public final void setTarget( Sprite target )
+	{
+		pathing.start( this, target );
+
+	}
+
+	public void handleEvent( Collision collision )
+	{
+		int kindSrc = 15;
+
+		if (collision.source != null)
+		{
+			kindSrc = ((Entity)collision.source).kind;
+
+		}
+
+		if ((kindSrc == 4) || (kindSrc == 2))
+		{
+			if ((kindSrc == 4) &&
+					(behavior == 4))
+			{
+				super.collider.reset();
+				super.collider.setCharacter(
+				GameScreen.levelTable[super.collider.charIndex] - 1, true );
+				((Unit)collision.target).setOwner( GameLogic.player );
+				target = null;
+
+			}
+			else
+			{
+				super.state = 1;
+
+				}
+
+			active = false;
+
+		}
+		else
+		{
+			if (kindSrc == 7 )
+			{
+				if ((collision.key != 7) || (behavior == 2))
+				{
+					super.collider.reset();
+					super.collider.setCharacter( 1, true );
+					motion.velocity.clear();
+					speed = 0;
+					angle = 0;
+					playCueFor();
+
+					}
+
+				}
+
+		}
+
+	}
+
+	public final void playCueFor()
+	{
+		boolean folliate = false;
+
+		if ((difficulty == 1) || (difficulty == 4) || (difficulty == 5) ) {
+			folliate = true;
+
+			}
+
+
+
+		if (folliate ) {
+			GameScreen.initLevel( 16777215 );
+
+			}
+
+
+
+		int progress = 0;
+
+		if ((difficulty == 4) || (difficulty == 2) ) {
+			progress = 500;
+
+			}
+
+
+
+		if ((difficulty == 5) || (difficulty == 3) ) {
+			progress = 1000;
+
+			}
+
+
+
+		if (progress !=  0) {
+			GameScreen.initZoom( progress );
+
+			}
+
+
+
+	}
+
+	static
+	{
+		tmp = new Collision();
+
+	}
+
+}
