@@ -48,10 +48,10 @@ public final class Actor
 			SpriteView.computeBounds( super.collider, scratchRect, x, y );
 			facing =
 			(int)(
-			(long)GameScreen.sinFromFixed( (1024 - Math.abs( motion.position.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
+			(long)GameScreen.sinFromFixed( (1024 - Math.abs( motion.pos.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
 								/ 2)) )) * 90 ) * Math.abs( radius ) >> 10);
-			motion.position.posY = facing + radius;
-			motion.position.posY -= (GameScreen.screenHeight2 / 2) << 10;
+			motion.pos.posY = facing + radius;
+			motion.pos.posY -= (GameScreen.screenHeight2 / 2) << 10;
 
 		}
 		else
@@ -61,10 +61,10 @@ public final class Actor
 				SpriteView.computeBounds( super.collider, scratchRect, x, y );
 				facing =
 				(int)(
-				(long)GameScreen.sinFromFixed( Math.abs( motion.position.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
+				(long)GameScreen.sinFromFixed( Math.abs( motion.pos.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
 								/ 2)) ) * 90 ) * Math.abs( radius ) >> 10);
-				motion.position.posY = -facing;
-				motion.position.posY -= (GameScreen.screenHeight2 / 2) << 10;
+				motion.pos.posY = -facing;
+				motion.pos.posY -= (GameScreen.screenHeight2 / 2) << 10;
 
 			}
 			else
@@ -73,7 +73,7 @@ public final class Actor
 				{
 					facing =
 					1024 - Math.abs( GameScreen.sinFromFixed( time ) );
-					motion.position.posY = facing * 15 - 15360;
+					motion.pos.posY = facing * 15 - 15360;
 					int lastTime = time % 368640;
 					time += dt * 100;
 
@@ -84,7 +84,7 @@ public final class Actor
 
 						}
 
-					motion.position.posY -= (GameScreen.screenHeight2 / 2) << 10;
+					motion.pos.posY -= (GameScreen.screenHeight2 / 2) << 10;
 
 				}
 				else
@@ -93,7 +93,7 @@ public final class Actor
 					{
 						time += dt * 100;
 						facing = GameScreen.sinFromFixed( time );
-						motion.position.posY = facing * 5 + radius;
+						motion.pos.posY = facing * 5 + radius;
 
 						if (super.collider.isFinished() )
 						{

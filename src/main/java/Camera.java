@@ -17,8 +17,8 @@ public final class Camera {
         // ターゲット
         int screenWidthFixed = GameScreen.screenHeight3 << 10;
         int screenHeightFixed = GameScreen.screenHeight2 << 10;
-        int targetCenterX = target.motion.a.posX + screenWidthFixed / 2;
-        int targetCenterY = target.motion.a.posY + screenHeightFixed / 2;
+        int targetCenterX = target.motion.pos.posX + screenWidthFixed / 2;
+        int targetCenterY = target.motion.pos.posY + screenHeightFixed / 2;
         int viewportCenterX = targetCenterX - screenWidthFixed / 2;
         int viewportCenterY = targetCenterY - screenHeightFixed / 2;
         int relativeX = (viewportCenterX << 10) / screenWidthFixed;

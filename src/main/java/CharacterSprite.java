@@ -345,7 +345,7 @@ public CharacterSprite()
                     int spriteVertices = GameScreen.chunkSpritePos[charIndex][layer][part];
                     int posX = offX + (spriteVertices >> 16) + subThis[subIdx][1];
                     int posY = offY + (short)spriteVertices + subThis[subIdx][2];
-                    int size = GameScreen.packPair( spriteId );
+                    int size = GameScreen.getPackedSize( spriteId );
                     int width = size >>> 16;
 					int height = size & 65535;
 
@@ -403,7 +403,7 @@ public CharacterSprite()
 						}
 					else if (mode == 3)
 					{
-						if (GameScreen.getByteAt( spriteId  ) != rectIndex )
+						if (GameScreen.getInt( spriteId  ) != rectIndex )
 						{
 							continue;
 
@@ -420,7 +420,7 @@ public CharacterSprite()
 						if (mode == 4)
 						{
 							int slot;
-							if (((slot = GameScreen.getByteAt( spriteId )) > 0) && (slot < 7 ))
+							if (((slot = GameScreen.getInt( spriteId )) > 0) && (slot < 7 ))
 							{
 								partRects[slot - 1].rect.x = posX;
 								partRects[slot - 1].rect.y = posY;
@@ -435,7 +435,7 @@ public CharacterSprite()
 							if (mode == 5 )
 							{
 								int slot;
-								if ((slot = GameScreen.getByteAt( spriteId )) > 0)
+								if ((slot = GameScreen.getInt( spriteId )) > 0)
 								{
 									partOffsets[slot - 1][0] = (short)posX;
 									partOffsets[slot - 1][1] = (short)posY;

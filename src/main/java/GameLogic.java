@@ -145,7 +145,7 @@ public final class GameLogic {
 	resetPlayer();
 	setRotation(savedAngle);
 	GameScreen.clearSlots();
-	selector.setSpeed(player.collider.source);
+	selector.setSpeed(player.collider.charIndex);
 	selector.visible = false;
 	tick(1);
 	refreshViews();
@@ -218,7 +218,7 @@ public final class GameLogic {
 			    GameScreen.setLayersActive(false);
 		    }
 	    } else if (mode == 1) {
-		    player.collider.step(delta);
+		    player.collider.updateFrame(delta);
 		    if (player.collider.isFinished()) {
 			    resetPlayer();
 			    mode = 0;
@@ -239,16 +239,16 @@ public final class GameLogic {
 		    }
 	    } else {
 		    cooldown = delta >= cooldown ? 0 : cooldown - delta;
-		    if (energy > 0 && GameScreen.gameState == 2) {
+		    if (energy > 0 && GameScreen.currentMode == 2) {
 			    if (!paused && mode == 0) {
 				    if (GameScreen.isActionHeld(64)
 					    && GameScreen.isActionHeld(
 						    32)) {
 					    if (GameScreen
 						    .isActionFired(32)) {
-						    GameScreen.victorTimer &= -65;
+						    GameScreen.heldKeys &= -65;
 					    } else {
-						    GameScreen.victorTimer &= -33;
+						    GameScreen.heldKeys &= -33;
 					    }
 				    }
 				    int turn = 0;
@@ -648,7 +648,7 @@ public final class GameLogic {
 	for (int i = 0; i < 6; i++) {
 	    slots[i].stop();
 	}
-	player.collider.play(21, true);
+	player.collider.setCharacter(21, true);
 	mode = 2;
 	energy = (short) (energy - dropCost);
 	idleTicks = 0;
@@ -686,7 +686,7 @@ public final class GameLogic {
 	pendingMask = 0;
 	lastMask = 0;
 	running = false;
-	player.collider.play(anim, true);
+	player.collider.setCharacter(anim, true);
 	mode = 1;
 	refreshViews();
 	GameScreen.vibrate(500);
@@ -701,9 +701,9 @@ public final class GameLogic {
 		if (alert == 14) {
 			alert = 6;
 		}
-		if (slots[5].front.source != player.collider.source
+		if (slots[5].front.charIndex != player.collider.source
 			|| slots[5].front.state != alert) {
-			slots[5].front.setSource(player.collider.source);
+			slots[5].front.setSource(player.collider.charIndex);
 			slots[5].front.play(alert, true);
 		}
 	}
@@ -913,7 +913,7 @@ public final class GameLogic {
     pendingMask |= 1 << slot;
     if (++idleTicks % 5 == 0) {
 	moveFromSlot(idleTicks / 5 * 50, 8);
-	GameScreen.messageBox.show(9, false);
+	GameScreen.messageBox.setCharacter(9, false);
     }
 }
 
@@ -940,10 +940,10 @@ public final class GameLogic {
 		    slot);
 	    Sprite lab;
 	    ((Sprite) (lab = spawnEffect(slot, false))).collider.play(
-			    Unit.getSoundFor(GameScreen.levelTable[lab.collider.source]),
+			    Unit.getSoundFor(GameScreen.levelTable[lab.collider.charIndex]),
 			    true);
 	    lab.motion.vel.clear();
-	    lab.motion.accel.set(0, -102400);
+	    lab.motion.acc.set(0, -102400);
 			slots[slot].release();
 	    sendAlert((byte) 18);
 			las.active2 = false;
@@ -966,7 +966,7 @@ public final class GameLogic {
 }
 
     private static void resetPlayer() {
-	player.collider.play(0, true);
+	player.collider.setCharacter(0, true);
 	for (int i = 0; i < 6; i++) {
 	    slots[i].release();
 	}
@@ -990,7 +990,7 @@ public final class GameLogic {
 	for (int i = 0; i < 6; i++) {
 	    slots[i].stop();
 	}
-	player.collider.play(27, true);
+	player.collider.setCharacter(27, true);
     }
 
     public static void onDefeat() {
@@ -1097,7 +1097,7 @@ public final class GameLogic {
 		}
 	    }
 	    lae.collider.setSource(unit.getWidth());
-	    lae.collider.play(0, true);
+	    lae.collider.setCharacter(0, true);
 	    lae.motion.reset();
 	    lae.active = true;
 	    lae.offscreen = false;
@@ -1107,7 +1107,7 @@ public final class GameLogic {
 		    - (scratchRect.x + scratchRect.w) / 2;
 	    int oy = slots[slot].getAnchor().centerY()
 		    - (scratchRect.y + scratchRect.h) / 2;
-	    lae.motion.setPos(ox << 10, oy << 10);
+	    lae.motion.setPosition(ox << 10, oy << 10);
 	    if (spawn) {
 		GameScreen.normalizeVector(tmpPoint,
 			lae.motion.pos);
@@ -1451,7 +1451,7 @@ public final class GameLogic {
 			    placeUnit(lab, (spawn.left * 45 << 10) + spawnAngle, 2);
 			    if (((FlaggedSprite) lab).flagTwo) {
 				    sendAlert((byte) 14);
-				    GameScreen.codeToValue(kind);
+				    GameScreen.setFlag(kind);
 			    }
 		    } else {
 			    placeUnit(lab, (spawn.left * 45 << 10) + spawnAngle, spawn.flags);
@@ -1649,7 +1649,7 @@ public final class GameLogic {
 		    / (GameScreen.randomRange(0, 100) > 50 ? -4 : 4);
 	    tmpVecA.set(-dist, 0);
 	}
-	lab.motion.setPos(tmpVecB.posX, tmpVecB.posY);
+	lab.motion.setPosition(tmpVecB.posX, tmpVecB.posY);
 	GameScreen.copyVector(lab.motion.vel, tmpVecA);
 	lab.active = true;
 	lab.offscreen = false;

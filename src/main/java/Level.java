@@ -72,7 +72,7 @@ public final class Level
 		jumpCount = 0;
 		GameScreen.getHudLayer().track( hero );
 		hero.motion.setPosition( 0, GameScreen.screenHeight2 << 10 );
-		hero.motion.velocity.posY = -51200;
+		hero.motion.vel.posY = -51200;
 		GameScreen.playSound( 0, false );
 		GameScreen.timerSeconds = 11000;
 
@@ -110,10 +110,10 @@ public final class Level
 		level = this;
 		if (!triggered)
 		{
-			if (level.hero.motion.position.posY <=  0)
+			if (level.hero.motion.pos.posY <=  0)
 			{
-				level.hero.motion.position.posY =  0;
-				level.hero.motion.velocity.clear();
+				level.hero.motion.pos.posY =  0;
+				level.hero.motion.vel.clear();
 
 			}
 
@@ -158,14 +158,14 @@ public final class Level
 
 		}
 
-		if ((level = this).hero.motion.position.posY == 0 )
+		if ((level = this).hero.motion.pos.posY == 0 )
 		{
 			if (level.segments[0].state == 2)
 			{
 				level.segments[0].setParent( GameScreen.getAssetAt( 2, level.segmentTypes[0] ) );
 				rocket = level.segments[0];
 				facing = (byte)GameScreen.randomRange( 0, 4 );
-				rocket.owner = level;
+				rocket.controller = level;
 				rocket.direction = facing;
 				halfWidth = GameScreen.screenHeight3 / 2 << 10;
 				halfHeight = GameScreen.screenHeight2 / 2 << 10;
@@ -209,8 +209,8 @@ public final class Level
 
 				}
 
-				rocket.aimTarget = null;
-				rocket.launched = true;
+				rocket.target = null;
+				rocket.active2 = true;
 				rocket.setPhase( (byte)0 );
 				level.segments[0].active = true;
 				GameScreen.getHudLayer().add( level.segments[0] );
@@ -224,8 +224,8 @@ public final class Level
 			if (GameScreen.timePercent( GameLogic.score ) >= 102400 )
 			{
 				triggered = true;
-				hero.motion.velocity.posY = 10240;
-				hero.motion.acceleration.posY = 204800;
+				hero.motion.vel.posY = 10240;
+				hero.motion.acc.posY = 204800;
 
 				for (int i = 0; i < segments.length; ++i)
 				{
@@ -233,32 +233,32 @@ public final class Level
 					{
 						if ((rocket = segments[i]).direction == 0)
 						{
-							rocket.motion.velocity.clear();
-							rocket.motion.acceleration.set( 0, (0 - 204800) );
+							rocket.motion.vel.clear();
+							rocket.motion.acc.set( 0, (0 - 204800) );
 
 						}
 						else
 						{
 							if (rocket.direction == 2)
 							{
-								rocket.motion.velocity.clear();
-								rocket.motion.acceleration.set( 0, (204800) );
+								rocket.motion.vel.clear();
+								rocket.motion.acc.set( 0, (204800) );
 
 							}
 							else
 							{
 								if (rocket.direction == 1)
 								{
-									rocket.motion.velocity.clear();
-									rocket.motion.acceleration.set( (204800), 0 );
+									rocket.motion.vel.clear();
+									rocket.motion.acc.set( (204800), 0 );
 
 								}
 								else
 								{
 									if (rocket.direction == 3)
 									{
-										rocket.motion.velocity.clear();
-										rocket.motion.acceleration.set( (0 - 204800), 0 );
+										rocket.motion.vel.clear();
+										rocket.motion.acc.set( (0 - 204800), 0 );
 
 									}
 

@@ -104,10 +104,10 @@ public final class Menu extends Sprite {
                 spawn.setTarget(GameScreen.getAsset(2, level));
                 spawn.resetView();
                 spawn.motion.length();
-                spawn.motion.set(motion.a.posX + offset.posX, motion.a.posY
+                spawn.motion.set(motion.pos.posX + offset.posX, motion.pos.posY
                         + offset.posY);
                 spawn.setTarget(GameLogic.player);
-                spawn.spawned = true;
+                spawn.active2 = true;
                 spawn.speed = 0;
                 GameScreen.getHudLayer().add(spawn);
             }
@@ -115,7 +115,7 @@ public final class Menu extends Sprite {
         if (spawn.state == 0 && spawn.checkTrigger() && spawn.offscreen)
             spawn.state = 1;
         if (selected != null)
-            selected.step(dtMillis);
+            selected.update(dtMillis);
         if (selected == items[0] || selected == items[6]) {
             if (selected.isAtEnd()) {
                 // 開始/終了アニメ

@@ -37,54 +37,54 @@ public final class Rocket extends Walker {
             int offsetX = (int) (((long) sinVal * radius) >> 10);
             int offsetY = (int) (((long) cosVal * radius) >> 10);
             if (direction == 0) {
-                motion.a.posX = offsetX;
-                motion.a.posY = -topY + Math.abs(offsetY) - blend
+                motion.pos.posX = offsetX;
+                motion.pos.posY = -topY + Math.abs(offsetY) - blend
                         * (GameScreen.screenHeight2 / 4);
             } else if (direction == 2) {
-                motion.a.posX = offsetX;
-                motion.a.posY = topY - Math.abs(offsetY) + blend
+                motion.pos.posX = offsetX;
+                motion.pos.posY = topY - Math.abs(offsetY) + blend
                         * (GameScreen.screenHeight2 / 4);
             } else if (direction == 1) {
-                motion.a.posX = leftX - Math.abs(offsetY) + blend
+                motion.pos.posX = leftX - Math.abs(offsetY) + blend
                         * (GameScreen.screenHeight3 / 4);
-                motion.a.posY = offsetX;
+                motion.pos.posY = offsetX;
             } else if (direction == 3) {
-                motion.a.posX = -leftX + Math.abs(offsetY) - blend
+                motion.pos.posX = -leftX + Math.abs(offsetY) - blend
                         * (GameScreen.screenHeight3 / 4);
-                motion.a.posY = offsetX;
+                motion.pos.posY = offsetX;
             }
         } else {
             if (phase == 1) {
                 // フェーズ1：前進
                 if (elapsed2 == 0) {
                     if (direction == 0) {
-                        motion.b.set(0, 200 << 10);
+                        motion.vel.set(0, 200 << 10);
                     } else if (direction == 2) {
-                        motion.b.set(0, -200 << 10);
+                        motion.vel.set(0, -200 << 10);
                     } else if (direction == 1) {
-                        motion.b.set(-200 << 10, 0);
+                        motion.vel.set(-200 << 10, 0);
                     } else if (direction == 3) {
-                        motion.b.set(200 << 10, 0);
+                        motion.vel.set(200 << 10, 0);
                     }
                 } else if (direction == 0) {
-                    if (motion.a.posY >= 0) {
-                        motion.b.clear();
-                        motion.c.set(0, -200 << 10);
+                    if (motion.pos.posY >= 0) {
+                        motion.vel.clear();
+                        motion.acc.set(0, -200 << 10);
                     }
                 } else if (direction == 2) {
-                    if (motion.a.posY <= 0) {
-                        motion.b.clear();
-                        motion.c.set(0, 200 << 10);
+                    if (motion.pos.posY <= 0) {
+                        motion.vel.clear();
+                        motion.acc.set(0, 200 << 10);
                     }
                 } else if (direction == 1) {
-                    if (motion.a.posX <= 0) {
-                        motion.b.clear();
-                        motion.c.set(200 << 10, 0);
+                    if (motion.pos.posX <= 0) {
+                        motion.vel.clear();
+                        motion.acc.set(200 << 10, 0);
                     }
                 } else if (direction == 3) {
-                    if (motion.a.posX >= 0) {
-                        motion.b.clear();
-                        motion.c.set(-200 << 10, 0);
+                    if (motion.pos.posX >= 0) {
+                        motion.vel.clear();
+                        motion.acc.set(-200 << 10, 0);
                     }
                 }
                 if (offscreen)
@@ -106,19 +106,19 @@ public final class Rocket extends Walker {
             playCueFor();
             GameScreen.spawnEffectAt(5, x, y);
         }
-        motion.b.clear();
+        motion.vel.clear();
         if (direction == 0) {
-            motion.b.set(0, -100 << 10);
-            motion.c.set(0, -200 << 10);
+            motion.vel.set(0, -100 << 10);
+            motion.acc.set(0, -200 << 10);
         } else if (direction == 2) {
-            motion.b.set(0, 100 << 10);
-            motion.c.set(0, 200 << 10);
+            motion.vel.set(0, 100 << 10);
+            motion.acc.set(0, 200 << 10);
         } else if (direction == 1) {
-            motion.b.set(100 << 10, 0);
-            motion.c.set(200 << 10, 0);
+            motion.vel.set(100 << 10, 0);
+            motion.acc.set(200 << 10, 0);
         } else if (direction == 3) {
-            motion.b.set(-100 << 10, 0);
-            motion.c.set(-200 << 10, 0);
+            motion.vel.set(-100 << 10, 0);
+            motion.acc.set(-200 << 10, 0);
         }
         setPhase((byte) 2);
     }

@@ -20,12 +20,12 @@ public final class Trajectory {
     public final void start(Sprite observer, Sprite target) {
         owner = target;
         progress = 0;
-        Vec2 toPos = target.motion.a;
-        GameScreen.subtractVectors(tmpA, observer.motion.a, toPos);
+        Vec2 toPos = target.motion.pos;
+        GameScreen.subtractVectors(tmpA, observer.motion.pos, toPos);
         int angle = GameScreen.vectorLength(tmpA);
         int speed = 768;
         int range = (int) ((long) angle * speed >> 10);
-        Vec2 fromPos = observer.motion.a;
+        Vec2 fromPos = observer.motion.pos;
         GameScreen.copyVector(base, fromPos);
         scale = range;
         GameScreen.copyVector(tip, toPos);

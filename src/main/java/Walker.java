@@ -152,14 +152,14 @@ public final byte getPriority()
 		{
 			Sprite owner;
 			pathing.advance( dt );
-			pathing.positionAt( pathing.progress, motion.position );
+			pathing.positionAt( pathing.progress, motion.pos );
 
 			// the path is complete: deliver the hit to its owner
 			if (pathing.progress == 1024 )
 			{
 				owner = pathing.owner;
 				tmp.consumed = true;
-				GameScreen.copyVector( tmp.delta, motion.position );
+				GameScreen.copyVector( tmp.delta, motion.pos );
 				tmp.target = owner;
 				tmp.source = this;
 
@@ -178,7 +178,7 @@ public final byte getPriority()
 					if (state != 1 )
 					{
 						super.collider.setCharacter( 1, true );
-						super.motion.velocity.clear();
+						super.motion.vel.clear();
 						speed = 0;
 						angle = 0;
 						playCueFor();
@@ -203,7 +203,7 @@ public final byte getPriority()
 		int radius = GameLogic.computeRadius();
 		int maxDistSq = radius * radius << 10;
 
-		if ((motion.getPosition().lengthSquared() > maxDistSq) && (motion.position.lengthSquared() <=
+		if ((motion.getPosition().lengthSquared() > maxDistSq) && (motion.pos.lengthSquared() <=
 				maxDistSq))
 		{
 			GameLogic.sendAlert( (byte)11 );
@@ -212,16 +212,16 @@ public final byte getPriority()
 
 		if ((behavior == 3) || (behavior == 4))
 		{
-			int actualDist = motion.position.length();
+			int actualDist = motion.pos.length();
 			int maxRadius = Math.min( GameScreen.screenHeight3, GameScreen.screenHeight2 ) << 9;
 
 			int limitDist = maxRadius - (maxRadius << 10) / 8192;
 
 			if (actualDist <= limitDist )
 			{
-				GameScreen.normalizeVector( motion.position, motion.position );
-				GameScreen.scaleVector( motion.position, motion.position, limitDist );
-				motion.velocity.clear();
+				GameScreen.normalizeVector( motion.pos, motion.pos );
+				GameScreen.scaleVector( motion.pos, motion.pos, limitDist );
+				motion.vel.clear();
 
 				if ((target == null) && (behavior == 3))
 				{
@@ -245,8 +245,8 @@ public final byte getPriority()
 
 		if (checkTrigger() )
 		{
-			GameScreen.copyVector( motion.acceleration, motion.velocity );
-			GameScreen.scaleVector( motion.acceleration, motion.acceleration, 2048 );
+			GameScreen.copyVector( motion.acc, motion.vel );
+			GameScreen.scaleVector( motion.acc, motion.acc, 2048 );
 
 		}
 
@@ -263,9 +263,9 @@ public final byte getPriority()
 				else
 				{
 					super.collider.setCharacter( 0, true );
-					GameScreen.copyVector( motion.velocity, motion.position );
-					GameScreen.normalizeVector( motion.velocity, motion.velocity );
-					GameScreen.scaleVector( motion.velocity, motion.velocity, 51200 );
+					GameScreen.copyVector( motion.vel, motion.pos );
+					GameScreen.normalizeVector( motion.vel, motion.vel );
+					GameScreen.scaleVector( motion.vel, motion.vel, 51200 );
 					behavior = 2;
 
 				}
@@ -388,7 +388,7 @@ public final byte getPriority()
 				{
 					super.collider.reset();
 					super.collider.setCharacter( 1, true );
-					motion.velocity.clear();
+					motion.vel.clear();
 					speed = 0;
 					angle = 0;
 					playCueFor();
