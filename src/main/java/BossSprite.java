@@ -87,7 +87,7 @@ public final class BossSprite extends Sprite {
 		} else if (this.phase == 4) {
 			this.motion.integrate(dt);
 			if (this.offscreen) {
-				super.bitmask = 1;
+				super.state = 1;
 			}
 		}
 

@@ -422,10 +422,10 @@ public CharacterSprite()
 							int slot;
 							if (((slot = GameScreen.getInt( spriteId )) > 0) && (slot < 7 ))
 							{
-								partRects[slot - 1].rect.x = posX;
-								partRects[slot - 1].rect.y = posY;
-								partRects[slot - 1].rect.w = width;
-								partRects[slot - 1].rect.h = height;
+								partRects[slot - 1].anchor.x = posX;
+								partRects[slot - 1].anchor.y = posY;
+								partRects[slot - 1].anchor.w = width;
+								partRects[slot - 1].anchor.h = height;
 
 								}
 

@@ -21,4 +21,8 @@ public class Entity {
 
     public void step() {
     }
+
+    public boolean isBlocking() {
+        return false;
+    }
 }

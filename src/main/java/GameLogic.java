@@ -465,14 +465,14 @@ public final class GameLogic {
 	    int spare = 0;
 	    int sum = radius + d1;
 	    int sq = sum * sum << 10;
-	    int distA = lab.motion.getPos().lengthSquared();
+	    int distA = lab.motion.getSnapshot().lengthSquared();
 	    int distB = lab.motion.pos.lengthSquared();
 	    if (distA <= sq || distB <= sq) {
 		li.consumed = true;
 		li.key = stillTicks >= 500 ? 7 : 8;
-		li.delta.posX = lab.motion.getPos().posX
+		li.delta.posX = lab.motion.getSnapshot().posX
 			+ lab.motion.pos.posX;
-		li.delta.posY = lab.motion.getPos().posY
+		li.delta.posY = lab.motion.getSnapshot().posY
 			+ lab.motion.pos.posY;
 		li.delta.posX /= 2;
 		li.delta.posY /= 2;
@@ -493,7 +493,7 @@ public final class GameLogic {
 	    edge = flag;
 	}
 	if (player.speed == 0 || edge != 0) {
-	    int distA = lab.motion.getPos().lengthSquared();
+	    int distA = lab.motion.getSnapshot().lengthSquared();
 	    int distB = lab.motion.pos.lengthSquared();
 	    int farR = d1 + slots[0].getLevel() + lab.computeRadius();
 	    int nearR = d1 - slots[0].getLevel() + lab.computeRadius();
@@ -505,7 +505,7 @@ public final class GameLogic {
 		    && distB >= nearSq) {
 		found = GameScreen.vectorAngle(lab.motion.pos);
 	    } else if (distA > farSq && distB < nearSq) {
-		found = GameScreen.vectorAngle(lab.motion.getPos());
+		found = GameScreen.vectorAngle(lab.motion.getSnapshot());
 	    } else if (distA < nearSq && distB > farSq) {
 		found = GameScreen.vectorAngle(lab.motion.pos);
 	    }
@@ -701,10 +701,10 @@ public final class GameLogic {
 		if (alert == 14) {
 			alert = 6;
 		}
-		if (slots[5].front.charIndex != player.collider.source
-			|| slots[5].front.state != alert) {
-			slots[5].front.setSource(player.collider.charIndex);
-			slots[5].front.play(alert, true);
+		if (slots[5].front.charIndex != player.collider.charIndex
+			|| slots[5].front.frame != alert) {
+			slots[5].front.setCharIndex(player.collider.charIndex);
+			slots[5].front.setCharacter(alert, true);
 		}
 	}
 
@@ -905,7 +905,7 @@ public final class GameLogic {
 	int effY = slotY(slot);
 	streak++;
 				GameScreen.spawnEffectAt(4, effX, effY);
-	int py = effY + GameScreen.sprites[0].collider.frame;
+	int py = effY + GameScreen.sprites[0].animation.height;
 	emitEvent(5 * streak, effX, py);
     } else {
 	streak = 0;
@@ -939,7 +939,7 @@ public final class GameLogic {
 	    moveFromSlot(slots[slot].getUnit().getCost() * 5,
 		    slot);
 	    Sprite lab;
-	    ((Sprite) (lab = spawnEffect(slot, false))).collider.play(
+	    ((Sprite) (lab = spawnEffect(slot, false))).collider.setCharacter(
 			    Unit.getSoundFor(GameScreen.levelTable[lab.collider.charIndex]),
 			    true);
 	    lab.motion.vel.clear();
@@ -1096,7 +1096,7 @@ public final class GameLogic {
 		    break;
 		}
 	    }
-	    lae.collider.setSource(unit.getWidth());
+	    lae.collider.setCharIndex(unit.getWidth());
 	    lae.collider.setCharacter(0, true);
 	    lae.motion.reset();
 	    lae.active = true;
@@ -1343,13 +1343,13 @@ public final class GameLogic {
     public static void updateSpawns(int delta) {
 	Vec2 playerPos = player.motion.pos;
 	for (int k = 0; k < spawnedUnits.length && spawnedUnits[k] != null; k++) {
-	    if (spawnedUnits[k].state == 0 && !spawnedUnits[k].isDead()) {
+	    if (spawnedUnits[k].state == 0 && !spawnedUnits[k].hasTarget()) {
 		Unit lw = spawnedUnits[k];
 		GameScreen.subtractVectors(tmpVec, lw.motion.pos, playerPos);
 		if (GameScreen.dotProduct(tmpVec, lw.motion.vel) >= 0) {
 		    SpriteView.computeBounds(lw.collider, checkRect, lw.x, lw.y);
 		    if (!GameScreen.containsRect(checkRect)) {
-			if (!lw.isGrounded() || !lw.used) {
+			if (!lw.grounded || !lw.used) {
 			    lw.state = 1;
 			    killCount++;
 			    if (!lw.used) {
@@ -1445,7 +1445,7 @@ public final class GameLogic {
 			    sendAlert((byte) 17);
 		    }
 		    spawnTimer = 0;
-		    lab.step(GameScreen.getAssetAt(type, (int) kind));
+		    lab.setParent(GameScreen.getAssetAt(type, (int) kind));
 		    lab.resetView();
 		    if (type == 10) {
 			    placeUnit(lab, (spawn.left * 45 << 10) + spawnAngle, 2);

@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameScreen {
 	private Image image;
-	private int count2;
+	private int layerMask;
 	private static Vec2 cameraPosition = new Vec2();
 	private static Vec2 bgPos = new Vec2();
 	private static Rect currentScene;
@@ -35,7 +35,7 @@ public final class GameScreen {
 	private static int frameTick;
 	public static int dialogState;
 	public static int dialogChoice;
-	private static Actor2[] markers;
+	private static Body[] markers;
 	private static boolean isReady;
 	private static Rect activeLayer;
 	private static int overlayColor;
@@ -137,7 +137,7 @@ public final class GameScreen {
 	public static Thread[] threads;
 	public static int currentThreadIndex;
 	private static boolean paused;
-	private static boolean isSkipFrames;
+	private static boolean isSkipFrames = true;
 	public static boolean isHidden;
 	public static Display display;
 	public static int screenHeight2;
@@ -164,7 +164,7 @@ public final class GameScreen {
 	private static boolean soundEnabled;
 	private static boolean vibrationEnabled;
 	private static Player currentPlayer;
-	private static int volumeLevel;
+	private static int volumeLevel = 100;
 	private static int[] charAdvance;
 	private static int[] charY;
 	private static boolean[] charVisible;
@@ -249,7 +249,7 @@ public final class GameScreen {
 	private static int softRight;
 	private static int leftPriority;
 	private static int hudScale2;
-	private static char[] emptyLabel;
+	private static char[] emptyLabel = new char[0];
 	private static boolean codeEntryVisible;
 	private static boolean drawLabels;
 	private static byte[] sinTable;
@@ -303,8 +303,8 @@ public final class GameScreen {
 	private static int[] entryOffsets;
 	private static DataInputStream archiveStream;
 	private static byte[] lastEntry;
-	private static byte[] copyBuffer;
-	private static Hashtable objectCache;
+	private static byte[] copyBuffer = new byte[1024];
+	private static Hashtable objectCache = new Hashtable();
 	private static String[] itemNames;
 	private static String[] itemValues;
 	private static int[] itemIds;
@@ -348,13 +348,13 @@ public final class GameScreen {
 	private static byte maxLane;
 	private static byte lastOption;
 	private static byte activeLevel;
-	private static int[] itemCounts;
+	private static int[] itemCounts = new int[60];
 	private static boolean levelCompleted;
 	private static boolean isReturnToMenu;
 	private static boolean isPaused;
 	private static boolean finished;
 	private static int pauseCounter;
-	public static int currentState;
+	public static int currentState = 2;
 	public static boolean inputLocked;
 	private static int dialogNextState;
 	private static int dialogReturnState;
@@ -380,14 +380,14 @@ public final class GameScreen {
 	private static GameScreen[] panels;
 	private static int levelCount;
 	public static boolean isBusy;
-	private static String[] helpLines;
+	private static String[] helpLines = new String[3];
 	private static Vector fileLines;
 	private static String[] lines;
 	public static int nextMenuState;
 	private static String[] commandLabels2;
 	private static String hintText;
 	private static String loadingText;
-	private static String[] dictionaryWords;
+	private static String[] dictionaryWords = new String[0];
 	private static int linkScroll;
 	private static int linkWindow;
 	private static String helpText;
@@ -469,11 +469,64 @@ public final class GameScreen {
 	private static boolean initialized;
 
 
+	public GameScreen() {
+	}
+
+	public GameScreen(byte[] data) {
+		image = Image.createImage(data, 0, data.length);
+	}
+
+	public GameScreen(GameScreen src, int x, int w, int h) {
+		image = Image.createImage(src.image, x, 0, w, h, 0);
+	}
+
+	public final void load(byte[] data, byte layer) {
+		if (data != null)
+			image = Image.createImage(data, 0, data.length);
+		layerMask |= 1 << layer + 24;
+	}
+
+	public final boolean hasLoadedLayers() {
+		return (layerMask & 0xFF000000) != 0;
+	}
+
+	public final int getWidth() {
+		return image.getWidth();
+	}
+
+	public final int getWidth2() {
+		return getWidth();
+	}
+
+	public final int getHeight() {
+		return image.getHeight();
+	}
+
+	public final int getHeight2() {
+		return getHeight();
+	}
+
+	public final void draw(Graphics g, int x, int y) {
+		g.drawImage(image, x, y, 20);
+	}
+
+	public final void drawImage(Graphics g, int x, int y) {
+		draw(g, x, y);
+	}
+
+	public final void drawRegion(Graphics g, int srcY, int w, int h, int x, int y) {
+		g.drawRegion(image, 0, srcY, w, h, 0, x, y, 20);
+	}
+
+	public final void drawFrame(Graphics g, int x, int y, int transform) {
+		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);
+	}
+
 	public static void fireGun(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
 		for (int i = 0; i < sprites2.length; i++) {
 			if ((activeTurretMask & 1 << i) == 0) {
 				sprites2[i].setSpeed(paramInt1);
-				sprites2[i].setFrame(paramInt2, true);
+				sprites2[i].play(paramInt2, true);
 				sprites2[i].setPosition(paramInt3, paramInt4);
 				sprites2[i].visible = true;
 				activeTurretMask |= 1 << i;
@@ -506,8 +559,8 @@ public final class GameScreen {
 				} else {
 					localCamera.layerMode = false;
 				}
-				localCamera.backView.setAnimation(((Sprite) localCamera.target).collider.charIndex);
-				localCamera.backView.setFrame(levelTable[((Sprite) localCamera.target).collider.charIndex] - 1, true);
+				localCamera.backView.setSpeed(((Sprite) localCamera.target).collider.charIndex);
+				localCamera.backView.play(levelTable[((Sprite) localCamera.target).collider.charIndex] - 1, true);
 				localCamera.follow();
 				animals[i].frontView.visible = true;
 				animals[i].backView.visible = true;
@@ -515,6 +568,77 @@ public final class GameScreen {
 				break;
 			}
 		}
+	}
+
+	public static void spawnEffect(int paramInt1, int paramInt2, int paramInt3) {
+		for (int i = 0; i < sprites.length; i++) {
+			if ((activeEnemyMask & 1 << i) == 0) {
+				sprites[i].reset();
+				sprites[i].animation.setImage(stages[1]);
+				sprites[i].animation.setValue(paramInt1);
+				sprites[i].animation.setOrigin(paramInt2, paramInt3);
+				sprites[i].animation.visible = true;
+				activeEnemyMask |= 1 << i;
+				break;
+			}
+		}
+	}
+
+	public static void spawnEffectAt(int paramInt1, int paramInt2, int paramInt3) {
+		fireGun(3, paramInt1, paramInt2, paramInt3);
+	}
+
+	public static void startWave(Pose paramPose) {
+		layerList = paramPose;
+		dialogChoice = 0;
+		dialogState = 0;
+		if (paramPose == null) {
+			return;
+		}
+		dialogState = 1;
+		for (int i = 0; i < paramPose.count; i++) {
+			Sprite localSprite = markers[i].sprite;
+			localSprite.x = screenHeight3 / 2 + (2 * i - paramPose.count + 1) * 12;
+			localSprite.y = screenHeight2 / 4;
+			localSprite.collider.setCharacter(paramPose.data[i], true);
+		}
+	}
+
+	public static void updateState(int paramInt) {
+		for (int i = dialogState - 1; i < layerList.count; i++) {
+			markers[i].sprite.collider.updateFrame(paramInt);
+		}
+		int i = lastFrameMillis & 480;
+		if (i == 0) {
+			return;
+		}
+		int j = layerList.data[dialogState - 1];
+		if (i != (j == 0 ? 256 : j == 1 ? 32 : j == 2 ? 128 : 64)) {
+			dialogChoice = 2;
+			return;
+		}
+		markers[dialogState - 1].sprite.collider.setCharacter(j + 4, true);
+		if (++dialogState > layerList.count) {
+			dialogChoice = 1;
+		}
+	}
+
+	public static boolean allSlotsDone() {
+		return dialogChoice != 0;
+	}
+
+	public static void resetArmies() {
+		startWave(null);
+	}
+
+	public static void resetSlots() {
+		for (int i = 0; i < markers.length; i++) {
+			markers[i].sprite.collider.setCharIndex(4);
+		}
+	}
+
+	public static void clearSlots() {
+		startWave(null);
 	}
 
 	public static void setFlag(long paramLong) {
@@ -565,7 +689,7 @@ public final class GameScreen {
 			if (groups[i] != null) {
 				Layer localLayer;
 				for (int j = 0; j < (localLayer = groups[i]).count; j++) {
-					localLayer.items[j].rewind();
+					localLayer.items[j].resetView();
 				}
 			}
 		}
@@ -589,14 +713,14 @@ public final class GameScreen {
 		for (int i = 0; i < sprites2.length; i++) {
 			sprites2[i].setSpeed(1);
 		}
-		hud.setSheet(stages[1]);
-		hud.setMinDigits((byte) 6);
+		hud.setImage(stages[1]);
+		hud.setAlign((byte) 6);
 		hud.enableBold();
-		currentScreen.setSheet(stages[1]);
-		currentScreen.setMinDigits((byte) 3);
+		currentScreen.setImage(stages[1]);
+		currentScreen.setAlign((byte) 3);
 		currentScreen.enableBold();
-		backgroundPanel.setSheet(stages[0]);
-		bonusTimer = screenHeight2 - (backgroundPanel.digitWidth + 5);
+		backgroundPanel.setImage(stages[0]);
+		bonusTimer = screenHeight2 - (backgroundPanel.height + 5);
 		backgroundPanel.setOrigin(5, bonusTimer);
 		Object localObject1 = stages[2];
 		Object localObject2 = stages[4];
@@ -638,8 +762,8 @@ public final class GameScreen {
 		setProgress(0);
 		setEnergy(0);
 		backgroundPanel.visible = false;
-		hud.setPosition(1, -(hud.digitWidth + currentScreen.digitWidth));
-		currentScreen.setPosition(1 + stages[6].getWidth2() + 1, -currentScreen.digitWidth);
+		hud.setOrigin(1, -(hud.height + currentScreen.height));
+		currentScreen.setOrigin(1 + stages[6].getWidth2() + 1, -currentScreen.height);
 		int n = screenHeight3;
 		int i1 = screenHeight2 - ((short) (children[0].getHeight2() + children[3].getHeight2() + maxSpawns * children[1].getHeight2()) + 5);
 		anchorX = n;
@@ -673,7 +797,7 @@ public final class GameScreen {
 	public static void setLayersActive(boolean paramBoolean) {
 		for (int i = 0; i < 5; i++) {
 			if (groups[i] != null) {
-				groups[i].visible = paramBoolean;
+				groups[i].frozen = paramBoolean;
 			}
 		}
 	}
@@ -720,8 +844,8 @@ public final class GameScreen {
 		if (phase == 3) {
 			if (!busy) {
 				if (canPaint) {
-					leftPanel.setup(hud.originY, -(hud.digitWidth + currentScreen.digitWidth), 50, 0);
-					rightPanel.setup(currentScreen.originY, -currentScreen.digitWidth, 30, 0);
+					leftPanel.setup(hud.originY, -(hud.height + currentScreen.height), 50, 0);
+					rightPanel.setup(currentScreen.originY, -currentScreen.height, 30, 0);
 					if (centerVisible) {
 						activePanel.setup(anchorX, screenHeight3, 30, 0);
 					}
@@ -730,7 +854,7 @@ public final class GameScreen {
 				} else {
 					hud.visible = false;
 					isSoundMuted = false;
-					rightPanel.setup(currentScreen.originY, -currentScreen.digitWidth, 30, 0);
+					rightPanel.setup(currentScreen.originY, -currentScreen.height, 30, 0);
 				}
 				GameLogic.finished = true;
 				if (groups[0] != null) {
@@ -750,7 +874,7 @@ public final class GameScreen {
 		} else if (phase == 2) {
 			if (canPaint) {
 				leftPanel.setup(hud.originY, 1, 30, 0);
-				rightPanel.setup(currentScreen.originY, hud.digitWidth + 1, 50, 0);
+				rightPanel.setup(currentScreen.originY, hud.height + 1, 50, 0);
 				if (centerVisible) {
 					activePanel.setup(anchorX, screenHeight3 - ((short) children[0].getWidth2() + 5), 30, 0);
 				}
@@ -816,6 +940,11 @@ public final class GameScreen {
 		layoutPanels();
 	}
 
+	private static void suspendPlay() {
+		saveState();
+		pushState();
+	}
+
 	public static void saveState() {
 		if (isLastPage) {
 			textLayoutPending = false;
@@ -865,6 +994,17 @@ public final class GameScreen {
 		if (bannerOffset != paramInt) {
 			bannerOffset = paramInt;
 		}
+	}
+
+	private static int adjustBrightness(int paramInt1, int paramInt2) {
+		int i = Math.min(255, (paramInt1 >> 16 & 0xFF) + paramInt2);
+		int j = Math.min(255, (paramInt1 >> 8 & 0xFF) + paramInt2);
+		int k = Math.min(255, (paramInt1 & 0xFF) + paramInt2);
+		return i << 16 | j << 8 | k;
+	}
+
+	public static boolean containsRect(Rect paramRect) {
+		return paramRect.intersects(fullScreen);
 	}
 
 	private static void setEnergy(int paramInt) {
@@ -985,9 +1125,9 @@ public final class GameScreen {
 						DataInputStream localDataInputStream;
 						localDataInputStream = new DataInputStream(openAsset(assetOffsets[6] + levelOrder[i1]));
 						Layer localLayer1;
-						(localLayer1 = groups[i1] = new Layer(false)).posX = localDataInputStream.readShort();
-						localLayer1.posY = localDataInputStream.readShort();
-						if (!localLayer1.grounded) {
+						(localLayer1 = groups[i1] = new Layer(false)).width = localDataInputStream.readShort();
+						localLayer1.height = localDataInputStream.readShort();
+						if (!localLayer1.interactive) {
 							localLayer1.load(localDataInputStream);
 						}
 						localDataInputStream.close();
@@ -1025,31 +1165,31 @@ public final class GameScreen {
 				}
 			}
 			if (groups[0] != null) {
-				groups[0].rect.y = 204;
+				groups[0].parallax.posY = 204;
 			}
 			if (groups[0] != null) {
-				groups[0].rect.x = 204;
+				groups[0].parallax.posX = 204;
 			}
 			if (groups[1] != null) {
-				groups[1].rect.y = 512;
+				groups[1].parallax.posY = 512;
 			}
 			if (groups[1] != null) {
-				groups[1].rect.x = 512;
+				groups[1].parallax.posX = 512;
 			}
 			if (groups[2] != null) {
-				groups[2].rect.y = 1228;
+				groups[2].parallax.posY = 1228;
 			}
 			if (groups[2] != null) {
-				groups[2].rect.x = 1228;
+				groups[2].parallax.posX = 1228;
 			}
 			if (groups[3] != null) {
-				groups[3].rect.y = 1433;
+				groups[3].parallax.posY = 1433;
 			}
 			if (groups[3] != null) {
-				groups[3].rect.x = 1433;
+				groups[3].parallax.posX = 1433;
 			}
-			groups[4].rect.y = 1024;
-			groups[4].rect.x = 1024;
+			groups[4].parallax.posY = 1024;
+			groups[4].parallax.posX = 1024;
 			byte b7 = (byte) readShortValue(localDataInputStream3);
 			try {
 				DataInputStream localDataInputStream;
@@ -1081,6 +1221,16 @@ public final class GameScreen {
 		} catch (Exception localException9) {
 		}
 		CharacterSprite.initAngleTables();
+	}
+
+	private static void initGroups() {
+		for (int i = 0; i < animals.length; i++) {
+			animals[i].frontView.visible = false;
+			animals[i].backView.visible = false;
+		}
+		for (int i = 0; i < sprites2.length; i++) {
+			sprites2[i].visible = false;
+		}
 	}
 
 	private static Entity loadAsset(int i1, byte b1) {
@@ -1556,7 +1706,7 @@ public final class GameScreen {
                            }
                         }
 
-                        mapCursor.setPosition(itemListLayer3[scrhat].offsetX, itemListLayer3[scrhat].offsetY);
+                        mapCursor.setOffset(itemListLayer3[scrhat].offsetX, itemListLayer3[scrhat].offsetY);
                      } else if (hitCount == 2) {
                         if (inputTick == 0) {
                            updateScene(delta);
@@ -1573,7 +1723,7 @@ public final class GameScreen {
                            }
                         }
 
-                        mapCursor.setPosition(itemListLayer3[scrhat].offsetX, itemListLayer3[scrhat].offsetY);
+                        mapCursor.setOffset(itemListLayer3[scrhat].offsetX, itemListLayer3[scrhat].offsetY);
                      }
                   }
 
@@ -1795,13 +1945,13 @@ public final class GameScreen {
                                  backgroundPanel.visible = false;
                               }
 
-                              backgroundPanel.setPosition(effects[0].getValue(), leftBarSegments[0].getValue());
+                              backgroundPanel.setOrigin(effects[0].getValue(), leftBarSegments[0].getValue());
                            }
 
                            for(int index = 0; index < sprites.length; ++index) {
                               if ((activeEnemyMask & 1 << index) != 0) {
                                  sprites[index].update(frameTime);
-                                 if (sprites[index].animation.finished) {
+                                 if (sprites[index].finished) {
                                     activeEnemyMask &= ~(1 << index);
                                     sprites[index].animation.visible = false;
                                  }
@@ -1810,21 +1960,21 @@ public final class GameScreen {
 
                            for(int index = 0; index < animals.length; ++index) {
                               if ((activeActorMask & 1 << index) != 0) {
-                                 if (!animals[index].frontView.active) {
+                                 if (!animals[index].frontView.visible) {
                                     activeActorMask &= ~(1 << index);
                                  } else {
                                     Camera camera = animals[index];
-                                    camera.frontView.update(frameTime);
+                                    camera.frontView.setFrame(frameTime);
                                     camera.follow();
-                                    if (!animals[index].target.wrapAround) {
-                                       dragVector.set(animals[index].frontView.anchor.x << 10, animals[index].frontView.anchor.y << 10);
+                                    if (!animals[index].target.offscreen) {
+                                       dragVector.set(animals[index].frontView.sprite.offsetX << 10, animals[index].frontView.sprite.offsetY << 10);
                                        dragVector.posX -= screenHeight3 / 2 << 10;
                                        dragVector.posY -= screenHeight2 / 2 << 10;
                                        int larger = Math.max(screenHeight3, screenHeight2);
                                        int radius = larger / 2;
                                        if (dragVector.lengthSquared() <= radius * radius << 10) {
-                                          animals[index].frontView.active = false;
-                                          animals[index].backView.active = false;
+                                          animals[index].frontView.visible = false;
+                                          animals[index].backView.visible = false;
                                        }
                                     }
                                  }
@@ -1834,7 +1984,7 @@ public final class GameScreen {
                            for(int index = 0; index < sprites2.length; ++index) {
                               if ((activeTurretMask & 1 << index) != 0) {
                                  sprites2[index].setFrame(frameTime);
-                                 if (sprites2[index].getSprite().isDone()) {
+                                 if (sprites2[index].getSprite().isFinished()) {
                                     if (!sprites2[index].visible) {
                                        activeTurretMask &= ~(1 << index);
                                     } else {
@@ -1900,16 +2050,16 @@ public final class GameScreen {
                                  int after = introTicks / 12;
                                  if (before < 1024) {
                                     if (after >= 1024) {
-                                       GameLogic.player.motion.stop();
+                                       GameLogic.player.motion.reset();
                                        GameLogic.setRotation(0);
                                        GameLogic.sendAlert((byte)9);
                                     } else {
                                        int travel = screenHeight3 + screenHeight3 / 2;
                                        int scroll = after * 720;
                                        int startX = -(travel << 10) + travel * after;
-                                       GameLogic.player.motion.velocity.x = 0;
-                                       GameLogic.player.motion.moveTo(startX, GameLogic.player.motion.position.y);
-                                       GameLogic.setScroll((scroll >> 10) / CharacterSprite.angleStep * CharacterSprite.angleStep << 10);
+                                       GameLogic.player.motion.vel.posX = 0;
+                                       GameLogic.player.motion.setPosition(startX, GameLogic.player.motion.pos.posY);
+                                       GameLogic.setRotation((scroll >> 10) / CharacterSprite.angleStep * CharacterSprite.angleStep << 10);
                                     }
                                  }
                               }
@@ -1917,9 +2067,9 @@ public final class GameScreen {
                               boolean phaseDone = false;
                               if (introTicks < 1000) {
                                  introTicks += frameTime;
-                              } else if (!GameLogic.player.ready) {
+                              } else if (!GameLogic.player.offscreen) {
                                  buffer.clear();
-                                 GameLogic.player.motion.velocity.x = 61440;
+                                 GameLogic.player.motion.vel.posX = 61440;
                               } else if (busy) {
                                  phaseDone = true;
                               } else {
@@ -1946,7 +2096,7 @@ public final class GameScreen {
                                        phaseDone = false;
                                     } else if (colorChannels[2] != 25600) {
                                        phaseDone = false;
-                                    } else if (!GameLogic.player.ready) {
+                                    } else if (!GameLogic.player.offscreen) {
                                        phaseDone = false;
                                     }
                                  }
@@ -2199,8 +2349,8 @@ public final class GameScreen {
 
                                  if (!layer.interactive) {
                                     if (!layer.frozen) {
-                                       layer.scroll.x = layer.scroll.x + (int)((long)layer.velocity.x * frameTime >> 10);
-                                       layer.scroll.y = layer.scroll.y + (int)((long)layer.velocity.y * frameTime >> 10);
+                                       layer.scroll.posX = layer.scroll.posX + (int)((long)layer.velocity.posX * frameTime >> 10);
+                                       layer.scroll.posY = layer.scroll.posY + (int)((long)layer.velocity.posY * frameTime >> 10);
 
                                        for(int item = 0; item < layer.count; ++item) {
                                           layer.items[item].step(frameTime);
@@ -2208,32 +2358,32 @@ public final class GameScreen {
 
                                        for(int item = 0; item < layer.count; ++item) {
                                           Sprite sprite = layer.items[item];
-                                          if (sprite.wrapAround) {
+                                          if (sprite.offscreen) {
                                              int x = ((Entity)sprite).x;
                                              int y = ((Entity)sprite).y;
                                              int shiftX = 0;
                                              int shiftY = 0;
-                                             if (x < 0 && layer.velocity.x < 0) {
+                                             if (x < 0 && layer.velocity.posX < 0) {
                                                 shiftX = layer.width;
-                                             } else if (x > layer.width && layer.velocity.x > 0) {
+                                             } else if (x > layer.width && layer.velocity.posX > 0) {
                                                 shiftX = -layer.width;
                                              }
 
-                                             if (y < 0 && layer.velocity.y < 0) {
+                                             if (y < 0 && layer.velocity.posY < 0) {
                                                 shiftY = layer.height;
-                                             } else if (y > layer.height && layer.velocity.y > 0) {
+                                             } else if (y > layer.height && layer.velocity.posY > 0) {
                                                 shiftY = -layer.height;
                                              }
 
-                                             sprite.motion.position.x += shiftX << 10;
-                                             sprite.motion.position.y += shiftY << 10;
+                                             sprite.motion.pos.posX += shiftX << 10;
+                                             sprite.motion.pos.posY += shiftY << 10;
                                              if (shiftX != 0 && layer.recycle) {
                                                 sprite.state = 1;
                                              }
                                           }
 
-                                          ((Entity)sprite).x = sprite.motion.position.x + layer.scroll.x + layer.offset.x >> 10;
-                                          ((Entity)sprite).y = sprite.motion.position.y + layer.scroll.y + layer.offset.y >> 10;
+                                          ((Entity)sprite).x = sprite.motion.pos.posX + layer.scroll.posX + layer.offset.posX >> 10;
+                                          ((Entity)sprite).y = sprite.motion.pos.posY + layer.scroll.posY + layer.offset.posY >> 10;
                                        }
                                     }
                                  } else if (!layer.frozen) {
@@ -2245,7 +2395,7 @@ public final class GameScreen {
                                        }
 
                                        if (((Sprite)layer.items[item]).state == 1) {
-                                          layer.items[item].alive = false;
+                                          layer.items[item].active = false;
                                        }
                                     }
 
@@ -2254,11 +2404,11 @@ public final class GameScreen {
                                           if (((Entity)layer.items[item]).kind == 7) {
                                              for(int other = 0; other < layer.count; ++other) {
                                                 if (other != item) {
-                                                   layer.contact.second = layer.items[other];
-                                                   layer.contact.first = layer.items[item];
-                                                   layer.contact.hit = false;
+                                                   layer.contact.target = layer.items[other];
+                                                   layer.contact.source = layer.items[item];
+                                                   layer.contact.consumed = false;
                                                    GameLogic.aimAt(layer.items[other], layer.contact);
-                                                   if (layer.contact.hit) {
+                                                   if (layer.contact.consumed) {
                                                       GameLogic.applyTarget(layer.contact);
                                                       layer.items[other].handleEvent(layer.contact);
                                                    }
@@ -2270,8 +2420,8 @@ public final class GameScreen {
 
                                     for(int item = 0; item < layer.count; ++item) {
                                        Sprite sprite = layer.items[item];
-                                       ((Entity)sprite).x = (sprite.motion.position.x + layer.offset.x >> 10) + layer.originX;
-                                       ((Entity)sprite).y = (sprite.motion.position.y + layer.offset.y >> 10) + layer.originY;
+                                       ((Entity)sprite).x = (sprite.motion.pos.posX + layer.offset.posX >> 10) + layer.originX;
+                                       ((Entity)sprite).y = (sprite.motion.pos.posY + layer.offset.posY >> 10) + layer.originY;
                                     }
                                  } else if (layer.interactive) {
                                     GameLogic.tick(frameTime);
@@ -2287,7 +2437,7 @@ public final class GameScreen {
                            if (canPaint) {
                               if (combo != backgroundPanel.value) {
                                  backgroundPanel.setValue(combo);
-                                 short height = backgroundPanel.digitWidth;
+                                 short height = backgroundPanel.height;
                                  short bounce = backgroundPanel.getTotalWidth();
                                  leftBarSegments[0].setup(screenHeight2 + height, screenHeight2 - (height + 13), 200, 0);
                                  leftBarSegments[0].next = leftBarSegments[1];
@@ -2299,7 +2449,7 @@ public final class GameScreen {
                                  effects[1].setup(16, 20, 50, 100);
                                  effects[1].next = effects[2];
                                  effects[2].setup(20, -bounce, 500, 0);
-                                 backgroundPanel.setPosition(effects[0].getValue(), leftBarSegments[0].getValue());
+                                 backgroundPanel.setOrigin(effects[0].getValue(), leftBarSegments[0].getValue());
                               }
 
                               if (combo == 0) {
@@ -2350,9 +2500,9 @@ public final class GameScreen {
                            int quarter = barHeight / 4;
                            int top = screenHeight2 - (barHeight + quarter);
                            leftRailBars[0].setup(top, top - barHeight / 2, 100, 0);
-                           leftRailBars[1].set(leftRailBars[0].endValue >> 10, top - barHeight, 40, 100);
-                           leftRailBars[2].set(leftRailBars[1].endValue >> 10, top, 120, 0);
-                           leftRailBars[3].set(leftRailBars[2].endValue >> 10, bottom, 220, 0);
+                           leftRailBars[1].setup(leftRailBars[0].endValue >> 10, top - barHeight, 40, 100);
+                           leftRailBars[2].setup(leftRailBars[1].endValue >> 10, top, 120, 0);
+                           leftRailBars[3].setup(leftRailBars[2].endValue >> 10, bottom, 220, 0);
                            leftRailBars[0].next = leftRailBars[1];
                            leftRailBars[1].next = leftRailBars[2];
                            leftRailBars[2].next = leftRailBars[3];
@@ -2381,7 +2531,7 @@ public final class GameScreen {
                         updateScroll(delta);
                      } else {
                         loadAssets2();
-                        setSoftKeys(0, 0);
+                        configureSoftKeys(0);
                         nextMenuState = 21;
                      }
                   } else if (currentState == 44) {
@@ -2673,7 +2823,7 @@ public final class GameScreen {
                                  playSound(0, true);
                               }
 
-                              resetPauseMenu(-1);
+                              releaseKey(-1);
                               break;
                            case 50: {
                               byte code;
@@ -2766,8 +2916,8 @@ public final class GameScreen {
                               break;
                            case 45:
                               deleteRecordStore(1);
-                              resetProgress();
-                              applySettings();
+                              reset();
+                              load();
                               nextMenuState = 22;
                               break;
                            default:
@@ -2843,7 +2993,7 @@ public final class GameScreen {
 
                            reset();
                            levelCompleted = false;
-                           applySettings();
+                           load();
                            Font menuFont = Font.getFont(0, 1, 8);
                            int fontColor = 15906560;
                            font = menuFont;
@@ -3126,23 +3276,23 @@ public final class GameScreen {
                     buffer.setColor(bgColor);
                     buffer.fillRect(bounds.x, bounds.y, bounds.w, bounds.h);
                     if (messageBox.frame != -1) {
-                        messageBox.draw(buffer);
+                        messageBox.render(buffer);
                     }
                     if (bottomBar.frame != -1) {
-                        bottomBar.draw(buffer);
+                        bottomBar.render(buffer);
                     }
                     if (alertLabel.frame != -1) {
-                        alertLabel.draw(buffer);
+                        alertLabel.render(buffer);
                     }
                     for (int i = 0; i < groups.length; i++) {
                         if (groups[i] != null) {
                             Layer group = groups[i];
                             for (int j = 0; j < group.count; j++) {
                                 // objects of type 7 are drawn by the level itself
-                                if (((Entity) group.objects[j]).kind == 7) {
-                                    Level.drawSpecial(buffer);
+                                if (((Entity) group.items[j]).kind == 7) {
+                                    GameLogic.render(buffer);
                                 } else {
-                                    group.objects[j].draw(buffer);
+                                    group.items[j].paint(buffer);
                                 }
                             }
                         }
@@ -3192,9 +3342,9 @@ public final class GameScreen {
                         buffer.setColor(overlayColor);
                         buffer.fillRect(activeLayer.x, activeLayer.y, activeLayer.w, activeLayer.h);
                     }
-                    if (Level.mode == 3) {
+                    if (GameLogic.mode == 3) {
                         for (int i = 0; i < layerList.count; i++) {
-                            markers[i].sprite.draw(buffer);
+                            markers[i].sprite.paint(buffer);
                         }
                     }
                     if (!isLastPage) {
@@ -3540,6 +3690,10 @@ public final class GameScreen {
         }
     }
 
+    private static boolean isLoadingComplete() {
+        return threads[currentThreadIndex] == null;
+    }
+
     private static void startThread(int threadIndex) {
         currentThreadIndex = threadIndex;
         threads[threadIndex] = new Thread(game);
@@ -3744,6 +3898,12 @@ public final class GameScreen {
         menuTop = flag[0].getValue();
 
         handleInput();
+    }
+
+    private static void drawOverlay(Graphics g) {
+        int top = layout.y + layout.h;
+        g.setColor(0);
+        g.fillRect(menuTop, top, screenHeight3, screenHeight2 - top);
     }
 
     private static void drawLevelInfo(Graphics g) {
@@ -4713,6 +4873,13 @@ public final class GameScreen {
 	public static void releaseKey (int spec)
 	{
 		heldKeys &= ~spec;
+	}
+
+	private static void clearKeys ()
+	{
+		heldKeys = 0;
+		lastFrameMillis = 0;
+		pendingInput = 0;
 	}
 
 	public static void handleCommand (Command command)
@@ -6377,6 +6544,16 @@ public final class GameScreen {
 		System.gc();
 	}
 
+	private static int[] newBitSet(int bits)
+	{
+		return new int[bits + 31 >> 5];
+	}
+
+	private static boolean testBit(int[] set, int bit)
+	{
+		return (set[bit >> 5] & 1 << (bit & 31)) != 0;
+	}
+
 	public static void unloadChunk(int buffer, int index)
 	{
 		if (!chunkLoaded[buffer])
@@ -6571,6 +6748,10 @@ public final class GameScreen {
     
     private static boolean hasUnlocked(final byte n) {
         return (clearedStages & 1L << n) != 0x0L;
+    }
+    
+    private static boolean hasCurrentBonus() {
+        return hasMarked(currentLevelIndex);
     }
     
     private static boolean hasMarked(final byte n) {
@@ -6869,7 +7050,7 @@ public final class GameScreen {
         isLastPage = result[6] == 1;
         if (result[8] == 0)
         {
-          resetTextScroll();
+          initSlides();
         }
         configureSoftKeys(5);
         layoutPanels();
@@ -7070,12 +7251,12 @@ public final class GameScreen {
           border.reset();
           border.setCharacter(2, true);
           mapStarSprite.clearFrame();
-          rightIconOffset = Sprite.frameCounts[2];
+          rightIconOffset = levelTable[2];
           for (int i = 0; i < 5; i++)
           {
             itemListLayer3[i].setCharIndex(2);
             itemListLayer3[i].setCharacter(i + 8, true);
-            itemListLayer3[i].setPosition(monkeySprite[i].posX, monkeySprite[i].posY);
+            itemListLayer3[i].setOffset(monkeySprite[i].posX, monkeySprite[i].posY);
             ScriptData group = levelDefs[(byte) i];
             // Bit 1: every level of the group cleared, bit 2: every level with bonus
             keylessCyp[i] = 3;
@@ -7104,7 +7285,7 @@ public final class GameScreen {
           render = maxLane;
           byte node = currentLane >= 0 ? currentLane : (byte) 0;
           camera.set(monkeySprite[node].posX << 10, monkeySprite[node].posY << 10);
-          mapCursor.setPosition(monkeySprite[node].posX, monkeySprite[node].posY);
+          mapCursor.setOffset(monkeySprite[node].posX, monkeySprite[node].posY);
           selectLevel(currentLane);
           layoutLevelItems(0, false);
           Rect textRect;
@@ -7150,9 +7331,9 @@ public final class GameScreen {
             }
           }
           boolean lastLevels = currentLevelIndex >= levelCount - 2;
-          String text = new StringBuffer().append(replaceAll(readString(570360132), "%d", String.valueOf(Player.score)))
+          String text = new StringBuffer().append(replaceAll(readString(570360132), "%d", String.valueOf(GameLogic.score)))
               .append("\n\n")
-              .append(Player.score >= checkpointB && !lastLevels
+              .append(GameLogic.score >= checkpointB && !lastLevels
                   ? new StringBuffer().append(readString(570360126)).append("\n\n").toString() : "")
               .append(hasCurrentBonus() && !lastLevels ? readString(570360127) : "")
               .append(finalUnlocked ? new StringBuffer().append("\n\n").append(readString(0)).toString() : "")
@@ -7346,6 +7527,116 @@ public final class GameScreen {
       menuItems.addElement(readString(570360136));
     }
     return toStringArray(menuItems);
+  }
+
+  private static void initGlobalSprites() {
+    int i;
+    buffer = new Vec2();
+    dragVector = new Vec2();
+    shipTiltVector = new Vec2();
+    currentPos = new Vec2();
+    camera = new Vec2();
+    prints = new Vec2();
+    fullScreen = new Rect();
+    bounds = new Rect();
+    sceneRect = new Rect();
+    textRect = new Rect();
+    hudBox = new Rect();
+    entryRect = new Rect();
+    mapTextRect = new Rect();
+    nextScreen = new Rect();
+    textBox = new Rect();
+    menuBox = new Rect();
+    layout = new Rect();
+    frameArea = new Rect();
+    outerArea = new Rect();
+    pageBox = new Rect();
+    rnd = new Random();
+    threads = new Thread[6];
+    stages = new GameScreen[7];
+    stages[0] = new GameScreen(loadResource(33555199));
+    stages[1] = new GameScreen(loadResource(33555201));
+    stages[2] = new GameScreen(loadResource(33555203));
+    stages[3] = new GameScreen(loadResource(33555204));
+    stages[4] = new GameScreen(loadResource(33555205));
+    stages[5] = new GameScreen(loadResource(33555206));
+    stages[6] = new GameScreen(loadResource(33555209));
+    children = new GameScreen[4];
+    hud = new NumberDisplay();
+    currentScreen = new NumberDisplay();
+    backgroundPanel = new NumberDisplay();
+    messageBox = new CharacterSprite();
+    bottomBar = new CharacterSprite();
+    alertLabel = new CharacterSprite();
+    leftPanel = new Ramp();
+    rightPanel = new Ramp();
+    activePanel = new Ramp();
+    dialog = new Ramp();
+    leftBarSegments = new Ramp[3];
+    effects = new Ramp[3];
+    for (i = 0; i < 3; i++) {
+      leftBarSegments[i] = new Ramp();
+      effects[i] = new Ramp();
+    }
+    countdownBars = new Ramp[3];
+    objects = new Ramp[3];
+    animals = new Camera[8];
+    for (i = 0; i < animals.length; i++) {
+      animals[i] = new Camera();
+    }
+    sprites = new Tile[8];
+    for (i = 0; i < sprites.length; i++) {
+      sprites[i] = new Tile();
+      sprites[i].animation.setImage(stages[1]);
+    }
+    sprites2 = new SpriteView[16];
+    for (i = 0; i < sprites2.length; i++) {
+      sprites2[i] = new SpriteView();
+    }
+    markers = new Body[8];
+    for (i = 0; i < markers.length; i++) {
+      markers[i] = new Body();
+    }
+    groups = new Layer[5];
+    levelOrder = new byte[5];
+    colorChannels = new int[3];
+    frameData = new short[106];
+    loadedIds = new short[106];
+    assets = new Entity[14][];
+    levelDefs = new ScriptData[5];
+    saveData = new int[9];
+    stateStack = new int[16];
+    charAdvance = new int[32];
+    charY = new int[32];
+    charVisible = new boolean[32];
+    charBuffer = new char[1];
+    mapBackground = new CharacterSprite();
+    powel = new CharacterSprite();
+    caveg = new CharacterSprite();
+    mapStarSprite = new CharacterSprite();
+    mapFrameSprite = new CharacterSprite();
+    mapCursor = new CharacterSprite();
+    mapBaseSprite = new CharacterSprite();
+    border = new CharacterSprite();
+    itemListLayer3 = new CharacterSprite[5];
+    monkeySprite = new Vec2[5];
+    matrPh = new Ramp[5][3];
+    flag = new Ramp[4];
+    soundBtn = new Ramp[4];
+    num = new String[10];
+    keylessCyp = new byte[5];
+    msecTime = new boolean[2];
+    msecTimes = new int[2];
+    taskEgg = new int[2];
+    codeChars = "          ".toCharArray();
+    dotChars = ".".toCharArray();
+    panelAvailable = new boolean[106];
+    panelAvailable[0] = true;
+    buttons = new Ramp[3];
+    labels = new String[11];
+    introBars = new Ramp[3];
+    panelsRight = new Ramp[3];
+    linkWindow = (screenHeight2 - (screenHeight2 >> 2) - 16) / 15;
   }
 
   private static void loadAssets()
@@ -8018,7 +8309,7 @@ private static void showDialog( boolean upgrade )
                 captionWrap = false;
                 columnProgress = 0;
                 columnCount = 0;
-                caption = caption;
+                GameScreen.caption = caption;
                 captionY = scrollTextY << 10;
                 captionX = textW;
                 for ( int i = 0; i < caption.length(); i++ )

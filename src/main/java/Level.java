@@ -70,7 +70,7 @@ public final class Level
 		}
 
 		jumpCount = 0;
-		GameScreen.getHudLayer().track( hero );
+		GameScreen.getHudLayer().insert( hero );
 		hero.motion.setPosition( 0, GameScreen.screenHeight2 << 10 );
 		hero.motion.vel.posY = -51200;
 		GameScreen.playSound( 0, false );

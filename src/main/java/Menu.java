@@ -58,7 +58,7 @@ public final class Menu extends Sprite {
         timeout = 10 * 1000;
         lastCode = 0;
         total = remaining;
-        spawn.setTarget(GameScreen.getAsset(2, level));
+        spawn.setParent(GameScreen.getAssetAt(2, level));
         spawn.resetView();
         spawn.state = 2;
         icon.setCharIndex(collider.charIndex);
@@ -101,10 +101,10 @@ public final class Menu extends Sprite {
         if (collider.isDirty()) {
             hasTarget = locate(1, position);
             if (locate(2, offset) && spawn.state == 2) {
-                spawn.setTarget(GameScreen.getAsset(2, level));
+                spawn.setParent(GameScreen.getAssetAt(2, level));
                 spawn.resetView();
-                spawn.motion.length();
-                spawn.motion.set(motion.pos.posX + offset.posX, motion.pos.posY
+                spawn.motion.reset();
+                spawn.motion.setPosition(motion.pos.posX + offset.posX, motion.pos.posY
                         + offset.posY);
                 spawn.setTarget(GameLogic.player);
                 spawn.active2 = true;
@@ -179,7 +179,7 @@ public final class Menu extends Sprite {
                 Sprite lab = null;
                 int count = layer.count;
                 for (int iterator = 0; iterator < count; iterator++) {
-                    lab = layer.sprites[iterator];
+                    lab = layer.items[iterator];
                     if (lab.kind == 4 || lab.kind == 2) {
                         if (isTarget(lab)) {
                             if (lab.checkTrigger() || lab.state == 1) {

@@ -5,7 +5,7 @@ public final class NumberDisplay {
     private boolean negative;
     private boolean bold;
     private byte minDigits;
-    public short digitWidth;
+    public short height;
     private byte spacing;
     public int value;
     private int originX;
@@ -38,7 +38,7 @@ public final class NumberDisplay {
             tmpRect.x = originX;
             tmpRect.y = originY;
             tmpRect.w = getTotalWidth();
-            tmpRect.h = digitWidth;
+            tmpRect.h = height;
             if (tmpRect.w == 0 || tmpRect.h == 0
                     || !tmpRect.intersects(GameScreen.fullScreen)) {
                 needsRedraw = true;
@@ -50,7 +50,7 @@ public final class NumberDisplay {
             byte effectiveDigits = (byte) (digitCount - leadingZeros);
             int writeX = originX;
             if (negative) {
-                sheet.drawRegion(g, digitWidth * 10, stepX, digitWidth, writeX,
+                sheet.drawRegion(g, height * 10, stepX, height, writeX,
                         originY);
                 writeX += stepX;
                 totalDigits--;
@@ -64,7 +64,7 @@ public final class NumberDisplay {
                     digit = remaining % 10;
                     remaining /= 10;
                 }
-                sheet.drawRegion(g, digitWidth * digit, stepX, digitWidth,
+                sheet.drawRegion(g, height * digit, stepX, height,
                         cursorX, originY);
                 cursorX -= stepX + spacing;
             }
@@ -73,7 +73,7 @@ public final class NumberDisplay {
         }
     }
 
-    public final void setSheet(GameScreen newSheet) {
+    public final void setImage(GameScreen newSheet) {
         if (sheet != newSheet) {
             sheet = newSheet;
             updateDigitWidth();
@@ -87,7 +87,7 @@ public final class NumberDisplay {
         }
     }
 
-    public final void setMinDigits(byte newMinDigits) {
+    public final void setAlign(byte newMinDigits) {
         if (minDigits != newMinDigits) {
             minDigits = newMinDigits;
             updateDigitCount();
@@ -137,9 +137,9 @@ public final class NumberDisplay {
 
     private void updateDigitWidth() {
         if (sheet == null) {
-            digitWidth = 0;
+            height = 0;
             return;
         }
-        digitWidth = (short) (sheet.getHeight2() / (bold ? 11 : 10));
+        height = (short) (sheet.getHeight2() / (bold ? 11 : 10));
     }
 }

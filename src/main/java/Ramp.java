@@ -70,6 +70,13 @@ public final class Ramp {
 					this.endValue);
 	}
 
+	public final void finish() {
+		this.value = this.endValue;
+		this.elapsed = this.duration;
+		if (this.next != null)
+			this.next.finish();
+	}
+
 	// overshoot past endValue and settle back; with inBonus != 0
 	// array[0] holds at the start for inBonus before the chain runs
 	public final static void setupChain(Ramp[] array, int startValue, int endValue, int inSpeed,

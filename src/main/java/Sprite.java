@@ -153,7 +153,7 @@ public class Sprite extends Entity {
 
 	public int speed;
 	public short facing;
-	public byte bitmask = 0;
+	public byte state = 0;
 	public int angle;
 
 	public CharacterSprite collider = new CharacterSprite();

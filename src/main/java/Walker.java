@@ -61,7 +61,7 @@ public final byte getPriority()
 
 	}
 
-	public final void load( DataInputStream dis )
+	public void load( DataInputStream dis )
 		throws IOException
 	{
 		super.load( dis );
@@ -101,7 +101,7 @@ public final byte getPriority()
 
 	}
 
-	public final void setParent( Entity parent )
+	public void setParent( Entity parent )
 	{
 		super.setParent( parent );
 		Walker wlk = (Walker)parent;
@@ -203,7 +203,7 @@ public final byte getPriority()
 		int radius = GameLogic.computeRadius();
 		int maxDistSq = radius * radius << 10;
 
-		if ((motion.getPosition().lengthSquared() > maxDistSq) && (motion.pos.lengthSquared() <=
+		if ((motion.getSnapshot().lengthSquared() > maxDistSq) && (motion.pos.lengthSquared() <=
 				maxDistSq))
 		{
 			GameLogic.sendAlert( (byte)11 );
@@ -367,7 +367,7 @@ public final byte getPriority()
 				super.collider.reset();
 				super.collider.setCharacter(
 				GameScreen.levelTable[super.collider.charIndex] - 1, true );
-				((Unit)collision.target).setOwner( GameLogic.player );
+				((Unit)collision.target).setTarget( GameLogic.player );
 				target = null;
 
 			}

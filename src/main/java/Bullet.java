@@ -1,0 +1,58 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Bullet
+	extends Sprite
+{
+
+	private short damage;
+	private short hitType;
+	private static Vec2 tmpVec = new Vec2();
+
+	public Bullet()
+	{
+		kind = 13;
+
+	}
+
+	public final void load( DataInputStream dis )
+		throws IOException
+	{
+		super.load( dis );
+		damage = GameScreen.readUnsignedByteValue( dis );
+		hitType = GameScreen.readUnsignedByteValue( dis );
+
+	}
+
+	public final void setParent( Entity parent )
+	{
+		super.setParent( parent );
+		Bullet b = (Bullet)parent;
+		damage = b.damage;
+		hitType = b.hitType;
+
+	}
+
+	public final void step( int dt )
+	{
+		super.step( dt );
+		GameScreen.subtractVectors( tmpVec, motion.pos, GameLogic.player.motion.pos );
+		int reach = GameLogic.computeRadius() + computeRadius();
+
+		if ((GameLogic.mode == 0) && (tmpVec.lengthSquared() <= reach * reach << 10))
+		{
+			GameScreen.spawnEffectAt( 5, x, y );
+			GameLogic.startMode( damage, (byte)hitType );
+			state = 1;
+			active = false;
+
+		}
+		else if (offscreen && checkTrigger())
+		{
+			state = 1;
+
+		}
+
+	}
+
+}

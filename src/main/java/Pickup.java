@@ -1,0 +1,59 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Pickup
+	extends Sprite
+{
+
+	private short points;
+	private byte energyValue;
+	private static Vec2 tmpVec = new Vec2();
+
+	public Pickup()
+	{
+		kind = 12;
+
+	}
+
+	public final void load( DataInputStream dis )
+		throws IOException
+	{
+		super.load( dis );
+		points = GameScreen.readShortValue( dis );
+		energyValue = dis.readByte();
+
+	}
+
+	public final void setParent( Entity parent )
+	{
+		super.setParent( parent );
+		Pickup p = (Pickup)parent;
+		points = p.points;
+		energyValue = p.energyValue;
+
+	}
+
+	public final void step( int dt )
+	{
+		super.step( dt );
+		GameScreen.subtractVectors( tmpVec, motion.pos, GameLogic.player.motion.pos );
+		int reach = GameLogic.computeRadius() + computeRadius();
+
+		if ((GameLogic.mode == 0) && (tmpVec.lengthSquared() <= reach * reach << 10))
+		{
+			GameLogic.emitEvent( points, x, y );
+			GameLogic.energy = (short)Math.max( 0, Math.min( 100, GameLogic.energy + energyValue ) );
+			GameLogic.sendAlert( (byte)16 );
+			state = 1;
+			active = false;
+
+		}
+		else if (offscreen && checkTrigger())
+		{
+			state = 1;
+
+		}
+
+	}
+
+}
