@@ -1140,13 +1140,13 @@ public final class GameScreen {
 			localDataInputStream1.close();
 		} catch (Exception localException6) {
 		}
-		// Load any previously used asset that this stage does not list again
+		// Unload any previously used asset that this stage does not list again
 		for (int i1 = 0; i1 < loadedCount; i1++) {
 			int i2;
 			for (i2 = 0; (i2 < cursorFrame) && (loadedIds[i1] != frameData[i2]); i2++) {
 			}
 			if ((i2 == cursorFrame) && (loadedIds[i1] != 5)) {
-				loadAsset(loadedIds[i1], (byte) 0);
+				unloadChunk(loadedIds[i1], 0);
 			}
 		}
 		System.gc();
