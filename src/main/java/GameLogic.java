@@ -145,7 +145,7 @@ public final class GameLogic {
 	resetPlayer();
 	setRotation(savedAngle);
 	GameScreen.clearSlots();
-	selector.setSpeed(player.collider.charIndex);
+	selector.setAnimation(player.collider.charIndex);
 	selector.visible = false;
 	tick(1);
 	refreshViews();

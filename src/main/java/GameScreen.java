@@ -116,7 +116,7 @@ public final class GameScreen {
 	private static int readyCount;
 	private static byte[] levelOrder;
 	private static int anchorX;
-	private static int panelY;
+	private static int anchorY;
 	private static boolean isSoundMuted;
 	private static GameScreen[] children;
 	private static int leftOffset;
@@ -131,13 +131,13 @@ public final class GameScreen {
 	private static ScriptData[] levelDefs;
 	public static byte lastArgA;
 	public static byte lastArgB;
-	public static GameCanvas canvas;
+	private static GameCanvas canvas;
 	public static Game_SpaceMonkey game;
 	private static int idleThreshold;
 	public static Thread[] threads;
 	public static int currentThreadIndex;
 	private static boolean paused;
-	private static boolean isSkipFrames = true;
+	private static boolean isSkipFrames;
 	public static boolean isHidden;
 	public static Display display;
 	public static int screenHeight2;
@@ -164,7 +164,7 @@ public final class GameScreen {
 	private static boolean soundEnabled;
 	private static boolean vibrationEnabled;
 	private static Player currentPlayer;
-	private static int volumeLevel = 100;
+	private static int volumeLevel;
 	private static int[] charAdvance;
 	private static int[] charY;
 	private static boolean[] charVisible;
@@ -178,10 +178,10 @@ public final class GameScreen {
 	private static CharacterSprite mapBackground;
 	private static CharacterSprite powel;
 	private static CharacterSprite caveg;
-	private static CharacterSprite mapStarSprite;
-	private static CharacterSprite mapFrameSprite;
+	private static CharacterSprite leftIcon;
+	private static CharacterSprite rightIcon;
 	private static CharacterSprite mapCursor;
-	private static CharacterSprite mapBaseSprite;
+	private static CharacterSprite locker;
 	private static CharacterSprite border;
 	private static CharacterSprite[] itemListLayer3;
 	private static Vec2[] monkeySprite;
@@ -249,7 +249,7 @@ public final class GameScreen {
 	private static int softRight;
 	private static int leftPriority;
 	private static int hudScale2;
-	private static char[] emptyLabel = new char[0];
+	private static char[] emptyLabel;
 	private static boolean codeEntryVisible;
 	private static boolean drawLabels;
 	private static byte[] sinTable;
@@ -303,8 +303,8 @@ public final class GameScreen {
 	private static int[] entryOffsets;
 	private static DataInputStream archiveStream;
 	private static byte[] lastEntry;
-	private static byte[] copyBuffer = new byte[1024];
-	private static Hashtable objectCache = new Hashtable();
+	private static byte[] copyBuffer;
+	private static Hashtable objectCache;
 	private static String[] itemNames;
 	private static String[] itemValues;
 	private static int[] itemIds;
@@ -316,26 +316,26 @@ public final class GameScreen {
 	private static GameScreen[] sections;
 	private static byte[] groupFlags;
 	private static short[] sectionIndex;
-	public static byte[] flagsTable;
+	static byte[] flagsTable;
 	private static byte[] byteTable;
 	private static short[] firstValues;
 	private static short[] sceneY;
-	public static int[] sceneKeys;
-	public static byte[] extraBytes;
+	static int[] sceneKeys;
+	static byte[] extraBytes;
 	private static boolean[] chunkLoaded;
 	private static short[] chunkCounts;
-	public static byte[][] chunkTypes;
-	public static short[][][] chunkSpriteIds;
-	public static int[][][] chunkSpritePos;
+	static byte[][] chunkTypes;
+	static short[][][] chunkSpriteIds;
+	static int[][][] chunkSpritePos;
 	private static short[] chunkLayerCounts;
-	public static byte[][] layerTypes;
-	public static short[][][] layerIds;
-	public static int[][][] layerPos;
-	public static short[] levelTable;
-	public static byte[][] overlayTypes;
+	static byte[][] layerTypes;
+	static short[][][] layerIds;
+	static int[][][] layerPos;
+	static short[] levelTable;
+	static byte[][] overlayTypes;
 	private static short[][] overlayFrames;
-	public static short[][][] overlayIds;
-	public static int[][][] overlayTimes;
+	static short[][][] overlayIds;
+	static int[][][] overlayTimes;
 	private static byte[] animCounts;
 	private static boolean[][] animLoaded;
 	private static int[][][] animData;
@@ -348,13 +348,13 @@ public final class GameScreen {
 	private static byte maxLane;
 	private static byte lastOption;
 	private static byte activeLevel;
-	private static int[] itemCounts = new int[60];
+	private static int[] itemCounts;
 	private static boolean levelCompleted;
 	private static boolean isReturnToMenu;
 	private static boolean isPaused;
 	private static boolean finished;
 	private static int pauseCounter;
-	public static int currentState = 2;
+	public static int currentState;
 	public static boolean inputLocked;
 	private static int dialogNextState;
 	private static int dialogReturnState;
@@ -365,13 +365,13 @@ public final class GameScreen {
 	private static int[] stateStack;
 	private static int stateStackSize;
 	private static int animTarget;
-	private static int menuCursor2;
+	private static int menuSelection;
 	private static String[] mainMenuItems;
 	private static String[] pauseMenuItems;
 	private static int hudX;
 	private static int hudY;
 	private static int panelCenterX;
-	private static int logoY;
+	private static int panelLeft;
 	private static int hudScale;
 	private static int hudPosX;
 	private static int hudPosY;
@@ -380,14 +380,14 @@ public final class GameScreen {
 	private static GameScreen[] panels;
 	private static int levelCount;
 	public static boolean isBusy;
-	private static String[] helpLines = new String[3];
+	private static String[] helpLines;
 	private static Vector fileLines;
 	private static String[] lines;
 	public static int nextMenuState;
 	private static String[] commandLabels2;
 	private static String hintText;
 	private static String loadingText;
-	private static String[] dictionaryWords = new String[0];
+	private static String[] dictionaryWords;
 	private static int linkScroll;
 	private static int linkWindow;
 	private static String helpText;
@@ -441,7 +441,7 @@ public final class GameScreen {
 	private static boolean isTargetSet2;
 	private static boolean showPageThree;
 	private static int score;
-	private static Ramp[] introBars;
+	private static Ramp[] leftSlides;
 	private static Ramp[] panelsRight;
 	private static Ramp dialog;
 	private static boolean introActive;
@@ -468,6 +468,18 @@ public final class GameScreen {
 	private static int clipHeight;
 	private static boolean initialized;
 
+
+	static {
+		currentState = 2;
+		isSkipFrames = true;
+		objectCache = new Hashtable();
+		copyBuffer = new byte[1024];
+		itemCounts = new int[60];
+		helpLines = new String[3];
+		dictionaryWords = new String[0];
+		emptyLabel = new char[0];
+		volumeLevel = 100;
+	}
 
 	public GameScreen() {
 	}
@@ -525,7 +537,7 @@ public final class GameScreen {
 	public static void fireGun(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
 		for (int i = 0; i < sprites2.length; i++) {
 			if ((activeTurretMask & 1 << i) == 0) {
-				sprites2[i].setSpeed(paramInt1);
+				sprites2[i].setAnimation(paramInt1);
 				sprites2[i].play(paramInt2, true);
 				sprites2[i].setPosition(paramInt3, paramInt4);
 				sprites2[i].visible = true;
@@ -559,7 +571,7 @@ public final class GameScreen {
 				} else {
 					localCamera.layerMode = false;
 				}
-				localCamera.backView.setSpeed(((Sprite) localCamera.target).collider.charIndex);
+				localCamera.backView.setAnimation(((Sprite) localCamera.target).collider.charIndex);
 				localCamera.backView.play(levelTable[((Sprite) localCamera.target).collider.charIndex] - 1, true);
 				localCamera.follow();
 				animals[i].frontView.visible = true;
@@ -576,7 +588,7 @@ public final class GameScreen {
 				sprites[i].reset();
 				sprites[i].animation.setImage(stages[1]);
 				sprites[i].animation.setValue(paramInt1);
-				sprites[i].animation.setOrigin(paramInt2, paramInt3);
+				sprites[i].animation.setPosition(paramInt2, paramInt3);
 				sprites[i].animation.visible = true;
 				activeEnemyMask |= 1 << i;
 				break;
@@ -708,20 +720,20 @@ public final class GameScreen {
 			sprites[i].reset();
 		}
 		for (int i = 0; i < animals.length; i++) {
-			animals[i].frontView.setSpeed(3);
+			animals[i].frontView.setAnimation(3);
 		}
 		for (int i = 0; i < sprites2.length; i++) {
-			sprites2[i].setSpeed(1);
+			sprites2[i].setAnimation(1);
 		}
 		hud.setImage(stages[1]);
 		hud.setAlign((byte) 6);
-		hud.enableBold();
+		hud.layout();
 		currentScreen.setImage(stages[1]);
 		currentScreen.setAlign((byte) 3);
-		currentScreen.enableBold();
+		currentScreen.layout();
 		backgroundPanel.setImage(stages[0]);
 		bonusTimer = screenHeight2 - (backgroundPanel.height + 5);
-		backgroundPanel.setOrigin(5, bonusTimer);
+		backgroundPanel.setPosition(5, bonusTimer);
 		Object localObject1 = stages[2];
 		Object localObject2 = stages[4];
 		Object localObject3 = stages[5];
@@ -762,12 +774,12 @@ public final class GameScreen {
 		setProgress(0);
 		setEnergy(0);
 		backgroundPanel.visible = false;
-		hud.setOrigin(1, -(hud.height + currentScreen.height));
-		currentScreen.setOrigin(1 + stages[6].getWidth2() + 1, -currentScreen.height);
+		hud.setPosition(1, -(hud.height + currentScreen.height));
+		currentScreen.setPosition(1 + stages[6].getWidth2() + 1, -currentScreen.height);
 		int n = screenHeight3;
 		int i1 = screenHeight2 - ((short) (children[0].getHeight2() + children[3].getHeight2() + maxSpawns * children[1].getHeight2()) + 5);
 		anchorX = n;
-		panelY = i1;
+		anchorY = i1;
 		leftPanel.setup(hud.originY, hud.originY, 1, 0);
 		rightPanel.setup(currentScreen.originY, currentScreen.originY, 1, 0);
 		activePanel.setup(anchorX, anchorX, 1, 0);
@@ -892,13 +904,13 @@ public final class GameScreen {
 		}
 	}
 
-	private static void beginLevelBody() {
+	private static void beginLevel() {
 		setPhase(3);
 		playSound(184550137, false);
 		GameLogic.stopAll();
 	}
 
-	private static void resumeBody() {
+	private static void resumeGame() {
 		GameLogic.launch();
 		animateIn(500);
 		busy = true;
@@ -971,7 +983,7 @@ public final class GameScreen {
 		paramInt2 /= 100;
 		int i = maxSpawns * children[1].getHeight2();
 		paramInt2 = (i * paramInt2 >> 10);
-		paramInt3 = panelY + paramInt3 + (children[1].getHeight2() * maxSpawns);
+		paramInt3 = anchorY + paramInt3 + (children[1].getHeight2() * maxSpawns);
 		int j = anchorX + children[1].getWidth2();
 		paramInt3 -= paramInt2;
 		i = children[0].getWidth2() - (children[1].getWidth2() + children[2].getWidth2());
@@ -1040,7 +1052,7 @@ public final class GameScreen {
 		fullScreen.set(0, 0, screenHeight3, screenHeight2);
 	}
 
-	private static int setArgs(byte paramByte1, byte paramByte2) {
+	private static int startLevel(byte paramByte1, byte paramByte2) {
 		lastArgA = paramByte1;
 		lastArgB = paramByte2;
 		return 44;
@@ -1368,7 +1380,7 @@ public final class GameScreen {
                 break;
             case 4:
                 if ((byte) nextLevel != -1) {
-                    result = setArgs((byte) nextLevel, (byte) 0);
+                    result = startLevel((byte) nextLevel, (byte) 0);
                 } else if (isAutoPlay) {
                     result = 0x2A;
                 } else {
@@ -1389,7 +1401,7 @@ public final class GameScreen {
     /** Whether the given step index has reached the end of the current level */
     private static boolean canAdvance(int code) {
         byte level_index = (byte) scrhat;
-        byte t_index = levelDefs[(byte) level_index].count;
+        byte t_index = levelDefs[(byte) level_index].stageCount;
 
         if (code >= t_index) {
             if (!hasExtraStep) {
@@ -1405,7 +1417,7 @@ public final class GameScreen {
     /** Whether the given step index is the extra step after the end of the current level */
     private static boolean isNextStep(int code) {
         byte level_index = (byte) scrhat;
-        byte t_index = levelDefs[(byte) level_index].count;
+        byte t_index = levelDefs[(byte) level_index].stageCount;
 
         if (code >= t_index) {
             if (hasExtraStep) {
@@ -1420,7 +1432,7 @@ public final class GameScreen {
      * Advances to the next step of the current level, depending on whether the
      * queued step lies inside the level, at its end or on its extra step
      */
-    private static int advanceStep() {
+    private static int nextLevelState() {
         int j;
         int code2 = girlI;
         int result = 0;
@@ -1435,15 +1447,15 @@ public final class GameScreen {
         int level_index2 = girlI;
 
         if (result == 0) {
-            setArgs(levelDefs[(byte) level_index].data[(byte) level_index2], (byte) 0);
+            startLevel(levelDefs[(byte) level_index].stages[(byte) level_index2], (byte) 0);
 
             setLevel((byte) level_index);
             setPhase((byte) level_index2);
         } else if (result == 1) {
-            setArgs(levelDefs[(byte) level_index].paramA, (byte) 1);
+            startLevel(levelDefs[(byte) level_index].paramA, (byte) 1);
             setLevel((byte) level_index);
         } else {
-            setArgs(levelDefs[(byte) level_index].paramB, (byte) 2);
+            startLevel(levelDefs[(byte) level_index].paramB, (byte) 2);
             setLevel((byte) level_index);
         }
         j = 0x2C;
@@ -1788,13 +1800,13 @@ public final class GameScreen {
                                        advance = true;
                                     } else if (captionWrap) {
                                        if (introTimer < 700 && introTimer + frameTime >= 700) {
-                                          Ramp.setupChainTwo(introBars, captionX, screenHeight3, 700, 0);
+                                          Ramp.setupChainTwo(leftSlides, captionX, screenHeight3, 700, 0);
                                        } else if (introTimer >= 700) {
-                                          if (introBars[0].isDone()) {
+                                          if (leftSlides[0].isDone()) {
                                              advance = true;
                                           } else {
-                                             introBars[0].advance(frameTime);
-                                             captionX = introBars[0].getValue();
+                                             leftSlides[0].advance(frameTime);
+                                             captionX = leftSlides[0].getValue();
                                           }
                                        }
 
@@ -1830,17 +1842,17 @@ public final class GameScreen {
                                        introTimer += frameTime;
                                        if (skipPressed || introTimer > 15000) {
                                           isSkipFrames2 = true;
-                                          Ramp.setupChainTwo(introBars, 0, screenHeight3, 700, 0);
+                                          Ramp.setupChainTwo(leftSlides, 0, screenHeight3, 700, 0);
                                        }
-                                    } else if (skipPressed || introBars[0].isDone()) {
+                                    } else if (skipPressed || leftSlides[0].isDone()) {
                                        advance = true;
                                     }
                                  } else if (pageMode == 2) {
-                                    if (!isSkipFrames2 && (skipPressed || introBars[0].isDone() && panelsRight[0].isDone())) {
+                                    if (!isSkipFrames2 && (skipPressed || leftSlides[0].isDone() && panelsRight[0].isDone())) {
                                        advance = true;
                                     }
 
-                                    introBars[0].advance(frameTime);
+                                    leftSlides[0].advance(frameTime);
                                     panelsRight[0].advance(frameTime);
                                  } else if (messageIndex == 11) {
                                     dialogDone = true;
@@ -1849,8 +1861,8 @@ public final class GameScreen {
                                  if (advance) {
                                     nextState();
                                  } else {
-                                    introBars[0].advance(frameTime);
-                                    menuTop = introBars[0].getValue();
+                                    leftSlides[0].advance(frameTime);
+                                    menuTop = leftSlides[0].getValue();
                                  }
                               }
                            }
@@ -1945,7 +1957,7 @@ public final class GameScreen {
                                  backgroundPanel.visible = false;
                               }
 
-                              backgroundPanel.setOrigin(effects[0].getValue(), leftBarSegments[0].getValue());
+                              backgroundPanel.setPosition(effects[0].getValue(), leftBarSegments[0].getValue());
                            }
 
                            for(int index = 0; index < sprites.length; ++index) {
@@ -2115,7 +2127,7 @@ public final class GameScreen {
                                        byte lane = currentLane;
                                        ScriptData laneDef = levelDefs[lane];
                                        boolean practice = difficulty2 == 2 || difficulty2 == 1;
-                                       boolean lastOfLane = currentStep == laneDef.count - 1 && maxLane <= lane;
+                                       boolean lastOfLane = currentStep == laneDef.stageCount - 1 && maxLane <= lane;
                                        showPageFive = GameLogic.score >= checkpointB && !practice;
                                        showPageFour = isLevelWon() && !practice;
                                        showPageNine = lastOfLane;
@@ -2126,8 +2138,8 @@ public final class GameScreen {
                                        byte level = currentLevelIndex;
                                        showPageThree = score > itemCounts[level] && itemCounts[level] != 0;
 
-                                       for(int index = 0; index < laneDef.count; ++index) {
-                                          byte stage = laneDef.data[(byte)index];
+                                       for(int index = 0; index < laneDef.stageCount; ++index) {
+                                          byte stage = laneDef.stages[(byte)index];
                                           if (currentLevelIndex == stage) {
                                              if (hasUnlocked(stage)) {
                                                 isTargetSet2 = false;
@@ -2189,9 +2201,9 @@ public final class GameScreen {
                                           }
 
                                           levelCompleted = true;
-                                          if (stepIndex + 1 < levelDefs[lane].count) {
+                                          if (stepIndex + 1 < levelDefs[lane].stageCount) {
                                              setPhase((byte)(stepIndex + 1));
-                                             nextLevel = (short)levelDefs[lane].data[(byte)(stepIndex + 1)];
+                                             nextLevel = (short)levelDefs[lane].stages[(byte)(stepIndex + 1)];
                                           } else {
                                              if (maxLane < currentLane + 1 && currentLane < 5) {
                                                 maxLane = (byte)(currentLane + 1);
@@ -2210,7 +2222,7 @@ public final class GameScreen {
                                           updateProgress(currentLevelIndex, passed, won, score, collectedFlags);
                                        }
 
-                                       if (currentLevelIndex == finalLane.data[(byte)(finalLane.count - 1)]) {
+                                       if (currentLevelIndex == finalLane.stages[(byte)(finalLane.stageCount - 1)]) {
                                           currentLane = -1;
                                           currentStep = 0;
                                           levelCompleted = true;
@@ -2233,24 +2245,24 @@ public final class GameScreen {
                               if (difficulty2 == 4) {
                                  if (GameLogic.getKillCount() != 0 || GameLogic.energy != 100) {
                                     GameLogic.pauseGame();
-                                    beginLevelBody();
+                                    beginLevel();
                                  }
                               } else if (difficulty2 == 3) {
                                  if (GameLogic.energy <= 0) {
                                     GameLogic.pauseGame();
-                                    beginLevelBody();
+                                    beginLevel();
                                  }
                               } else if (GameLogic.energy <= 0) {
                                  GameLogic.pauseGame();
-                                 resumeBody();
+                                 resumeGame();
                               } else if (GameLogic.isWaveDone()) {
                                  Layer playerLayer = groups[4];
                                  if (playerLayer.count == 1) {
                                     GameLogic.pauseGame();
                                     if (difficulty2 != 2 && timePercent(GameLogic.score) < 102400) {
-                                       resumeBody();
+                                       resumeGame();
                                     } else {
-                                       beginLevelBody();
+                                       beginLevel();
                                     }
                                  }
                               }
@@ -2449,7 +2461,7 @@ public final class GameScreen {
                                  effects[1].setup(16, 20, 50, 100);
                                  effects[1].next = effects[2];
                                  effects[2].setup(20, -bounce, 500, 0);
-                                 backgroundPanel.setOrigin(effects[0].getValue(), leftBarSegments[0].getValue());
+                                 backgroundPanel.setPosition(effects[0].getValue(), leftBarSegments[0].getValue());
                               }
 
                               if (combo == 0) {
@@ -2486,7 +2498,7 @@ public final class GameScreen {
 
                            if (cheatsEnabled && isActionFired(1024)) {
                               GameLogic.score = Math.max(checkpointA, checkpointB);
-                              beginLevelBody();
+                              beginLevel();
                            }
                         }
 
@@ -2494,7 +2506,7 @@ public final class GameScreen {
                         nextMenuState = currentState != 50 ? (code = (byte)difficulty) != 0 ? codeToValue(code) : 0 : 0;
                         if (leftRailBars != null && (!leftRailBars[0].isDone() || !rightRailBars[0].isDone() || !panelRamps[0].isDone() || !bottomMenus[0].isDone())) {
                            updateScroll(delta);
-                        } else if (isLastPage && (leftRailBars[0].getValue() < screenHeight2 || rightRailBars[0].getValue() < screenHeight2) && (menuCursor2 += delta) >= animTarget) {
+                        } else if (isLastPage && (leftRailBars[0].getValue() < screenHeight2 || rightRailBars[0].getValue() < screenHeight2) && (menuSelection += delta) >= animTarget) {
                            int barHeight = lineHeight;
                            int bottom = screenHeight2;
                            int quarter = barHeight / 4;
@@ -2611,10 +2623,10 @@ public final class GameScreen {
                                  creditsActive = false;
                                  inTitleScreen = false;
                               } else {
-                                 nextMenuState = advanceStep();
+                                 nextMenuState = nextLevelState();
                               }
                            } else {
-                              nextMenuState = advanceStep();
+                              nextMenuState = nextLevelState();
                            }
                         }
                      } else if (currentState == 47) {
@@ -2636,8 +2648,8 @@ public final class GameScreen {
                            for(int lane = 0; lane < 5; ++lane) {
                               ScriptData laneDef = levelDefs[(byte)lane];
 
-                              for(int stage = 0; stage < laneDef.count; ++stage) {
-                                 if (laneDef.data[(byte)stage] == level) {
+                              for(int stage = 0; stage < laneDef.stageCount; ++stage) {
+                                 if (laneDef.stages[(byte)stage] == level) {
                                     laneIndex = lane;
                                     stepIndex = stage;
                                     break;
@@ -2646,13 +2658,13 @@ public final class GameScreen {
 
                               if (laneDef.paramA == level) {
                                  laneIndex = lane;
-                                 stepIndex = laneDef.count;
+                                 stepIndex = laneDef.stageCount;
                                  break;
                               }
 
                               if (laneDef.paramB == level) {
                                  laneIndex = lane;
-                                 stepIndex = laneDef.count + 1;
+                                 stepIndex = laneDef.stageCount + 1;
                                  break;
                               }
                            }
@@ -2662,7 +2674,7 @@ public final class GameScreen {
                               setPhase((byte)stepIndex);
                            }
 
-                           nextMenuState = setArgs(level, levelMode);
+                           nextMenuState = startLevel(level, levelMode);
                         }
                      } else if (backPressed) {
                         if (currentState == 22) {
@@ -2685,13 +2697,13 @@ public final class GameScreen {
 
                      if (currentState == 40) {
                         if (atEnd) {
-                           byte firstStage = levelDefs[0].data[0];
+                           byte firstStage = levelDefs[0].stages[0];
                            reset();
                            currentLane = 0;
                            currentStep = 0;
                            hasSave = true;
                            save();
-                           nextMenuState = setArgs(firstStage, (byte)0);
+                           nextMenuState = startLevel(firstStage, (byte)0);
                         }
                      } else if (currentState == 42 && atEnd) {
                         nextMenuState = 48;
@@ -2797,10 +2809,10 @@ public final class GameScreen {
                                        nextMenuState = 45;
                                     }
                                  } else {
-                                    toggleOption(1);
+                                    applyOption(1);
                                  }
                               } else {
-                                 toggleOption(0);
+                                 applyOption(0);
                               }
 
                               menuOptions = buildOptionsMenu();
@@ -2853,7 +2865,7 @@ public final class GameScreen {
                                  levelMode = 1;
                               }
 
-                              nextMenuState = setArgs((byte)selection, (byte)levelMode);
+                              nextMenuState = startLevel((byte)selection, (byte)levelMode);
                               break;
                            }
                            case 60:
@@ -3020,7 +3032,7 @@ public final class GameScreen {
 
                            // Bounce the logo in over 1.5 seconds.
                            int bounceTime = hudScale % 500 - 250;
-                           hudY = logoY * (bounceTime * bounceTime) / 62500;
+                           hudY = panelLeft * (bounceTime * bounceTime) / 62500;
                            hudX = screenHeight3 - panelCenterX + panelCenterX * (1500 - hudScale) / 1500;
                            activeScreen = panels[0];
                            break;
@@ -3302,16 +3314,16 @@ public final class GameScreen {
                             int width = children[0].getWidth();
                             int topHeight = children[0].getHeight();
                             int height = topHeight + maxSpawns * children[1].getHeight() + children[3].getHeight();
-                            hudBox.set(anchorX, panelY, width, height);
+                            hudBox.set(anchorX, anchorY, width, height);
                         }
                         if (hudBox.w != 0 && hudBox.h != 0 && hudBox.intersects(fullScreen)) {
                             int rightX = children[0].getWidth() - children[2].getWidth();
                             int topHeight = children[0].getHeight();
-                            children[0].drawImage(buffer, anchorX, panelY);
-                            children[3].drawImage(buffer, anchorX, panelY + topHeight + children[1].getHeight() * maxSpawns);
+                            children[0].drawImage(buffer, anchorX, anchorY);
+                            children[3].drawImage(buffer, anchorX, anchorY + topHeight + children[1].getHeight() * maxSpawns);
                             for (int row = 0; row < maxSpawns; row++) {
-                                children[1].drawImage(buffer, anchorX, panelY + topHeight + row * children[1].getHeight());
-                                children[2].drawImage(buffer, anchorX + rightX, panelY + topHeight + row * children[2].getHeight());
+                                children[1].drawImage(buffer, anchorX, anchorY + topHeight + row * children[1].getHeight());
+                                children[2].drawImage(buffer, anchorX + rightX, anchorY + topHeight + row * children[2].getHeight());
                             }
                             drawHealthBar(buffer, leftOffset, hudAlpha << 10, topHeight);
                             drawHealthBar(buffer, bannerOffset, energy << 10, topHeight);
@@ -3348,7 +3360,7 @@ public final class GameScreen {
                         }
                     }
                     if (!isLastPage) {
-                        paintText(buffer);
+                        drawDialog(buffer);
                     }
                     if (!dialogDone) {
                         if (introActive) {
@@ -3396,11 +3408,11 @@ public final class GameScreen {
                                     }
                                 }
                             } else if (pageMode == 1) {
-                                paintText(buffer);
+                                drawDialog(buffer);
                             } else if (pageMode == 2) {
                                 int textY = (screenHeight2 - (lineHeight << 1)) / 2;
                                 int subtitleX = panelsRight[0].getValue();
-                                int titleX = introBars[0].getValue();
+                                int titleX = leftSlides[0].getValue();
                                 drawText(buffer, labels[messageIndex], titleX, textY);
                                 int subtitleY = textY + lineHeight;
                                 drawText(buffer, scoreText, subtitleX, subtitleY);
@@ -3573,7 +3585,7 @@ public final class GameScreen {
                     }
                     if (flagI) {
                         drawSoftKeys(buffer);
-                        paintText(buffer);
+                        drawDialog(buffer);
                     }
                     if (listActive) {
                         drawSoftKeys(buffer);
@@ -3619,7 +3631,7 @@ public final class GameScreen {
                     }
                     if (codeEntryVisible) {
                         drawSoftKeys(buffer);
-                        paintText(buffer);
+                        drawDialog(buffer);
                         codeX = hudX2 + (screenHeight3 - codeWidth) / 2;
                         drawText(buffer, String.valueOf(codeChars), codeX, codeY);
                         // underline under the character being edited
@@ -3629,7 +3641,7 @@ public final class GameScreen {
                     }
                     if (creditsActive) {
                         drawSoftKeys(buffer);
-                        paintText(buffer);
+                        drawDialog(buffer);
                     }
                     if (inTitleScreen) {
                         if (hitCount == 0) {
@@ -3694,7 +3706,7 @@ public final class GameScreen {
         return threads[currentThreadIndex] == null;
     }
 
-    private static void startThread(int threadIndex) {
+    private static void startLoading(int threadIndex) {
         currentThreadIndex = threadIndex;
         threads[threadIndex] = new Thread(game);
         threads[threadIndex].start();
@@ -3799,15 +3811,15 @@ public final class GameScreen {
                 byte m = (byte) scrhat;
                 ScriptData listData = levelDefs[m];
                 boolean sp = true;
-                for (int i = 0; i < listData.count; i++) {
-                    if (!hasUnlocked(listData.data[(byte) i])) {
+                for (int i = 0; i < listData.stageCount; i++) {
+                    if (!hasUnlocked(listData.stages[(byte) i])) {
                         sp = false;
                         break;
                     }
                 }
                 hasExtraStep = sp;
                 byte caret = (byte) scrhat;
-                menuRamps = levelDefs[caret].count;
+                menuRamps = levelDefs[caret].stageCount;
                 if (hasExtraStep) {
                     menuRamps++;
                 }
@@ -3871,8 +3883,8 @@ public final class GameScreen {
                     powel.render(g);
                 }
                 if (i > render) {
-                    mapBaseSprite.setOffset(levelX, levelY);
-                    mapBaseSprite.render(g);
+                    locker.setOffset(levelX, levelY);
+                    locker.render(g);
                 }
             }
         }
@@ -3912,7 +3924,7 @@ public final class GameScreen {
         drawOverlay(g);
         String prevOfPercent = null;
 
-        if (girlI < levelDefs[(byte) scrhat].count) {
+        if (girlI < levelDefs[(byte) scrhat].stageCount) {
             prevOfPercent = num[girlI];
         } else if (canAdvance(girlI)) {
             prevOfPercent = textSoundBtn;
@@ -3948,13 +3960,13 @@ public final class GameScreen {
             stringY += lineHeight;
 
             if (showLeftIcon) {
-                mapStarSprite.setOffset(stringX, stringY);
-                mapStarSprite.render(g);
+                leftIcon.setOffset(stringX, stringY);
+                leftIcon.render(g);
             }
 
             if (showRightIcon) {
-                mapFrameSprite.setOffset(rightIconOffset + stringX, stringY);
-                mapFrameSprite.render(g);
+                rightIcon.setOffset(rightIconOffset + stringX, stringY);
+                rightIcon.render(g);
             }
         }
     }
@@ -4046,7 +4058,7 @@ public final class GameScreen {
             k = levelDefs[m].paramB;
         } else {
             byte m = (byte) scrhat;
-            k = levelDefs[m].data[(byte) active];
+            k = levelDefs[m].stages[(byte) active];
         }
 
         int itemCount = 0;
@@ -4581,7 +4593,7 @@ public final class GameScreen {
         return ("true".equals(value) || "1".equals(value)) ? true : false;
     }
 
-    private static void startTimer(int duration) {
+    private static void setTimer(int duration) {
         // Start timer 1 without a repeat period
         taskEgg[1] = 0;
         msecTimes[1] = duration;
@@ -6043,7 +6055,7 @@ public final class GameScreen {
 		loadingLabel = key;
 	}
 
-	private static void openScreen(String text)
+	private static void showMessage(String text)
 	{
 		if (!flagI && !listActive)
 			openMenu();
@@ -7006,14 +7018,14 @@ public final class GameScreen {
     case 44:
       queueText(readString(570360083), screenHeight2 >> 1);
       isBusy = true;
-      startThread(1);
+      startLoading(1);
       break;
     case 48:
     case 49:
       stopSound();
       queueText(readString(570360083), screenHeight2 >> 1);
       isBusy = true;
-      startThread(2);
+      startLoading(2);
       break;
     default:
       break;
@@ -7027,7 +7039,7 @@ public final class GameScreen {
       resetFlags();
       closeMenu();
       layoutPanels();
-      menuCursor2 = 0;
+      menuSelection = 0;
       boolean layoutWasPending = textLayoutPending;
       if (textLayoutPending)
       {
@@ -7088,9 +7100,9 @@ public final class GameScreen {
           panels[2] = currentScreen2;
           hudScale = 0;
           panelCenterX = screenHeight3 + currentScreen2.getWidth() >> 1;
-          logoY = (screenHeight2 - height) / 2;
+          panelLeft = (screenHeight2 - height) / 2;
           hudPosX = (screenHeight3 - currentScreen2.getWidth()) / 2;
-          hudPosY = logoY;
+          hudPosY = panelLeft;
           playSound(184550136, false);
           break;
         }
@@ -7098,20 +7110,20 @@ public final class GameScreen {
         hudScale = 0;
         hudX = hudPosX;
         hudY = hudPosY;
-        startTimer(250);
+        setTimer(250);
         taskEgg[1] = 250;
         break;
       case 11:
         activeScreen = currentScreen2;
-        startTimer(800);
+        setTimer(800);
         break;
       case 12:
         queueText(readString(570360083), hudPosY + currentScreen2.getHeight() + lineHeight + 10);
-        startThread(0);
+        startLoading(0);
         break;
       case 13:
         hudScale = 0;
-        startTimer(1000);
+        setTimer(1000);
         break;
       case 21:
         stopSound();
@@ -7160,10 +7172,10 @@ public final class GameScreen {
         commands = 2;
         break;
       case 28:
-        openScreen(readString(570360100));
+        showMessage(readString(570360100));
         break;
       case 29:
-        openScreen(new StringBuffer().append(replaceAll(readString(570360099), "%s", version)).append("\n\n")
+        showMessage(new StringBuffer().append(replaceAll(readString(570360099), "%s", version)).append("\n\n")
             .toString());
         removeCached(570360099);
         break;
@@ -7180,7 +7192,7 @@ public final class GameScreen {
             dialogText.substring(0, separator);
             dialogText.substring(separator + 1);
           }
-          openScreen(dialogText);
+          showMessage(dialogText);
           if (dialogNextState != 0)
           {
             commands = 9;
@@ -7193,14 +7205,14 @@ public final class GameScreen {
         {
           String[] args = {String.valueOf(readString(570360249)), String.valueOf(0)};
           String text = formatString(replaceAll(null, "|", "\n"), args);
-          openScreen(text);
+          showMessage(text);
           commands = 1;
           break;
         }
       case 35:
         {
           String text = replaceAll(null, "|", "\n");
-          openScreen(formatString(text, new String[]{demoUrl}));
+          showMessage(formatString(text, new String[]{demoUrl}));
           stateStackSize = 0;
           commands = 1;
           break;
@@ -7208,13 +7220,13 @@ public final class GameScreen {
       case 36:
         {
           String text = replaceAll(null, "|", "\n");
-          openScreen(text);
+          showMessage(text);
           stateStackSize = 0;
           commands = 1;
           break;
         }
       case 37:
-        openScreen(null);
+        showMessage(null);
         break;
       case 38:
       case 39:
@@ -7222,7 +7234,7 @@ public final class GameScreen {
         stateStackSize = 0;
         break;
       case 40:
-        showText(readString(570360081));
+        showScrollText(readString(570360081));
         closeMenu();
         commands = 1;
         break;
@@ -7237,20 +7249,20 @@ public final class GameScreen {
           mapBackground.setOffset(screenHeight3 / 2, screenHeight2 / 2);
           powel.setCharIndex(2);
           powel.setCharacter(3, true);
-          mapStarSprite.setCharIndex(2);
-          mapStarSprite.setCharacter(5, true);
+          leftIcon.setCharIndex(2);
+          leftIcon.setCharacter(5, true);
           caveg.setCharIndex(2);
           caveg.setCharacter(4, true);
-          mapFrameSprite.setCharIndex(2);
-          mapFrameSprite.setCharacter(6, true);
+          rightIcon.setCharIndex(2);
+          rightIcon.setCharacter(6, true);
           mapCursor.setCharIndex(2);
           mapCursor.setCharacter(1, true);
-          mapBaseSprite.setCharIndex(2);
-          mapBaseSprite.setCharacter(0, true);
+          locker.setCharIndex(2);
+          locker.setCharacter(0, true);
           border.setCharIndex(2);
           border.reset();
           border.setCharacter(2, true);
-          mapStarSprite.clearFrame();
+          leftIcon.clearFrame();
           rightIconOffset = levelTable[2];
           for (int i = 0; i < 5; i++)
           {
@@ -7260,13 +7272,13 @@ public final class GameScreen {
             ScriptData group = levelDefs[(byte) i];
             // Bit 1: every level of the group cleared, bit 2: every level with bonus
             keylessCyp[i] = 3;
-            for (int j = 0; j < group.count; j++)
+            for (int j = 0; j < group.stageCount; j++)
             {
-              if (!hasUnlocked(group.data[(byte) j]))
+              if (!hasUnlocked(group.stages[(byte) j]))
               {
                 keylessCyp[i] &= ~1;
               }
-              if (!hasMarked(group.data[(byte) j]))
+              if (!hasMarked(group.stages[(byte) j]))
               {
                 keylessCyp[i] &= ~2;
               }
@@ -7297,22 +7309,22 @@ public final class GameScreen {
           break;
         }
       case 42:
-        showText(readString(570360082));
+        showScrollText(readString(570360082));
         closeMenu();
         commands = 1;
         break;
       case 45:
-        openScreen(readString(570360137));
+        showMessage(readString(570360137));
         commands = 9;
         break;
       case 47:
         if (finished)
         {
-          openScreen(readString(570360084));
+          showMessage(readString(570360084));
         }
         else
         {
-          openScreen(readString(570360096));
+          showMessage(readString(570360096));
         }
         commands = 9;
         break;
@@ -7338,7 +7350,7 @@ public final class GameScreen {
               .append(hasCurrentBonus() && !lastLevels ? readString(570360127) : "")
               .append(finalUnlocked ? new StringBuffer().append("\n\n").append(readString(0)).toString() : "")
               .toString();
-          openScreen(text);
+          showMessage(text);
           commands = 1;
           stateStackSize = 0;
           break;
@@ -7402,12 +7414,12 @@ public final class GameScreen {
                   ? new StringBuffer().append(readString(570360126)).append("\n\n").toString() : "")
               .append(hasMarked((byte) selection) && !lastLevels ? readString(570360127) : "")
               .toString();
-          openScreen(text);
+          showMessage(text);
           commands = 1;
           break;
         }
       case 54:
-        openScreen(null);
+        showMessage(null);
         commands = 4;
         break;
       case 60:
@@ -7442,15 +7454,15 @@ public final class GameScreen {
           break;
         }
       case 62:
-        openScreen(null);
+        showMessage(null);
         commands = 4;
         break;
       case 63:
-        openScreen(null);
+        showMessage(null);
         commands = 4;
         break;
       case 64:
-        openScreen(null);
+        showMessage(null);
         commands = 4;
         break;
       default:
@@ -7478,7 +7490,7 @@ public final class GameScreen {
     stateStack[stateStackSize++] = currentState | selection << 16;
   }
 
-  private static void toggleOption(int option)
+  private static void applyOption(int option)
   {
     boolean newVibration;
     if (option == 0)
@@ -7613,10 +7625,10 @@ public final class GameScreen {
     mapBackground = new CharacterSprite();
     powel = new CharacterSprite();
     caveg = new CharacterSprite();
-    mapStarSprite = new CharacterSprite();
-    mapFrameSprite = new CharacterSprite();
+    leftIcon = new CharacterSprite();
+    rightIcon = new CharacterSprite();
     mapCursor = new CharacterSprite();
-    mapBaseSprite = new CharacterSprite();
+    locker = new CharacterSprite();
     border = new CharacterSprite();
     itemListLayer3 = new CharacterSprite[5];
     monkeySprite = new Vec2[5];
@@ -7634,7 +7646,7 @@ public final class GameScreen {
     panelAvailable[0] = true;
     buttons = new Ramp[3];
     labels = new String[11];
-    introBars = new Ramp[3];
+    leftSlides = new Ramp[3];
     panelsRight = new Ramp[3];
     linkWindow = (screenHeight2 - (screenHeight2 >> 2) - 16) / 15;
   }
@@ -7882,7 +7894,7 @@ public final class GameScreen {
             return false;
     }
 
-   private static void showText( String text )
+   private static void showScrollText( String text )
     {
         resetFlags();
         creditsActive = true;
@@ -8157,7 +8169,7 @@ private static void scrollText( int elapsed )
         }    
 }
     
-private static void paintText( Graphics g )
+private static void drawDialog( Graphics g )
     {
         if ( hasFrame )
         {
@@ -8251,9 +8263,9 @@ private static void paintText( Graphics g )
         labels[10]= readString(0x21FF0140);
         discardAfterUse = false;
 
-        for ( int i = 0; i < introBars.length; i++ )
+        for ( int i = 0; i < leftSlides.length; i++ )
         {
-            introBars[i] = new Ramp();
+            leftSlides[i] = new Ramp();
             panelsRight[i] = new Ramp();
         }
     }
@@ -8326,7 +8338,7 @@ private static void showDialog( boolean upgrade )
             {
                 int scoreWidthL = measureText( labels[messageIndex] );
                 int scoreWidthR = measureText( scoreText );
-                Ramp.setupChainEase( introBars, -scoreWidthL, screenHeight3, 300 );  
+                Ramp.setupChainEase( leftSlides, -scoreWidthL, screenHeight3, 300 );  
                 Ramp.setupChainEase( panelsRight, -scoreWidthR, screenHeight3, 400 );
                 pageMode = 2;
                 return;
@@ -8341,8 +8353,8 @@ private static void showDialog( boolean upgrade )
                 pageBox.h -= pageBox.y * 2;
                 layoutText( labels[messageIndex], pageBox, false, false, true );  
                 isLastPage = true;
-                Ramp.setupChain( introBars, -screenHeight3, 0, 700, 0 );
-                menuTop = introBars[0].getValue();
+                Ramp.setupChain( leftSlides, -screenHeight3, 0, 700, 0 );
+                menuTop = leftSlides[0].getValue();
                 pageMode = 1;
                 return;
             }

@@ -20,7 +20,7 @@ public final class NumberDisplay {
         String valText = String.valueOf(value);
     }
 
-    public final void setOrigin(int newX, int newY) {
+    public final void setPosition(int newX, int newY) {
         originX = newX;
         originY = newY - 10;
     }
@@ -80,7 +80,7 @@ public final class NumberDisplay {
         }
     }
 
-    public final void enableBold() {
+    public final void layout() {
         if (!bold) {
             bold = true;
             updateDigitWidth();

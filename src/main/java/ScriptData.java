@@ -1,25 +1,25 @@
 import java.io.DataInputStream;
 
 public final class ScriptData {
-	public byte count;
-	public byte[] data;
+	public byte stageCount;
+	public byte[] stages;
 	public byte paramA;
 	public byte paramB;
 
 	public ScriptData() {
-		data = null;
+		stages = null;
 	}
 
 	public final void readFrom(DataInputStream stream) {
 		int opcode;
 
-		count = (byte) GameScreen.readUnsignedByteValue(stream);
+		stageCount = (byte) GameScreen.readUnsignedByteValue(stream);
 
-		data = new byte[count];
+		stages = new byte[stageCount];
 
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < stageCount; i++) {
 			opcode = GameScreen.readUnsignedByteValue(stream);
-			data[i] = (byte) opcode;
+			stages[i] = (byte) opcode;
 		}
 
 		paramA = (byte) GameScreen.readUnsignedByteValue(stream);

@@ -44,7 +44,7 @@ public final class SpriteView {
         sprite.updateFrame(newFrame);
     }
 
-    public final void setSpeed(int newSpeed) {
+    public final void setAnimation(int newSpeed) {
         sprite.setCharIndex(newSpeed);
     }
 
