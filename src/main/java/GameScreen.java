@@ -7077,6 +7077,7 @@ public final class GameScreen {
     {
       resetFlags();
       openMenu();
+      pauseCounter = 1000;
     }
     else
     {
