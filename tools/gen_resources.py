@@ -11,6 +11,7 @@ After writing, every file is read back by verify() the way the Java code reads i
 Needs Pillow (only to render the bitmap font) and the DejaVu Sans Mono Bold font.
 """
 import os
+import re
 import struct
 import sys
 import zlib
@@ -18,7 +19,6 @@ import zlib
 OUT = sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 FONT_TTF = '/usr/share/fonts/truetype/dejavu/DejaVuSansMono-Bold.ttf'
 
-LOCALE_ARCHIVE = 2            # strings live in archive /2
 ASSET_BASE = 0x03001000       # assetOffsets[t] = ASSET_BASE + t * 0x100 (type 3, root files)
 
 files = {}                    # name (hex of id & 0x7fff) -> bytes
@@ -173,6 +173,87 @@ STRINGS = {
 }
 MESSAGE_BASE = 0x157
 
+# Spanish strings (archive /3): the same ids as STRINGS, ASCII only (the bitmap font has no accents).
+STRINGS_ES = {
+    0x100: 'Si',
+    0x101: 'No',
+    0x102: 'Aceptar',
+    0x103: 'Elegir',
+    0x104: 'Atras',
+    0x107: 'Space Monkey',
+    0x10C: 'Supervivencia!\nAtrapa todo lo que puedas. El nivel termina cuando se agota tu energia.',
+    0x10D: 'Sin fallos!\nNo dejes escapar ni un solo objeto y que no te golpeen.',
+    0x10E: 'Fin del Juego',
+    0x111: ('Muy por encima de la Tierra, un pequeno mono flota entre las estrellas.\n\n'
+            'Su cohete se hizo pedazos, y las provisiones que llevaba flotan ahora '
+            'por todo el espacio.\n\n'
+            'Gira, atrapa todo lo que puedas y esquiva la chatarra espacial!\n\n'
+            'Supera todos los niveles de un mundo para volar al siguiente.'),
+    0x112: ('Con todas las cajas de provisiones atrapadas, el pequeno cohete vuelve a estar entero.\n\n'
+            'Space Monkey dice adios a las estrellas y por fin vuelve a casa.\n\n'
+            'Gracias por jugar!'),
+    0x113: 'Cargando...',
+    0x114: 'Nivel fallido.\nIntentar de nuevo?',
+    0x117: 'Nivel Extra',
+    0x118: 'Nivel',
+    0x119: 'Supervivencia %d',
+    0x11A: 'Sin Fallos %d',
+    0x11B: 'Mundo completado!\nUn nuevo mundo ya esta abierto en el mapa.',
+    0x11C: 'Nueva mejor puntuacion en este nivel!',
+    0x11D: 'Gana todos los niveles de un mundo para abrir su nivel Premio!.',
+    0x11F: 'Salir del juego?',
+    0x120: 'Reiniciar este nivel?',
+    0x121: 'Volver al menu principal?',
+    0x123: 'Space Monkey\nVersion %s\n\nUn juego para telefonos Java ME.',
+    0x124: ('Izquierda y Derecha (o 4 y 6) hacen girar a Space Monkey.\n\n'
+            'Atrapa los objetos que pasan flotando y mantente lejos de la chatarra espacial.\n\n'
+            'Alcanza la puntuacion objetivo para superar un nivel.\n\n'
+            'Pulsa la tecla de funcion derecha para hacer una pausa.'),
+    0x12B: 'Reiniciar',
+    0x12D: 'Sonido: Si',
+    0x12E: 'Sonido: No',
+    0x12F: 'Vibracion: Si',
+    0x130: 'Vibracion: No',
+    0x131: 'Acerca de',
+    0x132: 'Jugar',
+    0x133: 'Continuar',
+    0x134: 'Opciones',
+    0x135: 'Salir',
+    0x136: 'Menu Principal',
+    0x137: 'Ayuda',
+    0x139: 'Elige un mundo con las flechas y pulsa Elegir.',
+    0x13A: 'Extras',
+    0x13B: 'Nivel Superado',
+    0x13C: 'Perfecto!',
+    0x13D: 'Mundo Perfecto!',
+    0x13E: 'Meta Alcanzada!',
+    0x13F: 'Premio!',
+    0x140: 'Nivel Fallido',
+    0x141: 'Puntos',
+    0x144: 'Mejor: %d',
+    0x148: 'Borrar Progreso',
+    0x149: 'Borrar todo el progreso?\nSe perderan todos los niveles y puntuaciones.',
+    0x157: 'Bienvenido al espacio!\nAtrapa los objetos y esquiva la chatarra.',
+    0x158: 'Cuidado, viene mas chatarra!',
+    0x159: 'Muy bien atrapado!',
+    0x15A: 'El cohete se ha ido. Bien hecho!',
+    0x15B: 'El alien se rinde. Bien hecho!',
+    0x1B7: ('Te gusto la demo? Consigue el juego completo con todos los mundos y niveles. '
+            'Pulsa Comprar para abrir la pagina de descarga.'),
+    0x1B8: ('Gracias por jugar a la demo de Space Monkey. Consigue el juego completo para jugar '
+            'todos los mundos y niveles.'),
+    0x1B9: 'Puedes jugar %0s niveles en esta demo.',
+    0x1BB: 'Comprar Juego',
+    0x1BC: 'Demo Terminada',
+    0x1BD: 'Jugar Demo',
+    0x1C0: 'Mas Juegos',
+    0x1C3: 'Comprar',
+}
+
+# Locale table (entry 0x2FC of /44), in menu order; the first is the default.
+LOCALES = [('en', 'English', 2, STRINGS),
+           ('es', 'Espanol', 3, STRINGS_ES)]
+
 
 # ------------------------------------------------------------------------------------------
 # Bitmap font: metrics /2fe, image /307.  Monospace, 94 glyphs '!'..'~', space glyph-less.
@@ -321,11 +402,14 @@ def build():
 
     # /44: assetOffsets (0x2FB) and locale table (0x2FC)
     offsets = u16(14) + b''.join(s32(asset_id(t, 0)) for t in range(14))
-    locales = s32(0) + u8(1) + utf('en') + utf('English') + s32(LOCALE_ARCHIVE)
+    locales = s32(0) + u8(len(LOCALES))
+    for code, name, arch, _ in LOCALES:
+        locales += utf(code) + utf(name) + s32(arch)
     put(0x44, archive({0x2FB: offsets, 0x2FC: locales}))
 
-    # locale archive /2
-    put(LOCALE_ARCHIVE, archive({k: v.encode('utf-8') for k, v in STRINGS.items()}))
+    # locale archives: /2 English, /3 Spanish
+    for _, _, arch, table in LOCALES:
+        put(arch, archive({k: v.encode('utf-8') for k, v in table.items()}))
 
     # /1: stage layouts (0x2BB + s) and the asset-count table (0x2F7)
     layout0 = u8(2) + s16(T_WALKER) + s16(1) + s16(0) + s16(T_FLAGGED) + s16(1) + s16(0)
@@ -380,6 +464,7 @@ class Res:
     def __init__(self, root):
         self.root = root
         self.item_ids = None
+        self.locale = 0           # continueIndex: the chosen row of the locale table
 
     def root_file(self, id_):
         path = os.path.join(self.root, '%x' % (id_ & 0x7fff))
@@ -390,7 +475,7 @@ class Res:
             return self.root_file(id_)
         a = (id_ >> 16) & 0xFF
         if a == 0xFF:
-            a = self.item_ids[0] & 0x7fff
+            a = self.item_ids[self.locale] & 0x7fff
         assert a != 0, 'archive 0'
         s = Stream(self.root_file(a))
         flags, count = s.u16(), s.u16()
@@ -443,25 +528,44 @@ def verify(root):
     names, labels, ids = [], [], []
     for _ in range(s.u8()):
         names.append(s.utf()); labels.append(s.utf()); ids.append(s.s32())
-    assert not item_offsets and names == ['en'] and ids[0] & 0x7fff != 0 and s.left() == 0
+    assert not item_offsets and s.left() == 0
+    assert names == [l[0] for l in LOCALES] and labels == [l[1] for l in LOCALES]
+    assert names[0] == 'en' and len(set(names)) == len(names) and len(set(labels)) == len(labels)
+    assert [i & 0x7fff for i in ids] == [l[2] for l in LOCALES] and all(0 < i & 0x7fff < 0xFF for i in ids)
+    assert len(set(i & 0x7fff for i in ids)) == len(ids)
     r.item_ids = ids
-    # strings
-    strings = {}
-    for e in sorted(STRINGS):
-        t = r.read_string(0x21FF0000 + e)
-        assert t == STRINGS[e], hex(e)
-        strings[e] = t
-    assert r.read_string(0x21FF0000 + 0x7fff) is None
-    assert r.read_string(0x21FF0105) is None      # absent entry -> null (exception caught)
-    assert '%s' in strings[0x123] and '%d' in strings[0x144] and '%d' in strings[0x119]
-    assert '%d' in strings[0x11A] and '%0s' in strings[0x1B9]
-    for a, b in [(0x132, 0x13A), (0x132, 0x1BD), (0x1BB, 0x1C0)]:
-        assert strings[a] != strings[b]
-    menu_sets = [[0x132, 0x1C0, 0x134, 0x137, 0x131, 0x135, 0x13A, 0x1BD, 0x1BB],
-                 [0x133, 0x12B, 0x134, 0x137, 0x136],
-                 [0x12D, 0x12E, 0x12F, 0x130, 0x148]]
-    for ms in menu_sets:
-        assert len(set(strings[i] for i in ms)) == len(ms), 'menu labels must differ'
+    # strings of every locale (archive 0xFF = itemIds[continueIndex])
+    all_strings = []
+    for loc, (code, _, _, table) in enumerate(LOCALES):
+        r.locale = loc
+        assert sorted(table) == sorted(STRINGS), (code, 'same string ids as English')
+        strings = {}
+        for e in sorted(table):
+            t = r.read_string(0x21FF0000 + e)
+            assert t == table[e], (code, hex(e))
+            strings[e] = t
+            # same placeholders, same line-break structure as the English text
+            assert re.findall(r'%\d*[sd]', t) == re.findall(r'%\d*[sd]', STRINGS[e]), (code, hex(e))
+            assert [len(x) == 0 for x in t.split('\n')] == [len(x) == 0 for x in STRINGS[e].split('\n')], (code, hex(e))
+            assert all(ch == '\n' or ' ' <= ch <= '~' for ch in t), (code, hex(e))
+        assert r.read_string(0x21FF0000 + 0x7fff) is None
+        assert r.read_string(0x21FF0105) is None      # absent entry -> null (exception caught)
+        assert '%s' in strings[0x123] and '%d' in strings[0x144] and '%d' in strings[0x119]
+        assert '%d' in strings[0x11A] and '%0s' in strings[0x1B9]
+        for a, b in [(0x132, 0x13A), (0x132, 0x1BD), (0x1BB, 0x1C0)]:
+            assert strings[a] != strings[b]
+        menu_sets = [[0x132, 0x1C0, 0x134, 0x137, 0x131, 0x135, 0x13A, 0x1BD, 0x1BB],
+                     [0x133, 0x12B, 0x134, 0x137, 0x136],
+                     [0x12D, 0x12E, 0x12F, 0x130, 0x148],
+                     [0x100, 0x101]]
+        for ms in menu_sets:
+            assert len(set(strings[i] for i in ms)) == len(ms), (code, 'menu labels must differ')
+        # end-of-stage captions (initLabels / setScreenState): one letter per slot, short
+        for e in (0x13B, 0x10E, 0x13E, 0x13F, 0x13C, 0x13D, 0x140):
+            assert 0 < len(strings[e]) <= 15 and '\n' not in strings[e], (code, hex(e))
+        all_strings.append(strings)
+    r.locale = 0
+    strings = all_strings[0]
     # loadAssets: font metrics
     s = Stream(r.entry(50332414))
     for _ in range(5):
@@ -488,9 +592,12 @@ def verify(root):
     fw, fh = struct.unpack('>II', fimg[16:24])
     for ch, (x, y, w, h, xo, yo, adv, _) in glyph.items():
         assert 0 <= x and x + w <= fw and 0 <= y and y + h <= fh and w > 0 and h > 0 and adv > 0
-    for k, t in strings.items():
-        for ch in t:
-            assert ch == '\n' or ch in glyph or ch in adv2, (hex(k), ch)
+    for table in all_strings:
+        for k, t in table.items():
+            for ch in t:
+                assert ch == '\n' or ch in glyph or ch in adv2, (hex(k), ch)
+    for _, label, _, _ in LOCALES:                   # the language menu draws the display names
+        assert all(ch in glyph or ch in adv2 for ch in label), label
     # loadChunkTable: exact size
     s = Stream(r.root_file(0x03000312))
     for _ in range(22):

@@ -478,6 +478,7 @@ public final class GameScreen {
 		helpLines = new String[3];
 		dictionaryWords = new String[0];
 		emptyLabel = new char[0];
+		stateStack = new int[16];
 		volumeLevel = 100;
 	}
 
@@ -2963,6 +2964,9 @@ public final class GameScreen {
                            } catch (IOException ignored) {
                            }
 
+                           languageNames = itemValues;
+                           commandLabels2 = itemNames;
+
                            version = game.getPropertyOr("MIDlet-Version", "0.0.0");
                            leftKeyCode = Integer.parseInt(game.getPropertyOr("Glu-Left-Key-Code", String.valueOf(-6)));
                            rightKeyCode = Integer.parseInt(game.getPropertyOr("Glu-Right-Key-Code", String.valueOf(-7)));
@@ -3083,7 +3087,7 @@ public final class GameScreen {
                   }
 
                   if (nextMenuState != 0) {
-                     setState(nextMenuState);
+                     changeState(nextMenuState);
                   }
                }
 
@@ -7485,6 +7489,15 @@ public final class GameScreen {
     }
   }
 
+  private static void changeState(int state)
+  {
+    if (state != 1)
+    {
+      pushState();
+    }
+    setState(state);
+  }
+
   public static void pushState()
   {
     // The selected level is kept in the upper 16 bits
@@ -7618,7 +7631,6 @@ public final class GameScreen {
     assets = new Entity[14][];
     levelDefs = new ScriptData[5];
     saveData = new int[9];
-    stateStack = new int[16];
     charAdvance = new int[32];
     charY = new int[32];
     charVisible = new boolean[32];

@@ -1,5 +1,9 @@
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -9,23 +13,53 @@ import org.microemu.app.Headless;
 /** Starts Game_SpaceMonkey in MicroEmulator's headless mode with the shipped JAD and drives it as a player would. */
 final class GameDriver {
 	private static Class<?> screen;
+	private static Object midlet;
 
+	/** Starts the game with the shipped JAD, record stores in memory. */
 	static void start() throws Exception {
+		start("memory");
+	}
+
+	/**
+	 * Starts the game; rms is "memory" or "file" (kept across restarts), extra lines are JAD properties given to
+	 * MicroEmulator at start on top of the shipped JAD.
+	 */
+	static void start(String rms, String... extra) throws Exception {
+		String jad = "SpaceMonkey.jad";
+		if (extra.length > 0) {
+			File copy = File.createTempFile("run", ".jad");
+			copy.deleteOnExit();
+			FileWriter out = new FileWriter(copy);
+			out.write(new String(Files.readAllBytes(Paths.get(jad)), "UTF-8"));
+			for (String line : extra)
+				out.write(line + "\n");
+			out.close();
+			jad = copy.getPath();
+		}
+		final String[] args = { "--rms", rms, "--device", "org/microemu/device/resizable/device.xml", "--resizableDevice",
+				"240", "320", "--propertiesjad", jad, "Game_SpaceMonkey" };
+		Object previous = midlet;
+		screen = null;
 		Thread host = new Thread(new Runnable() {
 			public void run() {
-				Headless.main(new String[] { "--rms", "memory", "--device", "org/microemu/device/resizable/device.xml",
-						"--resizableDevice", "240", "320", "--propertiesjad", "SpaceMonkey.jad", "Game_SpaceMonkey" });
+				Headless.main(args);
 			}
 		});
 		host.setDaemon(true);
 		host.start();
 		long end = System.currentTimeMillis() + 20000;
 		while (screen == null && System.currentTimeMillis() < end) {
-			Object midlet = MIDletBridge.getCurrentMIDlet();
-			if (midlet != null)
-				screen = midlet.getClass().getClassLoader().loadClass("GameScreen");
+			Object current = MIDletBridge.getCurrentMIDlet();
+			if (current != null && current != previous) {
+				midlet = current;
+				screen = current.getClass().getClassLoader().loadClass("GameScreen");
+			}
 			Thread.sleep(50);
 		}
+	}
+
+	static Object midletObject() {
+		return midlet;
 	}
 
 	static Object get(String name) throws Exception {
@@ -51,6 +85,7 @@ final class GameDriver {
 				return false;
 			Thread.sleep(20);
 		}
+		Thread.sleep(400);
 		return true;
 	}
 
@@ -59,14 +94,47 @@ final class GameDriver {
 		canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
 		Thread.sleep(120);
 		canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
-		Thread.sleep(120);
+		Thread.sleep(150);
 	}
 
-	static int keyFor(int gameAction) throws Exception {
-		return ((Canvas) get("canvas")).getKeyCode(gameAction);
+	/** Presses the key the device maps to a game action (Canvas.FIRE, UP, DOWN, LEFT, RIGHT). */
+	static void action(int gameAction) throws Exception {
+		press(((Canvas) get("canvas")).getKeyCode(gameAction));
+	}
+
+	static void select() throws Exception {
+		press(-6);
+	}
+
+	static void back() throws Exception {
+		press(-7);
+	}
+
+	/** Moves the list-menu cursor to the item with this label and selects it. */
+	static void choose(String label) throws Exception {
+		String[] items = (String[]) get("menuOptions");
+		for (int wait = 0; wait < 100 && !java.util.Arrays.asList(items).contains(label); wait++) {
+			Thread.sleep(50);
+			items = (String[]) get("menuOptions");
+		}
+		for (int i = 0; i < items.length && !items[((Integer) get("selection")).intValue()].equals(label); i++)
+			action(Canvas.DOWN);
+		if (!items[((Integer) get("selection")).intValue()].equals(label))
+			throw new AssertionError(label + " not in " + java.util.Arrays.asList(items));
+		select();
 	}
 
 	static String text(int id) throws Exception {
 		return (String) call("readString", new Class<?>[] { int.class }, id);
+	}
+
+	/** Starts the game and answers the sound prompt (sound off), then waits for the main menu. */
+	static void toMainMenu(String rms, String... extra) throws Exception {
+		start(rms, extra);
+		if (!waitFor(6, 20000))
+			throw new AssertionError("no sound prompt, state " + state());
+		select();
+		if (!waitFor(22, 20000))
+			throw new AssertionError("no main menu, state " + state());
 	}
 }

@@ -10,7 +10,7 @@ public class StartTest {
 	public void soundPromptLeadsToTheMainMenu() throws Exception {
 		GameDriver.start();
 		assertTrue("sound prompt", GameDriver.waitFor(6, 20000));
-		GameDriver.press(GameDriver.keyFor(Canvas.FIRE));
+		GameDriver.action(Canvas.FIRE);
 		assertTrue("main menu", GameDriver.waitFor(22, 20000));
 		String[] expected = { GameDriver.text(0x21FF0132), GameDriver.text(0x21FF0134), GameDriver.text(0x21FF0137),
 				GameDriver.text(0x21FF0131), GameDriver.text(0x21FF0135) };
