@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class CheatsTest {
+	private static long cleared() throws Exception {
+		return ((Long) GameDriver.get("clearedStages")).longValue();
+	}
+
+	@Test
+	public void keyOneUnlocksEverythingOnlyWithCheats() throws Exception {
+		GameDriver.toMainMenu("memory");
+		GameDriver.press(Canvas.KEY_NUM1);
+		assertEquals(0L, cleared());
+
+		GameDriver.toMainMenu("memory", "Glu-Cheats-Enable: true");
+		GameDriver.press(Canvas.KEY_NUM1);
+		assertEquals(-1L, cleared());
+		assertEquals(5, ((Byte) GameDriver.get("maxLane")).intValue());
+		GameDriver.choose("Play");
+		assertTrue("play opens the map", GameDriver.waitFor(41, 5000));
+		GameDriver.press(Canvas.KEY_NUM3);
+		assertEquals("key 3 resets the progress", 0L, cleared());
+	}
+
+	@Test
+	public void hashWinsTheStageWithCheats() throws Exception {
+		GameDriver.toMainMenu("memory", "Glu-Cheats-Enable: true");
+		GameDriver.choose("Play");
+		assertTrue(GameDriver.waitFor(40, 5000));
+		for (int i = 0; i < 8 && GameDriver.state() == 40; i++)
+			GameDriver.action(Canvas.FIRE);
+		assertTrue(GameDriver.waitFor(43, 30000));
+		while (((Integer) GameDriver.get("phase")).intValue() < 2)
+			Thread.sleep(50);
+		GameDriver.press(Canvas.KEY_POUND);
+		assertEquals(3, ((Integer) GameDriver.get("phase")).intValue());
+		long end = System.currentTimeMillis() + 30000;
+		while (((Integer) GameDriver.get("difficulty")).intValue() == 0 && System.currentTimeMillis() < end) {
+			GameDriver.action(Canvas.FIRE);
+		}
+		assertEquals("the stage counts as won", 4, ((Integer) GameDriver.get("difficulty")).intValue());
+	}
+}
