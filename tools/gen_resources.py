@@ -160,6 +160,17 @@ STRINGS = {
     0x159: 'Great catching!',
     0x15A: 'The rocket has left. Well done!',
     0x15B: 'The alien gives up. Well done!',
+    0x15C: 'Press Left or Right to turn.\nCatch an item with the hand, foot or tail that points at it.',
+    0x15D: 'Space junk hurts!\nTurn so that it flies between your arms and legs.',
+    0x15E: 'Low on energy? Here is a refill!\nFood caught with the mouth gives energy too.\nNow keep the blue shield in a hand and point it at the orange lasers.',
+    0x15F: 'Keep the blue shield in a hand and point it at the orange lasers.',
+    0x160: 'Big crates need both hands.\nRocket parts score big once two limbs hold them.',
+    0x161: 'Hold Left or Right to spin and bat away whatever touches you.\nHold it longer to launch everything you hold.',
+    0x162: 'Hold the key down before the junk arrives.',
+    0x163: 'Golden items must be earned: press the arrows they show, in order.',
+    0x164: 'Some items got away. Catch them all for a Perfect!',
+    0x165: 'Last chance: reach the target score!',
+    0x166: 'No shield? Then turn away from the lasers!',
     # demo / promotion (only with Glu-Wap-Type or demo properties)
     0x1B7: ('Enjoyed the demo? Get the full game with all worlds and levels. '
             'Press Buy to open the download page.'),
@@ -238,6 +249,17 @@ STRINGS_ES = {
     0x159: 'Muy bien atrapado!',
     0x15A: 'El cohete se ha ido. Bien hecho!',
     0x15B: 'El alien se rinde. Bien hecho!',
+    0x15C: 'Pulsa Izquierda o Derecha para girar.\nAtrapa un objeto con la mano, el pie o la cola que apunte hacia el.',
+    0x15D: 'La chatarra espacial hace dano!\nGira para que pase entre tus brazos y piernas.',
+    0x15E: 'Te queda poca energia? Aqui tienes una recarga!\nLa comida atrapada con la boca tambien da energia.\nAhora guarda el escudo azul en una mano y apuntalo hacia los laseres naranjas.',
+    0x15F: 'Guarda el escudo azul en una mano y apuntalo hacia los laseres naranjas.',
+    0x160: 'Las cajas grandes necesitan las dos manos.\nLas piezas de cohete dan muchos puntos cuando dos extremidades las sujetan.',
+    0x161: 'Manten Izquierda o Derecha para girar y apartar lo que te toque.\nMantenlo mas para lanzar todo lo que sujetas.',
+    0x162: 'Manten la tecla pulsada antes de que llegue la chatarra.',
+    0x163: 'Los objetos dorados hay que ganarlos: pulsa sus flechas en orden.',
+    0x164: 'Algunos objetos se escaparon. Atrapalos todos para un Perfecto!',
+    0x165: 'Ultima oportunidad: alcanza la puntuacion objetivo!',
+    0x166: 'Sin escudo? Entonces apartate de los laseres!',
     0x1B7: ('Te gusto la demo? Consigue el juego completo con todos los mundos y niveles. '
             'Pulsa Comprar para abrir la pagina de descarga.'),
     0x1B8: ('Gracias por jugar a la demo de Space Monkey. Consigue el juego completo para jugar '
@@ -308,6 +330,32 @@ RECTS[7] = (0xFF3030, 16, 16, 0)    # red square (enemy)
 RECTS[8] = (0x30FF30, 16, 16, 0)    # green square (message sprites)
 RECTS[9] = (0x203060, 200, 32, 0)   # title/menu panel
 RECTS[10] = (0xC08040, 20, 20, 0)   # brown square (the monkey)
+for k in range(1, 7):
+    RECTS[10 + k] = (-1, 8, 8, k)   # 11..16: the monkey's six catch slots (tags 1..6 -> Slot 0..5)
+RECTS[17] = (0xFFC890, 8, 8, 0)     # monkey face (slot 5 front: the alert animations)
+RECTS[18] = (0xFF4040, 8, 8, 0)     # face: hurt / dizzy / bounced
+RECTS[19] = (0x40FF80, 8, 8, 0)     # face: caught / ate / deflected
+RECTS[20] = (0x808080, 20, 20, 0)   # the monkey stunned (grey)
+RECTS[21] = (0xA0E0FF, 4, 4, 0)     # spin selector dot
+RECTS[22] = (0xFFE000, 12, 12, 0)   # banana (food)
+RECTS[23] = (0xB07030, 12, 12, 0)   # crate
+RECTS[24] = (0x40E0FF, 14, 14, 0)   # shield
+RECTS[25] = (0x4060FF, 16, 12, 0)   # big crate (two hands)
+RECTS[26] = (0xFF40FF, 12, 12, 0)   # rocket part
+RECTS[27] = (0xFFB000, 12, 12, 0)   # golden item
+RECTS[28] = (0xA040FF, 10, 10, 0)   # stun ray
+RECTS[29] = (0xFF8000, 10, 10, 0)   # laser
+RECTS[30] = (0x40FF80, 10, 10, 0)   # pick-up star
+RECTS[31] = (0xC00000, 8, 8, 0)     # bullet
+RECTS[32] = (0xE0E0FF, 10, 6, 0)    # comet
+RECTS[33] = (0x8080A0, 2, 2, 0)     # far star
+RECTS[34] = (0xFFFFFF, 3, 3, 0)     # near star
+RECTS[35] = (0xFFFF40, 10, 10, 0)   # effect burst (yellow)
+RECTS[36] = (0xFFFFFF, 6, 6, 0)     # off-screen indicator (items)
+RECTS[37] = (0xFF3030, 6, 6, 0)     # off-screen indicator (shots)
+RECTS[38] = (0x606060, 12, 12, 0)   # pick-up dialog marker (to press)
+RECTS[39] = (0x40C040, 12, 12, 0)   # pick-up dialog marker (pressed)
+RECTS[40] = (0xFFFFFF, 4, 4, 0)     # pick-up dialog arrow dot
 M_RECT = 2932
 
 
@@ -347,29 +395,294 @@ def ring(radius, count=6):
     return pts
 
 
+def char_file(frames, anims):
+    """frames: lists of (rect index, x, y), first listed drawn on top; pose i = frame i at (0,0);
+    anims: lists of (pose, duration in 10 ms)."""
+    out = s16(len(frames))
+    for fr in frames:
+        out += u8(len(fr)) + b''.join(s16(M_RECT + r) + s16(x) + s16(y) for r, x, y in fr)
+    out += s16(len(frames))
+    for i in range(len(frames)):
+        out += u8(1) + s16(i) + s16(0) + s16(0)
+    out += s16(len(anims))
+    for seq in anims:
+        out += u8(0xFF) + u8(len(seq)) + b''.join(s16(p) + s16(d) for p, d in seq)
+    out += u8(1) + s32(0) * 92
+    return out
+
+
+def centred(r, cx=0, cy=0):
+    _, w, h, _ = RECTS[r]
+    return (r, cx - w // 2, cy - h // 2)
+
+
+SLOT_ANGLES = [5, 7, 3, 1, 2, 6]    # GameLogic.slotAngles: slot k faces octant k*45 deg (0 = +x, 90 = down)
+SLOT_RADIUS = 16
+
+
+def slot_markers(turn):
+    """Marker rects of the six slots, slot k (tag k+1) in the direction it catches from."""
+    import math
+    out = []
+    for k, octant in enumerate(SLOT_ANGLES):
+        a = math.radians(octant * 45 + turn)
+        out.append(centred(11 + k, int(round(SLOT_RADIUS * math.cos(a))), int(round(SLOT_RADIUS * math.sin(a)))))
+    return out
+
+
+# the monkey's animations (GameLogic): body 0, 8/21/26 stunned or launched, 27 stage end; selector
+# 24/25 (spin); slot 5 front shows the face: alerts 6, 9..19 (sendAlert)
+FACE_HAPPY = (9, 16, 18)
+FACE_HURT = (10, 12, 19)
+FACE_PLAIN = (6, 11, 13, 14, 15, 17)
+STUNNED = (8, 21, 26)
+SELECTOR = (24, 25)
+
+
+def player_char():
+    import math
+    dots = [centred(21, int(round(30 * math.cos(math.radians(a)))), int(round(30 * math.sin(math.radians(a)))))
+            for a in range(0, 360, 45)]
+    frames = [[centred(10)] + slot_markers(0),           # 0: body, 0 deg
+              [centred(10)] + slot_markers(45),          # 1: body, 45 deg (anims 28..55)
+              [centred(17)], [centred(18)], [centred(19)],   # 2..4: faces
+              [centred(20)] + slot_markers(0),           # 5: stunned, 0 deg
+              [centred(20)] + slot_markers(45),          # 6: stunned, 45 deg
+              dots]                                      # 7: spin selector
+    anims = []
+    for half in (0, 1):
+        for a in range(28):
+            if a in STUNNED:
+                anims.append([(5 + half, 150)])
+            elif a in FACE_HAPPY:
+                anims.append([(4, 50)])
+            elif a in FACE_HURT:
+                anims.append([(3, 50)])
+            elif a in FACE_PLAIN:
+                anims.append([(2, 50)])
+            elif a in SELECTOR:
+                anims.append([(7, 10)])
+            else:
+                anims.append([(half, 10)])
+    return char_file(frames, anims)
+
+
+def entity_char(body):
+    """Walkers, Units, Pickup, Bullet, FlaggedSprite: anim 1 = hit flash (a Walker dies when it ends)."""
+    frames = [[centred(body)], [centred(0)]]
+    return char_file(frames, [[(1, 30)] if a == 1 else [(0, 10)] for a in range(ANIMS)])
+
+
+def stars_char(rect, points):
+    return char_file([[(rect, x, y) for x, y in points]], [[(0, 10)]] * ANIMS)
+
+
+# characters of the stage entities (records below name them in their first byte)
+C_MESSAGES, C_EFFECTS, C_MARKERS, C_PLAYER = 1, 3, 4, 5
+C_JUNK, C_STUN, C_LASER = 6, 7, 8
+C_BANANA, C_CRATE, C_SHIELD, C_BIGCRATE, C_PART, C_GOLDEN = 10, 11, 12, 13, 14, 15
+C_STAR, C_BULLET, C_COMET, C_FAR, C_NEAR = 16, 17, 18, 19, 20
+ENTITY_BODIES = {C_JUNK: 7, C_STUN: 28, C_LASER: 29, C_BANANA: 22, C_CRATE: 23, C_SHIELD: 24,
+                 C_BIGCRATE: 25, C_PART: 26, C_GOLDEN: 27, C_STAR: 30, C_BULLET: 31, C_COMET: 32}
+
+
 def characters():
     out = {}
     for n in range(106):
         body, xy, marks = 0, (-8, -8), ring(14)
         if n == 0:                       # menu/title panel
             body, xy = 9, (-100, 0)
-        elif n == 1:                     # in-game message sprites
-            body = 8
         elif n == 2:                     # world map: tag 1..5 = the five world nodes
             marks = ring(70, 5)
-        elif n == 5:                     # the player: six catch slots around the body
-            body, xy, marks = 10, (-10, -10), ring(16)
-        elif n == 6:                     # the enemy (Walker 0)
-            body = 7
         out[n] = character(body, xy, marks)
+    # 1: in-game message sprites (messageBox 9 = every 5th catch, bottomBar 10 = target A,
+    #    alertLabel 11 = target B); also the default of the effect views
+    out[C_MESSAGES] = char_file([[centred(8)], [centred(35)], [centred(27)]],
+                                [[(1, 80)] if a == 9 else [(0, 150)] if a == 10 else [(2, 150)] if a == 11
+                                 else [(0, 10)] for a in range(ANIMS)])
+    # 3: off-screen indicators (0 item, 1 shot) and the effects of spawnEffectAt (any other anim)
+    out[C_EFFECTS] = char_file([[centred(36)], [centred(37)], [centred(35)]],
+                               [[(a, 10)] if a < 2 else [(2, 30)] for a in range(ANIMS)])
+    # 4: pick-up dialog markers: anim d (0 up, 1 right, 2 down, 3 left) to press, d + 4 pressed
+    dirs = [(0, -4), (4, 0), (0, 4), (-4, 0)]
+    out[C_MARKERS] = char_file([[centred(40, *dirs[d % 4]), centred(38 if d < 4 else 39)] for d in range(8)],
+                               [[(a, 10)] if a < 8 else [(0, 10)] for a in range(ANIMS)])
+    out[C_PLAYER] = player_char()
+    for n, body in ENTITY_BODIES.items():
+        out[n] = entity_char(body)
+    out[C_FAR] = stars_char(33, [(3, 5), (40, 12), (22, 30), (55, 41), (9, 52), (33, 60)])
+    out[C_NEAR] = stars_char(34, [(10, 8), (50, 25), (28, 47), (4, 58)])
     return out
+
+
+# ------------------------------------------------------------------------------------------
+# Sounds: plain type-0 MIDI files (audio/midi, ids 0x0B0002F8..FA), one short note line each.
+
+def midi(notes, tick=48):
+    track = b''
+    for note in notes:
+        track += u8(0) + u8(0x90) + u8(note) + u8(100) + u8(tick) + u8(0x80) + u8(note) + u8(0)
+    track += u8(0) + u8(0xFF) + u8(0x2F) + u8(0)
+    return b'MThd' + s32(6) + u16(0) + u16(1) + u16(96) + b'MTrk' + s32(len(track)) + track
 
 
 # ------------------------------------------------------------------------------------------
 # Assets (loadAssets2 / loadStage)
 
-T_WALKER, T_LANE, T_STAGE, T_PLAYER, T_WAVE, T_FLAGGED = 2, 3, 5, 7, 8, 10
-COUNTS = [0, 0, 1, 5, 0, 1, 0, 1, 1, 0, 1, 0, 0, 0]   # assets[t] sizes; count[5] = stages
+(T_MENU, T_BOSS, T_WALKER, T_LANE, T_UNIT, T_STAGE, T_LAYER, T_PLAYER, T_WAVE, T_LEVEL, T_FLAGGED,
+ T_PATH, T_PICKUP, T_BULLET) = range(14)
+
+
+def walker(char, health=0, grounded=0, behavior=0, hit=0, effect=0, zone=0):
+    """Walker.load: Sprite (char, unused), health, grounded, behavior, hitType, effect, zone, tag kind 0xFF."""
+    return u8(char) + u8(0) + bytes([health, grounded, behavior, hit, effect, zone, 0xFF])
+
+
+def unit(char, grab, cost, energy=0, mode=0, level=0, slot_mask=0, span=0, lock=0, stack=0, reusable=0, pose=()):
+    """Unit.load: a Walker record, then grab (getKind: 1 limbs, 2 mouth, 4 tail, 8 bounce), slotMask,
+    type (span of a mode-1 item: 3 hands, 4 feet, 5 all limbs), mode (0 scored at once, 1 held over its
+    span, 2 held part), level (4 shield, 5..7 parts needed 2..4, 10 fast), s16 cost, s8 energy, lockCount,
+    stackCount, reusable, pose count + directions (0 up, 1 right, 2 down, 3 left) of the pick-up dialog."""
+    return (walker(char) + bytes([grab, slot_mask, span, mode, level]) + s16(cost) + struct.pack('>b', energy)
+            + bytes([lock, stack, reusable, len(pose)]) + bytes(pose))
+
+
+WALKERS = [
+    walker(C_JUNK, health=30, grounded=1, hit=3, effect=2),     # 0 junk: energy -30 on a limb, shake
+    walker(C_STUN, health=10, grounded=1, hit=0, effect=1),     # 1 stun ray: stun (anim 21), flash
+    walker(C_LASER, health=10, grounded=1, hit=1),              # 2 laser: a shield deflects it, else stun
+]
+UNITS = [
+    unit(C_BANANA, grab=3, cost=10, energy=15),                 # 0 banana: limbs, or the mouth for energy
+    unit(C_CRATE, grab=5, cost=20),                             # 1 crate: limbs or tail
+    unit(C_SHIELD, grab=1, cost=10, mode=2, level=4),           # 2 shield: stays in its slot
+    unit(C_BIGCRATE, grab=1, cost=30, mode=1, span=3, stack=2), # 3 big crate: both hands
+    unit(C_PART, grab=1, cost=10, mode=2, level=5),             # 4 rocket part: two make one
+    unit(C_GOLDEN, grab=1, cost=50, pose=(0, 3, 1)),            # 5 golden: up, left, right to keep it
+]
+PICKUPS = [u8(C_STAR) + u8(0) + s16(100) + struct.pack('>b', 10)]   # Pickup: points, energy
+BULLETS = [u8(C_BULLET) + u8(0) + bytes([10, 2])]                    # Bullet: damage, hitType (stun 26)
+# FlaggedSprite: 0..2 only put characters 1, 3, 4 (HUD messages, effects, dialog markers) on the
+# stage's load list; 3 is a comet flying by whose flagTwo sets collectedFlags bit 3
+FLAGGED = [u8(c) + u8(0) + u8(0) + u8(two) for c, two in
+           ((C_MESSAGES, 0), (C_EFFECTS, 0), (C_MARKERS, 0), (C_COMET, 1))]
+
+
+def layer(width, height, char, points):
+    """loadStage: s16 width, s16 height; Layer.load: u8 n, n x {Sprite (char, unused), s16 x, s16 y}."""
+    return s16(width) + s16(height) + u8(len(points)) + b''.join(
+        u8(char) + u8(0) + s16(x) + s16(y) for x, y in points)
+
+
+LAYERS = [layer(320, 384, C_FAR, [(0, 0), (120, 40), (200, 150), (60, 220), (170, 300), (260, 80)]),
+          layer(320, 384, C_NEAR, [(30, 90), (150, 10), (230, 250), (90, 330)])]
+
+# wave scripts (GameLogic.loadLevel / runEvent).  A spawn is (octant, delay ms, asset type, index);
+# octant k comes from k*45 deg plus the stage's random base angle, flying at the monkey (placement 0).
+OP_TRUE, OP_SCORE, OP_ENERGY, OP_MATCHING, OP_CATCHES, OP_RESET_CATCHES = 0, 1, 2, 3, 5, 6
+OP_COUNTER, OP_RESET_COUNTER, OP_MISSES, OP_REFILL, OP_MESSAGE = 7, 8, 9, 11, 13
+LE, GE, EQ, NONE_ESCAPED, SOME_ESCAPED = 1, 2, 3, 0, 4
+U, W, F, P, B = T_UNIT, T_WALKER, T_FLAGGED, T_PICKUP, T_BULLET
+
+
+def wave(speed, spawns):
+    return ('wave', speed, spawns)
+
+
+def trig(op, cmp=0, value=0, jump=None, arg=0):
+    return ('trig', op, cmp, value, arg, jump)
+
+
+def msg(n):
+    return trig(OP_MESSAGE, value=n)        # string 0x157 + n
+
+
+STAGE0_A, STAGE0_B = 500, 1000
+SCRIPT0 = [
+    # runEvent runs the triggers up to the next wave in one go, and a message replaces the one
+    # before it: two message triggers always have a wave between them
+    wave(120, [(0, 0, F, 3)]),                                  # a comet flies by (play is live at once)
+    msg(0),                                                     # welcome
+    wave(60, [(0, 0, U, 0), (0, 1500, U, 0), (0, 3000, U, 0), (4, 4500, U, 0)]),
+    trig(OP_CATCHES, GE, 2, 'crates'),
+    msg(5),                                                     # how to turn and catch
+    'crates',
+    wave(60, [(2, 0, U, 1), (6, 900, U, 0), (1, 1800, U, 1), (7, 2400, P, 0), (5, 2700, U, 1), (3, 3600, U, 0)]),
+    msg(6),                                                     # junk hurts
+    wave(50, [(0, 0, W, 0), (2, 800, U, 0), (3, 1600, W, 0), (6, 2600, W, 1), (5, 3400, W, 0), (1, 4200, B, 0)]),
+    trig(OP_ENERGY, GE, 51, 'shield message'),
+    msg(7), trig(OP_REFILL), trig(OP_TRUE, jump='shield'),      # low energy: refill (and the shield tip)
+    'shield message',
+    msg(8),
+    'shield',
+    wave(50, [(2, 0, U, 2), (6, 1200, U, 0)]),
+    trig(OP_MATCHING, GE, 1, 'lasers', arg=2),                  # a slot holds the shield
+    msg(15),
+    'lasers',
+    wave(50, [(2, 0, W, 2), (2, 1500, W, 2)]),
+    trig(OP_RESET_CATCHES),
+    msg(9), wave(50, [(0, 0, U, 3), (2, 1800, U, 3), (4, 3200, U, 4), (6, 3700, U, 4)]),
+    trig(OP_RESET_COUNTER),
+    msg(10), wave(45, [(1, 0, W, 0), (5, 1500, U, 1), (3, 2500, W, 0)]),
+    trig(OP_COUNTER, GE, 1, 'golden'),                          # batted something away
+    msg(11), wave(45, [(1, 0, W, 0), (5, 1500, W, 0)]),         # once more
+    'golden',
+    msg(12), wave(45, [(0, 0, U, 5), (4, 2500, U, 0)]),
+    trig(OP_SCORE, GE, STAGE0_A, 'perfect'),
+    msg(14),                                                    # last chance
+    wave(70, [(0, 0, U, 0), (2, 600, U, 1), (3, 1000, F, 3), (4, 1200, U, 0), (6, 1800, U, 1),
+              (1, 2400, U, 0), (5, 3000, U, 1)]),
+    'perfect',
+    trig(OP_MISSES, NONE_ESCAPED, 0, 'end'),
+    msg(13),                                                    # some got away
+]
+SCRIPT1 = [
+    wave(60, [(0, 0, U, 0), (2, 1000, U, 1), (4, 2000, W, 0), (6, 3000, U, 0), (1, 4000, U, 1)]),
+    wave(60, [(3, 0, U, 4), (5, 600, U, 4), (7, 1500, U, 2), (2, 2500, P, 0), (7, 3500, W, 2)]),
+    trig(OP_SCORE, GE, 150, 'end'),
+    wave(70, [(0, 0, U, 0), (2, 700, U, 0), (4, 1400, U, 0), (6, 2100, U, 0)]),
+]
+SCRIPTS = [SCRIPT0, SCRIPT1]
+
+
+def script_file(script):
+    events = [e for e in script if not isinstance(e, str)]
+    labels, i = {'end': len(events)}, 0
+    for e in script:
+        if isinstance(e, str):
+            labels[e] = i
+        else:
+            i += 1
+    waves = [e for e in events if e[0] == 'wave']
+    out = u8(len(waves)) + u8(sum(len(e[2]) for e in waves)) + u8(len(events) - len(waves))
+    for e in events:
+        if e[0] == 'wave':
+            out += u8(0) + u8(e[1]) + u8(len(e[2]))
+            for octant, delay, atype, index in e[2]:
+                out += u8(octant) + s32(delay) + u8(0) + u8(atype) + u8(index)
+        else:
+            _, op, cmp, value, arg, jump = e
+            out += u8(1) + u8(op) + u8(cmp) + s32(value) + u8(arg) + u8(0xFF if jump is None else labels[jump])
+    return out
+
+
+LAYOUT_FIRST = [(T_LAYER, [0, 1]), (T_WALKER, [0, 1, 2]), (T_UNIT, [0, 1, 2, 3, 4, 5]),
+                (T_FLAGGED, [0, 1, 2, 3]), (T_PICKUP, [0]), (T_BULLET, [0])]
+LAYOUT_OTHER = [(T_LAYER, [0, 1]), (T_WALKER, [0, 2]), (T_UNIT, [0, 1, 2, 4]), (T_FLAGGED, [0, 1, 2]),
+                (T_PICKUP, [0])]
+# lanes (worlds): stages, bonus stage, secret stage; every stage number used once (state 47 finds
+# the lane and step of a stage by searching them)
+LANES = [([0, 1], 2, 3), ([4], 5, 6), ([7], 8, 9), ([10], 11, 12), ([13], 14, 15)]
+# stages: kind, checkpointA, checkpointB, per-layer values (read and ignored), wave script, colour
+STAGES = [(0, STAGE0_A, STAGE0_B, [204, 512], 0, (0, 0, 64), LAYOUT_FIRST)]
+STAGES += [(0, 150, 400, [204, 512], 1, ((40 * s) % 96, 0, 48 + (16 * s) % 64), LAYOUT_OTHER)
+           for s in range(1, 16)]
+COUNTS = [0, 0, len(WALKERS), len(LANES), len(UNITS), len(STAGES), len(LAYERS), 1, len(SCRIPTS), 0,
+          len(FLAGGED), 0, len(PICKUPS), len(BULLETS)]     # assets[t] sizes; count[5] = stages
+
+
+def stage_layout(groups):
+    return u8(len(groups)) + b''.join(s16(t) + s16(len(v)) + b''.join(s16(i) for i in v) for t, v in groups)
 
 
 def asset_id(t, i):
@@ -392,6 +705,10 @@ def build():
     for i in (0x2FF, 0x301, 0x303, 0x304, 0x305, 0x306, 0x309, 0x30D, 0x30E, 0x30F):
         put(i, plain_png(8, 110, (0, 0, 0), transparent=True))
 
+    put(0x2F8, midi([60, 64, 67, 72]))                       # logo jingle (state 9)
+    put(0x2F9, midi([67, 72, 76, 79, 84]))                   # stage-clear jingle
+    put(0x2FA, midi([72]))                                   # options sample
+
     image, metrics = font_files()
     put(0x307, image)
     put(0x2FE, metrics)
@@ -412,28 +729,21 @@ def build():
         put(arch, archive({k: v.encode('utf-8') for k, v in table.items()}))
 
     # /1: stage layouts (0x2BB + s) and the asset-count table (0x2F7)
-    layout0 = u8(2) + s16(T_WALKER) + s16(1) + s16(0) + s16(T_FLAGGED) + s16(1) + s16(0)
-    counts = u8(14) + bytes(COUNTS)
-    put(1, archive({0x2BB: layout0, 0x2F7: counts}))
+    entries = {0x2BB + s: stage_layout(st[6]) for s, st in enumerate(STAGES)}
+    entries[0x2F7] = u8(14) + bytes(COUNTS)
+    put(1, archive(entries))
 
-    # lanes 0..4: one stage (0), bonus stage 0, secret stage 0
-    for lane in range(5):
-        put(asset_id(T_LANE, lane), u8(1) + u8(0) + u8(0) + u8(0))
-    # stage 0: kind 0, checkpointA 0, checkpointB 0, no layer values, wave 0, colour 0,0,64
-    put(asset_id(T_STAGE, 0), s16(0) + s32(0) + s32(0) + s16(0) + s16(0) + s16(0) + s16(0) + s16(64))
+    for lane, (stages, bonus, secret) in enumerate(LANES):
+        put(asset_id(T_LANE, lane), u8(len(stages)) + bytes(stages) + u8(bonus) + u8(secret))
+    for s, (kind, a, b, layer_values, script, (r, g, bl), _) in enumerate(STAGES):
+        put(asset_id(T_STAGE, s), s16(kind) + s32(a) + s32(b) + s16(len(layer_values))
+            + b''.join(s16(v) for v in layer_values) + s16(script) + s16(r) + s16(g) + s16(bl))
     # player: character 5, unused, speedLimit 360<<10, ignored, dropCost 10
-    put(asset_id(T_PLAYER, 0), u8(5) + u8(0) + s32(368640) + s32(0) + u8(10))
-    # wave script 0: W=2, S=3, T=0; spawn = octant, delayMs, placement, type, index
-    def spawn(octant, delay):
-        return u8(octant) + s32(delay) + u8(0) + u8(T_WALKER) + u8(0)
-    wave = u8(2) + u8(3) + u8(0)
-    wave += u8(0) + u8(60) + u8(1) + spawn(0, 500)
-    wave += u8(0) + u8(60) + u8(2) + spawn(2, 0) + spawn(6, 1000)
-    put(asset_id(T_WAVE, 0), wave)
-    # Walker 0: character 6; health 10, grounded 1, behavior 0, hitType 3, effect 0, zone 0, no tags
-    put(asset_id(T_WALKER, 0), u8(6) + u8(0) + bytes([10, 1, 0, 3, 0, 0, 0xFF]))
-    # FlaggedSprite 0: character 1 (makes loadStage load /314), flagOne 0, flagTwo 0
-    put(asset_id(T_FLAGGED, 0), u8(1) + u8(0) + u8(0) + u8(0))
+    put(asset_id(T_PLAYER, 0), u8(C_PLAYER) + u8(0) + s32(368640) + s32(0) + u8(10))
+    for t, records in ((T_WALKER, WALKERS), (T_UNIT, UNITS), (T_LAYER, LAYERS), (T_WAVE, [script_file(x) for x in SCRIPTS]),
+                       (T_FLAGGED, FLAGGED), (T_PICKUP, PICKUPS), (T_BULLET, BULLETS)):
+        for i, data in enumerate(records):
+            put(asset_id(t, i), data)
 
 
 # ------------------------------------------------------------------------------------------
@@ -610,7 +920,7 @@ def verify(root):
     assert all(0 <= n < 1067 and (p == -1 or 0 <= p < 22) for n, p in sections)
     assert all(0 <= t <= 6 for _, _, _, t in rects)
     # loadChunk for every character
-    level_table = {}
+    level_table, char_frames = {}, {}
     for n in range(106):
         s = Stream(r.root_file(0x03000313 + n))
         frames = [[(s.s16(), s.s16(), s.s16()) for _ in range(s.s8())] for _ in range(s.s16())]
@@ -631,6 +941,7 @@ def verify(root):
         for _, seq in anims:
             assert seq and all(0 <= p < len(poses) for p, _ in seq) and sum(d for _, d in seq) > 0
         level_table[n] = len(anims)
+        char_frames[n] = (frames, anims)
         if n == 2:   # map: tag-1..5 marker rects in the frame
             tags = {rects[m - 2932][3] for m, _, _ in frames[0] if m >= 2932}
             assert {1, 2, 3, 4, 5} <= tags
@@ -648,61 +959,132 @@ def verify(root):
         stages = [s.u8() for _ in range(s.u8())]
         bonus, secret = s.u8(), s.u8()
         assert stages and all(x < counts[5] for x in stages + [bonus, secret]) and s.left() == 0
-        lanes.append(stages)
-    # loadStage(0)
-    s = Stream(r.entry(587268795 + 0))
-    listed = []
-    for _ in range(s.s8()):
-        t, n = s.s16(), s.s16()
-        for _ in range(n):
-            v = struct.unpack('>b', struct.pack('>B', s.s16() & 0xFF))[0]
-            if v != -1:
-                listed.append((t, v))
-    assert s.left() == 0
-    chars = []
+        lanes.append((stages, bonus, secret))
+    # lanes: every stage number once (state 47 finds a stage's lane and step by searching them)
+    used = [x for st in lanes for x in st[0] + [st[1], st[2]]]
+    assert len(used) == len(set(used)) and all(x < counts[5] for x in used)
+    # player (type 7, index 0): character 5 whose tag-1..6 rects are the six slots, in the direction
+    # each slot catches from (GameLogic.slotAngles), turned by 45 deg in animations 28..55
     s = Stream(r.entry(offsets[7]))
-    chars.append(s.u8()); s.u8()
+    player_char = s.u8(); s.u8()
     speed = s.s32(); s.s32(); s.u8()
-    assert speed != 0 and s.left() == 0 and chars[0] == 5
-    for t, v in listed:
-        assert 0 <= v < counts[t], (t, v)
-        s = Stream(r.entry(offsets[t] + v))
-        chars.append(s.u8()); s.u8()
-        if t == 2:
-            hp, grounded, behavior, hit, effect, zone, kind = [s.u8() for _ in range(7)]
-            if kind != 0xFF:
-                s.u8(); [s.u8() for _ in range(6)]
-        elif t == 10:
-            s.s8(); s.s8()
-        else:
-            raise AssertionError('unexpected asset type %d' % t)
-        assert s.left() == 0
-    assert 1 in chars and all(c < 106 for c in chars)
-    for st in range(counts[5]):
-        s = Stream(r.entry(offsets[5] + st))
+    assert speed != 0 and s.left() == 0 and player_char == 5
+    frames, anims = char_frames[5]
+    for a, turn in ((0, 0), (28, 45)):
+        marks = {rects[m - 2932][3]: (x + rects[m - 2932][1] / 2, y + rects[m - 2932][2] / 2)
+                 for m, x, y in frames[anims[a][1][0][0]] if m >= 2932 and rects[m - 2932][3]}
+        import math
+        for k in range(6):
+            x, y = marks[k + 1]
+            assert round(math.degrees(math.atan2(y, x)) - SLOT_ANGLES[k] * 45 - turn) % 360 == 0, (a, k)
+    for a in STUNNED:
+        assert sum(d for _, d in anims[a][1]) >= 1000          # a stun lasts a while
+    # every stage: layout (loadStage), records (loadAsset / Layer.load), parameters, wave script
+    unit_grab = {}
+    for stage in range(counts[5]):
+        s = Stream(r.entry(587268795 + stage))
+        listed, layers = [], []
+        for _ in range(s.s8()):
+            t, n = s.s16(), s.s16()
+            for _ in range(n):
+                v = struct.unpack('>b', struct.pack('>B', s.s16() & 0xFF))[0]
+                if v == -1:
+                    continue
+                (layers if t == 6 else listed).append(v if t == 6 else (t, v))
+        assert s.left() == 0 and len(layers) <= 4
+        chars = [player_char]
+        for v in layers:
+            assert 0 <= v < counts[6]
+            s = Stream(r.entry(offsets[6] + v))
+            width, height = s.s16(), s.s16()
+            for _ in range(s.u8()):
+                chars.append(s.u8()); s.u8(); s.s16(); s.s16()
+            assert s.left() == 0 and width >= 240 + 64 and height >= 320 + 64
+        for t, v in listed:
+            assert 0 <= v < counts[t], (t, v)
+            s = Stream(r.entry(offsets[t] + v))
+            chars.append(s.u8()); s.u8()
+            if t in (2, 4):                                      # Walker (and the Walker part of a Unit)
+                hp, grounded, behavior, hit, effect, zone, kind = [s.u8() for _ in range(7)]
+                if kind != 0xFF:
+                    s.u8(); [s.u8() for _ in range(6)]
+                assert behavior in (0, 2) and level_table[chars[-1]] >= 2
+                if t == 2:
+                    assert hit != 3 or behavior != 1             # key 8 with hitType 3 indexes slots[8]
+                if t == 4:
+                    grab, slot_mask, span, mode, level = [s.u8() for _ in range(5)]
+                    cost, energy, lock, stack, reusable, pose = s.s16(), s.s8(), s.u8(), s.u8(), s.u8(), s.u8()
+                    directions = [s.u8() for _ in range(pose)]
+                    assert grab & 1 and mode in (0, 1, 2) and pose <= 8 and all(d < 4 for d in directions)
+                    assert grounded == 0                         # a grounded, bounced Unit is never removed
+                    assert mode != 1 or span in (3, 4, 5)
+                    unit_grab[v] = grab
+            elif t == 10:
+                s.s8(); s.s8()
+            elif t == 12:
+                s.s16(); s.s8()
+            elif t == 13:
+                s.u8(); s.u8()
+            else:
+                raise AssertionError('unexpected asset type %d' % t)
+            assert s.left() == 0
+        # characters 1, 3, 4 (HUD messages, effects and indicators, dialog markers) must be listed
+        assert {1, 3, 4, 5} <= set(chars) and all(c < 106 for c in chars), (stage, chars)
+        assert level_table[1] >= 12 and level_table[3] >= 9 and level_table[4] >= 8
+        s = Stream(r.entry(offsets[5] + stage))
         kind, ca, cb = s.s16(), s.s32(), s.s32()
         for i in range(min(s.s16(), 5)):
             s.s16()
         wave_no = s.s16()
         rgb = (s.s16(), s.s16(), s.s16())
-        assert s.left() == 0 and kind in (0, 1, 2, 3, 4)
+        assert s.left() == 0 and kind in (0, 1, 2, 3, 4) and 0 < ca < cb and all(0 <= c < 256 for c in rgb)
         # GameLogic.loadLevel
         w = Stream(r.entry(offsets[8] + wave_no))
         W, S, T = w.u8(), w.u8(), w.u8()
         nw = nt = ns = 0
-        for _ in range(W + T):
+        events = []
+        for ev in range(W + T):
             k = w.u8()
+            events.append((k, None, None))
             if k == 0:
                 w.u8()
                 m = w.u8()
                 assert m <= 16
                 for _ in range(m):
                     octant, delay, place, atype, aidx = w.u8(), w.s32(), w.u8(), w.u8(), w.u8()
-                    assert (atype, aidx) in listed, (atype, aidx)
+                    assert (atype, aidx) in listed and atype in (2, 4, 10, 12, 13), (atype, aidx)
+                    assert octant < 8 and place == 0
                 ns += m; nw += 1
             elif k == 1:
-                w.u8(); w.u8(); w.s32(); w.u8(); w.u8(); nt += 1
+                op, cmp, value, arg, jump = w.u8(), w.u8(), w.s32(), w.u8(), w.u8()
+                events[-1] = (k, op, jump)
+                assert op in (0, 1, 2, 3, 5, 6, 7, 8, 9, 11, 12, 13)
+                assert jump == 0xFF or ev < jump <= W + T            # forward only: no endless loop
+                if op == 13:
+                    assert (MESSAGE_BASE + value) in strings
+                if op == 3:
+                    assert (4, arg) in listed
+                nt += 1
+            else:
+                raise AssertionError('event kind %d' % k)
         assert (nw, nt, ns) == (W, T, S) and w.left() == 0
+        # runEvent runs triggers until the next wave in one call; a second message would replace
+        # the first before it is read
+        for start, (k, op, _) in enumerate(events):
+            if op != 13:
+                continue
+            todo, seen = [start + 1], set()
+            while todo:
+                e = todo.pop()
+                if e >= len(events) or e in seen or events[e][0] == 0:
+                    continue
+                seen.add(e)
+                _, op2, jump = events[e]
+                assert op2 != 13, ('two messages without a wave between', stage, start, e)
+                if op2 in (0, 1, 2, 3, 5, 7, 9) and jump != 0xFF:
+                    todo.append(jump)
+                if op2 != 0 or jump == 0xFF:
+                    todo.append(e + 1)
     return strings
 
 

@@ -588,6 +588,7 @@ public final class GameScreen {
 			if ((activeEnemyMask & 1 << i) == 0) {
 				sprites[i].reset();
 				sprites[i].animation.setImage(stages[1]);
+				sprites[i].animation.layout();
 				sprites[i].animation.setValue(paramInt1);
 				sprites[i].animation.setPosition(paramInt2, paramInt3);
 				sprites[i].animation.visible = true;
@@ -7614,6 +7615,7 @@ public final class GameScreen {
     for (i = 0; i < sprites.length; i++) {
       sprites[i] = new Tile();
       sprites[i].animation.setImage(stages[1]);
+      sprites[i].animation.layout();
     }
     sprites2 = new SpriteView[16];
     for (i = 0; i < sprites2.length; i++) {

@@ -36,7 +36,12 @@ public class CheatsTest {
 		assertTrue(GameDriver.waitFor(43, 30000));
 		while (((Integer) GameDriver.get("phase")).intValue() < 2)
 			Thread.sleep(50);
-		GameDriver.press(Canvas.KEY_POUND);
+		for (int i = 0; i < 20 && ((Integer) GameDriver.get("phase")).intValue() == 2; i++) {
+			if (!((Boolean) GameDriver.get("isLastPage")).booleanValue())
+				GameDriver.action(Canvas.FIRE);
+			else
+				GameDriver.press(Canvas.KEY_POUND);
+		}
 		assertEquals(3, ((Integer) GameDriver.get("phase")).intValue());
 		long end = System.currentTimeMillis() + 30000;
 		while (((Integer) GameDriver.get("difficulty")).intValue() == 0 && System.currentTimeMillis() < end) {
