@@ -68,6 +68,13 @@ final class GameDriver {
 		return field.get(null);
 	}
 
+	/** A static field of GameLogic, the in-game rules. */
+	static Object logic(String name) throws Exception {
+		Field field = screen.getClassLoader().loadClass("GameLogic").getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
 	static Object call(String name, Class<?>[] types, Object... args) throws Exception {
 		Method method = screen.getDeclaredMethod(name, types);
 		method.setAccessible(true);
