@@ -144,4 +144,21 @@ final class GameDriver {
 		if (!waitFor(22, 20000))
 			throw new AssertionError("no main menu, state " + state());
 	}
+
+	/** Starts a new game and waits until the first stage is in play. */
+	static void toStage(String rms, String... extra) throws Exception {
+		toMainMenu(rms, extra);
+		choose("Play");
+		check(waitFor(40, 5000));
+		for (int i = 0; i < 8 && state() == 40; i++)
+			action(Canvas.FIRE);
+		check(waitFor(43, 30000));
+		while (((Integer) get("phase")).intValue() < 2)
+			Thread.sleep(50);
+	}
+
+	private static void check(boolean condition) throws Exception {
+		if (!condition)
+			throw new AssertionError("state " + state());
+	}
 }

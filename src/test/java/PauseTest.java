@@ -24,21 +24,9 @@ public class PauseTest {
 		return ((Integer) GameDriver.get("phase")).intValue();
 	}
 
-	/** Starts a new game and waits until the first stage is in play. */
-	static void toStage(String... extra) throws Exception {
-		GameDriver.toMainMenu("memory", extra);
-		GameDriver.choose("Play");
-		assertTrue(GameDriver.waitFor(40, 5000));
-		for (int i = 0; i < 8 && GameDriver.state() == 40; i++)
-			GameDriver.action(Canvas.FIRE);
-		assertTrue(GameDriver.waitFor(43, 30000));
-		while (phase() < 2)
-			Thread.sleep(50);
-	}
-
 	@Test
 	public void pauseMenuResumesRestartsAndQuits() throws Exception {
-		toStage();
+		GameDriver.toStage("memory");
 		int time = ((Integer) GameDriver.get("introTicks")).intValue();
 		GameDriver.back();
 		assertTrue(GameDriver.waitFor(32, 5000));
@@ -69,21 +57,21 @@ public class PauseTest {
 
 	@Test
 	public void hideNotifyPausesAndShowNotifyResumesOnThePauseMenu() throws Exception {
-		toStage();
+		GameDriver.toStage("memory");
 		canvas("hideNotify");
 		assertTrue((Boolean) GameDriver.get("isSkipFrames"));
 		assertEquals(43, GameDriver.state());
 		canvas("showNotify");
 		assertTrue(GameDriver.waitFor(32, 5000));
 
-		toStage("Glu-Ignore-Notify: true");
+		GameDriver.toStage("memory", "Glu-Ignore-Notify: true");
 		canvas("hideNotify");
 		assertFalse("Glu-Ignore-Notify keeps it running", (Boolean) GameDriver.get("isSkipFrames"));
 	}
 
 	@Test
 	public void aLongFrameGapPausesTheStage() throws Exception {
-		toStage("Glu-Idle-Threshold: 500");
+		GameDriver.toStage("memory", "Glu-Idle-Threshold: 500");
 		synchronized (GameDriver.midletObject()) {
 			Thread.sleep(1000);
 		}
@@ -92,7 +80,7 @@ public class PauseTest {
 
 	@Test
 	public void aWideCanvasPausesTheStage() throws Exception {
-		toStage();
+		GameDriver.toStage("memory");
 		canvas("sizeChanged", 320, 240);
 		assertTrue(GameDriver.waitFor(32, 5000));
 		canvas("sizeChanged", 240, 320);

@@ -22,7 +22,7 @@ public class PlayTest {
 
 	@Test
 	public void aNewGameLoadsTheFirstStage() throws Exception {
-		PauseTest.toStage();
+		GameDriver.toStage("memory");
 		assertEquals(0, ((Number) GameDriver.get("currentLevelIndex")).intValue());
 		assertEquals("target A of stage 0", 500, ((Integer) GameDriver.get("checkpointA")).intValue());
 		assertNotNull("the play layer", ((Object[]) GameDriver.get("groups"))[4]);
@@ -31,7 +31,7 @@ public class PlayTest {
 
 	@Test
 	public void turningAndCatching() throws Exception {
-		PauseTest.toStage();
+		GameDriver.toStage("memory");
 		long end = System.currentTimeMillis() + 60000;
 		boolean turned = false;
 		boolean caught = false;
@@ -59,7 +59,7 @@ public class PlayTest {
 
 	@Test
 	public void aFailedStageIsRetried() throws Exception {
-		PauseTest.toStage("Glu-Cheats-Enable: true");
+		GameDriver.toStage("memory", "Glu-Cheats-Enable: true");
 		while (messageOpen())
 			GameDriver.action(Canvas.FIRE);
 		GameDriver.press(Canvas.KEY_NUM3);
