@@ -25,7 +25,11 @@ final class GameDriver {
 	 * MicroEmulator at start on top of the shipped JAD.
 	 */
 	static void start(String rms, String... extra) throws Exception {
-		String jad = "SpaceMonkey.jad";
+		startJad("SpaceMonkey.jad", rms, extra);
+	}
+
+	/** Starts the game with one of the shipped JADs. */
+	static void startJad(String jad, String rms, String... extra) throws Exception {
 		if (extra.length > 0) {
 			File copy = File.createTempFile("run", ".jad");
 			copy.deleteOnExit();
