@@ -482,7 +482,8 @@ C_MESSAGES, C_EFFECTS, C_MARKERS, C_PLAYER = 1, 3, 4, 5
 C_JUNK, C_STUN, C_LASER = 6, 7, 8
 C_BANANA, C_CRATE, C_SHIELD, C_BIGCRATE, C_PART, C_GOLDEN = 10, 11, 12, 13, 14, 15
 C_STAR, C_BULLET, C_COMET, C_FAR, C_NEAR = 16, 17, 18, 19, 20
-ENTITY_BODIES = {C_JUNK: 7, C_STUN: 28, C_LASER: 29, C_BANANA: 22, C_CRATE: 23, C_SHIELD: 24,
+C_ALIEN, C_BOSS, C_HERO, C_ROCKET = 21, 22, 23, 24
+ENTITY_BODIES = {C_BOSS: 7, C_HERO: 10, C_ROCKET: 26, C_JUNK: 7, C_STUN: 28, C_LASER: 29, C_BANANA: 22, C_CRATE: 23, C_SHIELD: 24,
                  C_BIGCRATE: 25, C_PART: 26, C_GOLDEN: 27, C_STAR: 30, C_BULLET: 31, C_COMET: 32}
 
 
@@ -510,6 +511,11 @@ def characters():
     out[C_PLAYER] = player_char()
     for n, body in ENTITY_BODIES.items():
         out[n] = entity_char(body)
+    # 21: the alien (Menu): frame 1 adds the tag-2 throw point, anims 6/7 the icon of what it wants
+    body = [centred(25), centred(1, 12, -12)]
+    out[C_ALIEN] = char_file([body, body + [centred(2, 0, 10)], [centred(22)], [centred(29)], [centred(0)]],
+                             [[(0, 100), (1, 100)] if a == 0 else [(4, 30)] if a == 1 else [(2, 10)] if a == 6
+                              else [(3, 10)] if a == 7 else [(0, 10)] for a in range(ANIMS)])
     out[C_FAR] = stars_char(33, [(3, 5), (40, 12), (22, 30), (55, 41), (9, 52), (33, 60)])
     out[C_NEAR] = stars_char(34, [(10, 8), (50, 25), (28, 47), (4, 58)])
     return out
@@ -551,6 +557,8 @@ WALKERS = [
     walker(C_JUNK, health=30, grounded=1, hit=3, effect=2),     # 0 junk: energy -30 on a limb, shake
     walker(C_STUN, health=10, grounded=1, hit=0, effect=1),     # 1 stun ray: stun (anim 21), flash
     walker(C_LASER, health=10, grounded=1, hit=1),              # 2 laser: a shield deflects it, else stun
+    walker(C_JUNK, health=5, hit=3),                            # 3 goo the alien throws: energy -5
+    walker(C_ROCKET, health=10, hit=0),                         # 4 rocket of the rocket stage: stun
 ]
 UNITS = [
     unit(C_BANANA, grab=3, cost=10, energy=15),                 # 0 banana: limbs, or the mouth for energy
@@ -565,7 +573,47 @@ BULLETS = [u8(C_BULLET) + u8(0) + bytes([10, 2])]                    # Bullet: d
 # FlaggedSprite: 0..2 only put characters 1, 3, 4 (HUD messages, effects, dialog markers) on the
 # stage's load list; 3 is a comet flying by whose flagTwo sets collectedFlags bit 3
 FLAGGED = [u8(c) + u8(0) + u8(0) + u8(two) for c, two in
-           ((C_MESSAGES, 0), (C_EFFECTS, 0), (C_MARKERS, 0), (C_COMET, 1))]
+           ((C_MESSAGES, 0), (C_EFFECTS, 0), (C_MARKERS, 0), (C_COMET, 1), (C_HERO, 0))]   # 4: rocket hero
+
+
+def sequencer(entries):
+    """Sequencer.readFrom: counts of moves, sines, anims, waits, conditions, random jumps; then the
+    entries: ('move', fx, fy, tx, ty, speed) in screen fractions x1024, ('anim', n), ('wait', ms),
+    ('cond', code)."""
+    kinds = {'move': 0, 'sine': 1, 'anim': 2, 'wait': 3, 'cond': 4, 'rand': 5}
+    out = bytes(sum(1 for e in entries if kinds[e[0]] == k) for k in range(6))
+    for e in entries:
+        out += u8(kinds[e[0]])
+        if e[0] == 'move':
+            out += b''.join(s32(v) for v in e[1:5]) + s16(e[5]) + u8(0)
+        elif e[0] == 'wait':
+            out += s32(e[1])
+        else:
+            out += u8(e[1])
+    return out
+
+
+TOP, UP, NEAR = (512, -1), (512, 200), (512, 380)   # off the top, upper screen, close above the monkey
+HIT = [('anim', 1), ('wait', 400)]
+# Menu (the tutorial's alien): Sprite, offsetX, hits, thrown Walker, 8 scripts (intro, idle, idle with few
+# hits left, react, wrong kind, hit, outro, taunt = cond 6 toggles which kind it wants), message 0x157 + n
+MENUS = [u8(C_ALIEN) + u8(0) + u8(0) + u8(1) + u8(3)
+         + sequencer([('move',) + TOP + UP + (100,)])
+         + sequencer([('anim', 0), ('wait', 2000)]) * 2
+         + sequencer(HIT) * 3
+         + sequencer([('move',) + UP + TOP + (100,)])
+         + sequencer([('wait', 1000), ('cond', 6)])
+         + s32(4)]
+# boss path files (type 11, ThreeSlots): 0 the entry path (first only); 1 attack (first: dive, then cond 5:
+# hit when the monkey is spinning, else cond 4 stuns the monkey), after hitting (second), after being hit (third)
+PATHS = [sequencer([('move',) + TOP + UP + (150,), ('wait', 1500)]) + sequencer([]) * 2,
+         sequencer([('move',) + UP + NEAR + (150,), ('cond', 5), ('cond', 4)])
+         + sequencer([('move',) + NEAR + UP + (100,)])
+         + sequencer(HIT + [('move',) + NEAR + UP + (100,)])]
+# BossSprite: Sprite, shots, entry path file, defeat script, attack path files
+BOSSES = [u8(C_BOSS) + u8(0) + u8(2) + u8(0) + sequencer([('anim', 1)]) + u8(1) + u8(1)]
+# Level (rocket stage): Sprite, unused, hero (type 10), 4 rockets (type 2, 0xFF unused), message 0x157 + n
+LEVELS = [u8(C_HERO) + u8(0) + u8(0) + u8(4) + bytes([4, 0xFF, 0xFF, 0xFF]) + s32(3)]
 
 
 def layer(width, height, char, points):
@@ -642,7 +690,14 @@ SCRIPT1 = [
     trig(OP_SCORE, GE, 150, 'end'),
     wave(70, [(0, 0, U, 0), (2, 700, U, 0), (4, 1400, U, 0), (6, 2100, U, 0)]),
 ]
-SCRIPTS = [SCRIPT0, SCRIPT1]
+ITEMS = wave(60, [(0, 0, U, 0), (3, 1200, U, 1), (5, 2400, U, 0), (6, 3600, U, 1)])
+SCRIPTS = [SCRIPT0, SCRIPT1,
+           [ITEMS, ITEMS, ITEMS],                   # 2 kind 1: event 0, then random events 2..W
+           [wave(60, [(0, 0, T_MENU, 0)]), ITEMS, ITEMS],  # 3 kind 2: the alien, then random item waves
+           [wave(60, [(0, 0, T_BOSS, 0)])],         # 4 boss
+           [ITEMS, wave(70, [(1, 0, U, 1), (4, 800, W, 0), (6, 1600, U, 0)])],   # 5 kind 3: random waves
+           [ITEMS],                                 # 6 kind 4
+           [wave(60, [(0, 0, T_LEVEL, 0)])]]        # 7 rocket stage
 
 
 def script_file(script):
@@ -677,8 +732,18 @@ LANES = [([0, 1], 2, 3), ([4], 5, 6), ([7], 8, 9), ([10], 11, 12), ([13], 14, 15
 STAGES = [(0, STAGE0_A, STAGE0_B, [204, 512], 0, (0, 0, 64), LAYOUT_FIRST)]
 STAGES += [(0, 150, 400, [204, 512], 1, ((40 * s) % 96, 0, 48 + (16 * s) % 64), LAYOUT_OTHER)
            for s in range(1, 16)]
-COUNTS = [0, 0, len(WALKERS), len(LANES), len(UNITS), len(STAGES), len(LAYERS), 1, len(SCRIPTS), 0,
-          len(FLAGGED), 0, len(PICKUPS), len(BULLETS)]     # assets[t] sizes; count[5] = stages
+# the other stage kinds and special entities, on stages 2..7 (bonus and extra stages of worlds 1 and 2,
+# first stage of world 3)
+LAYOUT_MIN = [(T_LAYER, [0, 1]), (T_FLAGGED, [0, 1, 2])]
+LAYOUT_ITEMS = LAYOUT_MIN + [(T_UNIT, [0, 1])]
+STAGES[2] = (1, 100, 200, [], 2, (0, 48, 48), LAYOUT_ITEMS)                            # random until A
+STAGES[3] = (2, 100, 200, [], 3, (0, 32, 64), LAYOUT_ITEMS + [(T_MENU, [0]), (T_WALKER, [3])])  # tutorial
+STAGES[4] = (0, 100, 200, [], 4, (48, 0, 32), LAYOUT_MIN + [(T_BOSS, [0])])             # boss
+STAGES[5] = (3, 100, 200, [], 5, (32, 32, 0), LAYOUT_ITEMS + [(T_WALKER, [0])])         # survival
+STAGES[6] = (4, 100, 200, [], 6, (48, 16, 0), LAYOUT_ITEMS)                             # no miss
+STAGES[7] = (0, 100, 200, [], 7, (0, 16, 48), LAYOUT_MIN + [(T_LEVEL, [0]), (T_FLAGGED, [4]), (T_WALKER, [4])])
+COUNTS = [len(MENUS), len(BOSSES), len(WALKERS), len(LANES), len(UNITS), len(STAGES), len(LAYERS), 1, len(SCRIPTS), len(LEVELS),
+          len(FLAGGED), len(PATHS), len(PICKUPS), len(BULLETS)]     # assets[t] sizes; count[5] = stages
 
 
 def stage_layout(groups):
@@ -741,7 +806,8 @@ def build():
     # player: character 5, unused, speedLimit 360<<10, ignored, dropCost 10
     put(asset_id(T_PLAYER, 0), u8(C_PLAYER) + u8(0) + s32(368640) + s32(0) + u8(10))
     for t, records in ((T_WALKER, WALKERS), (T_UNIT, UNITS), (T_LAYER, LAYERS), (T_WAVE, [script_file(x) for x in SCRIPTS]),
-                       (T_FLAGGED, FLAGGED), (T_PICKUP, PICKUPS), (T_BULLET, BULLETS)):
+                       (T_FLAGGED, FLAGGED), (T_PICKUP, PICKUPS), (T_BULLET, BULLETS), (T_MENU, MENUS),
+                       (T_BOSS, BOSSES), (T_LEVEL, LEVELS), (T_PATH, PATHS)):
         for i, data in enumerate(records):
             put(asset_id(t, i), data)
 
@@ -818,6 +884,30 @@ class Res:
     def read_int_array(self, id_):
         s = Stream(self.entry(id_))
         return [s.s32() for _ in range(s.u16())]
+
+
+def read_sequencer(s, anims):
+    """Sequencer.readFrom: the entry counts must match the entries; anims must exist."""
+    counts = [s.u8() for _ in range(6)]
+    seen = [0] * 6
+    for _ in range(sum(counts)):
+        k = s.u8()
+        seen[k] += 1
+        if k == 0:
+            [s.s32() for _ in range(4)]; s.s16(); s.u8()
+        elif k == 1:
+            s.s32(); s.u8(); s.u8()
+        elif k == 2:
+            assert s.u8() < anims
+        elif k == 3:
+            s.s32()
+        elif k == 4:
+            s.u8()
+        elif k == 5:
+            s.u8(); s.u8()
+        else:
+            raise AssertionError('sequencer entry %d' % k)
+    assert seen == counts
 
 
 def verify(root):
@@ -1025,6 +1115,32 @@ def verify(root):
                 s.s16(); s.s8()
             elif t == 13:
                 s.u8(); s.u8()
+            elif t == 0:                                         # Menu: hits, thrown Walker, 8 scripts, message
+                s.u8(); s.u8()
+                assert (2, s.u8()) in listed
+                for _ in range(8):
+                    read_sequencer(s, level_table[chars[-1]])
+                assert (MESSAGE_BASE + s.s32()) in strings
+                assert level_table[chars[-1]] >= 8
+            elif t == 1:                                         # BossSprite: shots, paths, defeat script
+                assert s.u8() >= 1
+                files_ = [s.u8()]
+                read_sequencer(s, level_table[chars[-1]])
+                n = s.u8()
+                assert n >= 1
+                files_ += [s.u8() for _ in range(n)]
+                for f in files_:
+                    assert 0 <= f < counts[11]
+                    p = Stream(r.entry(offsets[11] + f))
+                    for _ in range(3):
+                        read_sequencer(p, level_table[chars[-1]])
+                    assert p.left() == 0
+            elif t == 9:                                         # Level: hero, rockets, message
+                s.u8()
+                assert (10, s.u8()) in listed
+                rockets = [s.u8() for _ in range(4)]
+                assert rockets[0] != 0xFF and all(x == 0xFF or (2, x) in listed for x in rockets)
+                assert (MESSAGE_BASE + s.s32()) in strings
             else:
                 raise AssertionError('unexpected asset type %d' % t)
             assert s.left() == 0
@@ -1052,7 +1168,7 @@ def verify(root):
                 assert m <= 16
                 for _ in range(m):
                     octant, delay, place, atype, aidx = w.u8(), w.s32(), w.u8(), w.u8(), w.u8()
-                    assert (atype, aidx) in listed and atype in (2, 4, 10, 12, 13), (atype, aidx)
+                    assert (atype, aidx) in listed and atype in (0, 1, 2, 4, 9, 10, 12, 13), (atype, aidx)
                     assert octant < 8 and place == 0
                 ns += m; nw += 1
             elif k == 1:

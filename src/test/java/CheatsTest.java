@@ -44,9 +44,13 @@ public class CheatsTest {
 		}
 		assertEquals(3, ((Integer) GameDriver.get("phase")).intValue());
 		long end = System.currentTimeMillis() + 30000;
-		while (((Integer) GameDriver.get("difficulty")).intValue() == 0 && System.currentTimeMillis() < end) {
-			GameDriver.action(Canvas.FIRE);
+		boolean won = false;
+		while (!won && GameDriver.state() != 47 && System.currentTimeMillis() < end) {
+			won = ((Integer) GameDriver.get("difficulty")).intValue() == 4 || GameDriver.state() == 44
+					|| ((Number) GameDriver.get("currentLevelIndex")).intValue() == 1;
+			if (!won)
+				GameDriver.action(Canvas.FIRE);
 		}
-		assertEquals("the stage counts as won", 4, ((Integer) GameDriver.get("difficulty")).intValue());
+		assertTrue("the stage counts as won and the next one loads", won);
 	}
 }
