@@ -7,7 +7,6 @@ public final class Bullet
 
 	private short damage;
 	private short hitType;
-	private static Vec2 tmpVec = new Vec2();
 
 	public Bullet()
 	{
@@ -36,10 +35,8 @@ public final class Bullet
 	public final void step( int dt )
 	{
 		super.step( dt );
-		GameScreen.subtractVectors( tmpVec, motion.pos, GameLogic.player.motion.pos );
-		int reach = GameLogic.computeRadius() + computeRadius();
 
-		if ((GameLogic.mode == 0) && (tmpVec.lengthSquared() <= reach * reach << 10))
+		if (reachesPlayer() && (GameLogic.mode == 0))
 		{
 			GameScreen.spawnEffectAt( 5, x, y );
 			GameLogic.startMode( damage, (byte)hitType );

@@ -587,8 +587,6 @@ public final class GameScreen {
 		for (int i = 0; i < sprites.length; i++) {
 			if ((activeEnemyMask & 1 << i) == 0) {
 				sprites[i].reset();
-				sprites[i].animation.setImage(stages[1]);
-				sprites[i].animation.layout();
 				sprites[i].animation.setValue(paramInt1);
 				sprites[i].animation.setPosition(paramInt2, paramInt3);
 				sprites[i].animation.visible = true;

@@ -7,7 +7,6 @@ public final class Pickup
 
 	private short points;
 	private byte energyValue;
-	private static Vec2 tmpVec = new Vec2();
 
 	public Pickup()
 	{
@@ -36,10 +35,8 @@ public final class Pickup
 	public final void step( int dt )
 	{
 		super.step( dt );
-		GameScreen.subtractVectors( tmpVec, motion.pos, GameLogic.player.motion.pos );
-		int reach = GameLogic.computeRadius() + computeRadius();
 
-		if ((GameLogic.mode == 0) && (tmpVec.lengthSquared() <= reach * reach << 10))
+		if (reachesPlayer() && (GameLogic.mode == 0))
 		{
 			GameLogic.emitEvent( points, x, y );
 			GameLogic.energy = (short)Math.max( 0, Math.min( 100, GameLogic.energy + energyValue ) );

@@ -45,6 +45,13 @@ public class Sprite extends Entity {
 		return Math.max(Math.abs(collider.bounds[2]-collider.bounds[0]), Math.abs(collider.bounds[3]-collider.bounds[1]))/2;
 	}
 
+	public boolean reachesPlayer()
+	{
+		GameScreen.subtractVectors(tmpVec, motion.pos, GameLogic.player.motion.pos);
+		int reach = GameLogic.computeRadius() + computeRadius();
+		return tmpVec.lengthSquared() <= reach * reach << 10;
+	}
+
 	public boolean checkTrigger()
 	{
 		GameScreen.subtractVectors(tmpVec, motion.pos, GameLogic.player.motion.pos);

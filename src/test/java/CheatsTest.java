@@ -28,14 +28,7 @@ public class CheatsTest {
 
 	@Test
 	public void hashWinsTheStageWithCheats() throws Exception {
-		GameDriver.toMainMenu("memory", "Glu-Cheats-Enable: true");
-		GameDriver.choose("Play");
-		assertTrue(GameDriver.waitFor(40, 5000));
-		for (int i = 0; i < 8 && GameDriver.state() == 40; i++)
-			GameDriver.action(Canvas.FIRE);
-		assertTrue(GameDriver.waitFor(43, 30000));
-		while (((Integer) GameDriver.get("phase")).intValue() < 2)
-			Thread.sleep(50);
+		GameDriver.toStage("memory", "Glu-Cheats-Enable: true");
 		for (int i = 0; i < 20 && ((Integer) GameDriver.get("phase")).intValue() == 2; i++) {
 			if (!((Boolean) GameDriver.get("isLastPage")).booleanValue())
 				GameDriver.action(Canvas.FIRE);

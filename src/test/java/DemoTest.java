@@ -80,10 +80,7 @@ public class DemoTest {
 		GameDriver.choose("Play Demo");
 		assertTrue(GameDriver.waitFor(56, 5000));
 		GameDriver.select();
-		assertTrue(GameDriver.waitFor(40, 5000));
-		for (int i = 0; i < 8 && GameDriver.state() == 40; i++)
-			GameDriver.action(Canvas.FIRE);
-		assertTrue(GameDriver.waitFor(43, 30000));
+		GameDriver.skipIntro();
 		GameDriver.back();
 		assertTrue(GameDriver.waitFor(32, 5000));
 		GameDriver.choose("Main Menu");

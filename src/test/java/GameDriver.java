@@ -149,14 +149,19 @@ final class GameDriver {
 			throw new AssertionError("no main menu, state " + state());
 	}
 
-	/** Starts a new game and waits until the first stage is in play. */
-	static void toStage(String rms, String... extra) throws Exception {
-		toMainMenu(rms, extra);
-		choose("Play");
+	/** Skips the intro story (40) with FIRE and waits until the stage (43) is loaded. */
+	static void skipIntro() throws Exception {
 		check(waitFor(40, 5000));
 		for (int i = 0; i < 8 && state() == 40; i++)
 			action(Canvas.FIRE);
 		check(waitFor(43, 30000));
+	}
+
+	/** Starts a new game and waits until the first stage is in play. */
+	static void toStage(String rms, String... extra) throws Exception {
+		toMainMenu(rms, extra);
+		choose("Play");
+		skipIntro();
 		while (((Integer) get("phase")).intValue() < 2)
 			Thread.sleep(50);
 	}

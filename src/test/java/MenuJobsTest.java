@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
@@ -54,10 +53,7 @@ public class MenuJobsTest {
 	public void resetProgressOnlyFromTheMainMenuOptions() throws Exception {
 		GameDriver.toMainMenu("memory");
 		GameDriver.choose("Play");
-		assertTrue(GameDriver.waitFor(40, 5000));
-		for (int i = 0; i < 8 && GameDriver.state() == 40; i++)
-			GameDriver.action(Canvas.FIRE);
-		assertTrue(GameDriver.waitFor(43, 30000));
+		GameDriver.skipIntro();
 		assertEquals("a new game starts in the first world", 0, lane());
 		GameDriver.back();
 		assertTrue(GameDriver.waitFor(32, 5000));
