@@ -690,14 +690,16 @@ SCRIPT1 = [
     trig(OP_SCORE, GE, 150, 'end'),
     wave(70, [(0, 0, U, 0), (2, 700, U, 0), (4, 1400, U, 0), (6, 2100, U, 0)]),
 ]
+ROCKET_A = 100
 ITEMS = wave(60, [(0, 0, U, 0), (3, 1200, U, 1), (5, 2400, U, 0), (6, 3600, U, 1)])
 SCRIPTS = [SCRIPT0, SCRIPT1,
            [ITEMS, ITEMS, ITEMS],                   # 2 kind 1: event 0, then random events 2..W
            [wave(60, [(0, 0, T_MENU, 0)]), ITEMS, ITEMS],  # 3 kind 2: the alien, then random item waves
-           [wave(60, [(0, 0, T_BOSS, 0)])],         # 4 boss
+           [wave(60, [(0, 0, T_BOSS, 0)] + [(k * 3 % 8, 3000 + 2000 * k, U, k % 2) for k in range(15)])],  # 4 boss, items
            [ITEMS, wave(70, [(1, 0, U, 1), (4, 800, W, 0), (6, 1600, U, 0)])],   # 5 kind 3: random waves
            [ITEMS],                                 # 6 kind 4
-           [wave(60, [(0, 0, T_LEVEL, 0)])]]        # 7 rocket stage
+           [wave(60, [(0, 0, T_LEVEL, 0)]), 'items', ITEMS,   # 7 rocket stage: items until target A
+            trig(OP_SCORE, LE, ROCKET_A - 1, 'items')]]
 
 
 def script_file(script):
@@ -738,10 +740,10 @@ LAYOUT_MIN = [(T_LAYER, [0, 1]), (T_FLAGGED, [0, 1, 2])]
 LAYOUT_ITEMS = LAYOUT_MIN + [(T_UNIT, [0, 1])]
 STAGES[2] = (1, 100, 200, [], 2, (0, 48, 48), LAYOUT_ITEMS)                            # random until A
 STAGES[3] = (2, 100, 200, [], 3, (0, 32, 64), LAYOUT_ITEMS + [(T_MENU, [0]), (T_WALKER, [3])])  # tutorial
-STAGES[4] = (0, 100, 200, [], 4, (48, 0, 32), LAYOUT_MIN + [(T_BOSS, [0])])             # boss
+STAGES[4] = (0, 60, 150, [], 4, (48, 0, 32), LAYOUT_ITEMS + [(T_BOSS, [0])])           # boss
 STAGES[5] = (3, 100, 200, [], 5, (32, 32, 0), LAYOUT_ITEMS + [(T_WALKER, [0])])         # survival
 STAGES[6] = (4, 100, 200, [], 6, (48, 16, 0), LAYOUT_ITEMS)                             # no miss
-STAGES[7] = (0, 100, 200, [], 7, (0, 16, 48), LAYOUT_MIN + [(T_LEVEL, [0]), (T_FLAGGED, [4]), (T_WALKER, [4])])
+STAGES[7] = (0, ROCKET_A, 200, [], 7, (0, 16, 48), LAYOUT_ITEMS + [(T_LEVEL, [0]), (T_FLAGGED, [4]), (T_WALKER, [4])])
 COUNTS = [len(MENUS), len(BOSSES), len(WALKERS), len(LANES), len(UNITS), len(STAGES), len(LAYERS), 1, len(SCRIPTS), len(LEVELS),
           len(FLAGGED), len(PATHS), len(PICKUPS), len(BULLETS)]     # assets[t] sizes; count[5] = stages
 
@@ -1175,7 +1177,8 @@ def verify(root):
                 op, cmp, value, arg, jump = w.u8(), w.u8(), w.s32(), w.u8(), w.u8()
                 events[-1] = (k, op, jump)
                 assert op in (0, 1, 2, 3, 5, 6, 7, 8, 9, 11, 12, 13)
-                assert jump == 0xFF or ev < jump <= W + T            # forward only: no endless loop
+                # forward, or back to a wave (which ends the call): no endless loop
+                assert jump == 0xFF or ev < jump <= W + T or events[jump][0] == 0
                 if op == 13:
                     assert (MESSAGE_BASE + value) in strings
                 if op == 3:

@@ -144,12 +144,11 @@ public class StageKindsTest {
 		playStage(1, 0, 4);
 		assertEquals(0, number("difficulty2"));
 		closeMessages();
-		GameDriver.press(Canvas.KEY_NUM9);
 		final Object boss = GameDriver.logic("bossUnit");
 		assertEquals("BossSprite", boss.getClass().getName());
 		assertTrue("hit while spinning until it flies off",
 				spinUntil(() -> ((Byte) boss.getClass().getField("state").get(boss)).intValue() != 0, 120000));
-		assertEquals("won", 4, endCode());
+		assertEquals("the items caught on the way reach target A: won", 4, endCode());
 	}
 
 	@Test
@@ -158,15 +157,16 @@ public class StageKindsTest {
 		closeMessages();
 		Object level = GameDriver.logic("bossUnit");
 		assertEquals("Level", level.getClass().getName());
-		Object hero = level.getClass().getField("hero").get(level);
+		final Object hero = level.getClass().getField("hero").get(level);
 		Object motion = hero.getClass().getField("motion").get(hero);
 		Object pos = motion.getClass().getField("pos").get(motion);
 		long end = System.currentTimeMillis() + 20000;
 		while (((Integer) pos.getClass().getField("posY").get(pos)).intValue() != 0 && System.currentTimeMillis() < end)
 			Thread.sleep(100);
 		assertEquals("the hero has risen to the middle", 0, ((Integer) pos.getClass().getField("posY").get(pos)).intValue());
-		Thread.sleep(1000);
-		GameDriver.press(Canvas.KEY_NUM9);
+		assertTrue("catching reaches target A and the hero flies off",
+				spinUntil(() -> ((Byte) hero.getClass().getField("state").get(hero)).intValue() != 0, 180000));
+		assertTrue(((Number) GameDriver.logic("score")).intValue() >= number("checkpointA"));
 		assertEquals("target reached: won", 4, endCode());
 	}
 
