@@ -31,8 +31,9 @@ public class MapTest {
 				GameDriver.press(Canvas.KEY_POUND);
 		}
 		long end = System.currentTimeMillis() + 30000;
-		while (number("currentStep") == 0 && System.currentTimeMillis() < end)
-			Thread.sleep(100);
+		// the progress is saved when the results end, before the next stage loads
+		while (number("currentLevelIndex") == 0 && System.currentTimeMillis() < end)
+			GameDriver.action(Canvas.FIRE);
 		int best = ((int[]) GameDriver.get("itemCounts"))[0];
 		assertTrue(best > 0);
 
