@@ -1178,7 +1178,7 @@ def verify(root):
                 events[-1] = (k, op, jump)
                 assert op in (0, 1, 2, 3, 5, 6, 7, 8, 9, 11, 12, 13)
                 # forward, or back to a wave (which ends the call): no endless loop
-                assert jump == 0xFF or ev < jump <= W + T or events[jump][0] == 0
+                assert jump == 0xFF or ev < jump <= W + T or jump < ev and events[jump][0] == 0
                 if op == 13:
                     assert (MESSAGE_BASE + value) in strings
                 if op == 3:
