@@ -1101,8 +1101,6 @@ def verify(root):
                 if kind != 0xFF:
                     s.u8(); [s.u8() for _ in range(6)]
                 assert behavior in (0, 2) and level_table[chars[-1]] >= 2
-                if t == 2:
-                    assert hit != 3 or behavior != 1             # key 8 with hitType 3 indexes slots[8]
                 if t == 4:
                     grab, slot_mask, span, mode, level = [s.u8() for _ in range(5)]
                     cost, energy, lock, stack, reusable, pose = s.s16(), s.s8(), s.u8(), s.u8(), s.u8(), s.u8()

@@ -101,9 +101,10 @@ public final class GameCanvas extends Canvas implements Runnable,
      * @param y y座標
      */
     protected final void pointerReleased(int x, int y) {
-        if (x > (240 - 24) && x < 240 && y < 320 && y > (320 - 26))
+        if (x > (getWidth() - 24) && x < getWidth() && y < getHeight()
+                && y > (getHeight() - 26))
             GameScreen.handleKeyEvent(-7, false);
-        if (x > 0 && x < 24 && y < 320 && y > (320 - 26))
+        if (x > 0 && x < 24 && y < getHeight() && y > (getHeight() - 26))
             GameScreen.handleKeyEvent(-6, false);
     }
 

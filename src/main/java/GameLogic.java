@@ -593,6 +593,7 @@ public final class GameLogic {
 	}
 
     public static int computeRadius() {
+	sumRect.set(0, 0, 0, 0);
 	for (int i = 0; i < 6; i++) {
 	    sumRect.union(slots[i].anchor);
 	}
@@ -948,10 +949,13 @@ public final class GameLogic {
 	    sendAlert((byte) 18);
 			las.active2 = false;
 		} else if (las.spawnDelay == 3) {
-		    detachSlots(requiredSlotMask(slots[slot].getUnit(), slot), true);
+		    // keys 7 and 8 hit the monkey's body, not a slot
+		    if (slot < 6)
+			detachSlots(requiredSlotMask(slots[slot].getUnit(), slot), true);
 			GameScreen.vibrate(500);
 	    energy -= las.health;
-	    slots[slot].fire(las);
+	    if (slot < 6)
+		slots[slot].fire(las);
 		    idleTicks = 0;
 		    streak = 0;
 		    pendingMask = 0;
@@ -1425,6 +1429,9 @@ public final class GameLogic {
 		    boolean created = false;
 		    if (type == 4) {
 			    if ((lab = findFreeUnit(spawnedUnits)) == null) {
+				    if (maxUnitsSeen == spawnedUnits.length) {
+					    continue; // the pool is full: spawn when one is free
+				    }
 				    Unit lw = new Unit();
 				    lab = lw;
 				    lw.state = 2;
@@ -1432,6 +1439,9 @@ public final class GameLogic {
 			    }
 		    } else if (type == 2) {
 			    if ((lab = findFreeUnit(spawnedShots)) == null) {
+				    if (maxShotsSeen == spawnedShots.length) {
+					    continue; // the pool is full: spawn when one is free
+				    }
 				    Walker las = new Walker();
 				    lab = las;
 				    las.state = 2;
@@ -1638,10 +1648,13 @@ public final class GameLogic {
 	    GameScreen.normalizeVector(tmpVecA, tmpVecA);
 	    GameScreen.scaleVector(tmpVecA, tmpVecA, dist);
 	} else if (dir == 4) {
+	    tmpVecB.set(0, max << 10);
 	    tmpVecA.set(0, -dist);
 	} else if (dir == 3) {
+	    tmpVecB.set(0, -max << 10);
 	    tmpVecA.set(0, dist);
 	} else if (dir == 1) {
+	    tmpVecB.set(-max << 10, 0);
 	    tmpVecA.set(dist, 0);
 	} else if (dir == 2) {
 	    tmpVecB.posX = max << 10;

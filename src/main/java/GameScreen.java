@@ -933,7 +933,7 @@ public final class GameScreen {
 		if (killCounter == 0) {
 			killCounter = paramInt;
 			shipTiltVector.set(-5120, 5120);
-			currentPos = shipTiltVector;
+			currentPos.clear();
 		}
 	}
 
@@ -6408,7 +6408,7 @@ public final class GameScreen {
 			for (int i = 0; i < chunkCount; i++)
 			{
 				chunks[i] = new byte[in.readShort()];
-				in.read(chunks[i]);
+				in.readFully(chunks[i]);
 			}
 
 			stepSizes = new short[59];
@@ -7781,6 +7781,7 @@ public final class GameScreen {
         fontWidth[a] = b + 1; // Entry from the first list
         mapping[a++] = encoding[b++];
       }
+      stream.close();
     }
     catch (IOException e)
     {
@@ -8096,7 +8097,7 @@ public final class GameScreen {
 
         int lines = wrappedLines[1].length;
         int textH = lines * lineHeight;
-        if ( !autoScroll && textH > lines )
+        if ( !autoScroll && textH > layout.h )
         {
             if ( layout.h <= 0 )
             {
@@ -8154,7 +8155,7 @@ private static void scrollText( int elapsed )
                         maxLines = wrappedLines[2].length;
                         firstLine += linesPerPage;
                         while ( firstLine < maxLines - 1 &&
-                            wrappedLines[2][firstLine] == 1 && wrappedLines[0][firstLine] == '\n' )
+                            wrappedLines[2][firstLine] == 1 && wrappedLines[0][wrappedLines[1][firstLine]] == '\n' )
                         {
                             firstLine++;
                             System.out.println("TextBox.GetNextTextPage( ) - Skipping a line");
