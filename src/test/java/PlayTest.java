@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -74,5 +76,35 @@ public class PlayTest {
 		assertTrue(phase() < 2);
 		assertEquals(0, ((Number) GameDriver.get("currentLevelIndex")).intValue());
 		assertEquals(100, ((Number) GameDriver.logic("energy")).intValue());
+	}
+
+	/** Spawn and hit rules that the shipped stages do not reach: a hit on the body, a unit sent in from the side. */
+	@Test
+	public void aJunkHitOnTheBodyAndASideSpawn() throws Exception {
+		GameDriver.toStage("memory");
+		ClassLoader loader = GameDriver.midletObject().getClass().getClassLoader();
+		Class<?> logic = loader.loadClass("GameLogic");
+		synchronized (GameDriver.midletObject()) {
+			Object shot = loader.loadClass("Walker").newInstance();
+			shot.getClass().getField("spawnDelay").setShort(shot, (short) 3);
+			shot.getClass().getField("health").setShort(shot, (short) 30);
+			Object hit = loader.loadClass("Collision").newInstance();
+			hit.getClass().getField("target").set(hit, GameDriver.logic("player"));
+			hit.getClass().getField("source").set(hit, shot);
+			hit.getClass().getField("key").setInt(hit, 8);
+			int energy = ((Number) GameDriver.logic("energy")).intValue();
+			logic.getMethod("applyTarget", hit.getClass()).invoke(null, hit);
+			assertEquals("junk that reaches the body (key 8) costs its damage", energy - 30, ((Number) GameDriver.logic("energy")).intValue());
+
+			Method place = logic.getDeclaredMethod("placeUnit", loader.loadClass("Sprite"), int.class, int.class);
+			place.setAccessible(true);
+			Object unit = loader.loadClass("Unit").newInstance();
+			place.invoke(null, unit, 0, 2);
+			place.invoke(null, unit, 0, 1);
+			Object motion = unit.getClass().getField("motion").get(unit);
+			Object pos = motion.getClass().getField("pos").get(motion);
+			assertTrue("a unit flying right starts on the left", pos.getClass().getField("posX").getInt(pos) < 0);
+			assertEquals(0, pos.getClass().getField("posY").getInt(pos));
+		}
 	}
 }
