@@ -535,12 +535,12 @@ public final class GameScreen {
 		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);
 	}
 
-	public static void fireGun(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	public static void fireGun(int character, int animation, int x, int y) {
 		for (int i = 0; i < sprites2.length; i++) {
 			if ((activeTurretMask & 1 << i) == 0) {
-				sprites2[i].setAnimation(paramInt1);
-				sprites2[i].play(paramInt2, true);
-				sprites2[i].setPosition(paramInt3, paramInt4);
+				sprites2[i].setAnimation(character);
+				sprites2[i].play(animation, true);
+				sprites2[i].setPosition(x, y);
 				sprites2[i].visible = true;
 				activeTurretMask |= 1 << i;
 				break;
@@ -548,13 +548,13 @@ public final class GameScreen {
 		}
 	}
 
-	private static void setCamera(int paramInt) {
-		cameraY = paramInt << 10;
-		cameraX2 = (paramInt << 10);
+	private static void setCamera(int score) {
+		cameraY = score << 10;
+		cameraX2 = (score << 10);
 	}
 
-	public static void initLevel(int paramInt) {
-		overlayColor = paramInt;
+	public static void initLevel(int color) {
+		overlayColor = color;
 		isReady = true;
 		delayTicks = 1;
 		maxTime = 20;
@@ -562,19 +562,19 @@ public final class GameScreen {
 		currentMode = 0;
 	}
 
-	public static void spawnAnimal(Sprite paramSprite) {
+	public static void spawnAnimal(Sprite target) {
 		for (int i = 0; i < animals.length; i++) {
 			if ((activeActorMask & 1 << i) == 0) {
-				Camera localCamera;
-				(localCamera = animals[i]).target = paramSprite;
-				if (((Entity) localCamera.target).kind == 2) {
-					localCamera.layerMode = true;
+				Camera marker;
+				(marker = animals[i]).target = target;
+				if (((Entity) marker.target).kind == 2) {
+					marker.layerMode = true;
 				} else {
-					localCamera.layerMode = false;
+					marker.layerMode = false;
 				}
-				localCamera.backView.setAnimation(((Sprite) localCamera.target).collider.charIndex);
-				localCamera.backView.play(levelTable[((Sprite) localCamera.target).collider.charIndex] - 1, true);
-				localCamera.follow();
+				marker.backView.setAnimation(((Sprite) marker.target).collider.charIndex);
+				marker.backView.play(levelTable[((Sprite) marker.target).collider.charIndex] - 1, true);
+				marker.follow();
 				animals[i].frontView.visible = true;
 				animals[i].backView.visible = true;
 				activeActorMask |= 1 << i;
@@ -583,12 +583,12 @@ public final class GameScreen {
 		}
 	}
 
-	public static void spawnEffect(int paramInt1, int paramInt2, int paramInt3) {
+	public static void spawnEffect(int points, int x, int y) {
 		for (int i = 0; i < sprites.length; i++) {
 			if ((activeEnemyMask & 1 << i) == 0) {
 				sprites[i].reset();
-				sprites[i].animation.setValue(paramInt1);
-				sprites[i].animation.setPosition(paramInt2, paramInt3);
+				sprites[i].animation.setValue(points);
+				sprites[i].animation.setPosition(x, y);
 				sprites[i].animation.visible = true;
 				activeEnemyMask |= 1 << i;
 				break;
@@ -596,29 +596,29 @@ public final class GameScreen {
 		}
 	}
 
-	public static void spawnEffectAt(int paramInt1, int paramInt2, int paramInt3) {
-		fireGun(3, paramInt1, paramInt2, paramInt3);
+	public static void spawnEffectAt(int animation, int x, int y) {
+		fireGun(3, animation, x, y);
 	}
 
-	public static void startWave(Pose paramPose) {
-		layerList = paramPose;
+	public static void startWave(Pose pose) {
+		layerList = pose;
 		dialogChoice = 0;
 		dialogState = 0;
-		if (paramPose == null) {
+		if (pose == null) {
 			return;
 		}
 		dialogState = 1;
-		for (int i = 0; i < paramPose.count; i++) {
-			Sprite localSprite = markers[i].sprite;
-			localSprite.x = screenHeight3 / 2 + (2 * i - paramPose.count + 1) * 12;
-			localSprite.y = screenHeight2 / 4;
-			localSprite.collider.setCharacter(paramPose.data[i], true);
+		for (int i = 0; i < pose.count; i++) {
+			Sprite sprite = markers[i].sprite;
+			sprite.x = screenHeight3 / 2 + (2 * i - pose.count + 1) * 12;
+			sprite.y = screenHeight2 / 4;
+			sprite.collider.setCharacter(pose.data[i], true);
 		}
 	}
 
-	public static void updateState(int paramInt) {
+	public static void updateState(int dt) {
 		for (int i = dialogState - 1; i < layerList.count; i++) {
-			markers[i].sprite.collider.updateFrame(paramInt);
+			markers[i].sprite.collider.updateFrame(dt);
 		}
 		int i = lastFrameMillis & 480;
 		if (i == 0) {
@@ -653,8 +653,8 @@ public final class GameScreen {
 		startWave(null);
 	}
 
-	public static void setFlag(long paramLong) {
-		collectedFlags |= 1L << (int) paramLong;
+	public static void setFlag(long item) {
+		collectedFlags |= 1L << (int) item;
 	}
 
 	public static int getPlayerX() {
@@ -691,17 +691,17 @@ public final class GameScreen {
 
 	public static DataInputStream openAsset(int index) {
 		discardAfterUse = true;
-		DataInputStream localDataInputStream = openEntryStream(index);
+		DataInputStream stream = openEntryStream(index);
 		discardAfterUse = false;
-		return localDataInputStream;
+		return stream;
 	}
 
 	private static void resetLevel() {
 		for (int i = 0; i < groups.length; i++) {
 			if (groups[i] != null) {
-				Layer localLayer;
-				for (int j = 0; j < (localLayer = groups[i]).count; j++) {
-					localLayer.items[j].resetView();
+				Layer layer;
+				for (int j = 0; j < (layer = groups[i]).count; j++) {
+					layer.items[j].resetView();
 				}
 			}
 		}
@@ -787,35 +787,35 @@ public final class GameScreen {
 		setCamera(GameLogic.score);
 		offsetY = (GameLogic.energy << 10);
 		isLastPage = true;
-		int i32 = screenHeight3 / 2;
-		int i33 = screenHeight2 / 2;
+		int centerX = screenHeight3 / 2;
+		int centerY = screenHeight2 / 2;
 		messageBox.setCharIndex(1);
 		messageBox.frame = -1;
-		messageBox.offsetX = i32;
-		messageBox.offsetY = i33;
+		messageBox.offsetX = centerX;
+		messageBox.offsetY = centerY;
 		bottomBar.setCharIndex(1);
 		bottomBar.frame = -1;
-		bottomBar.offsetX = i32;
-		bottomBar.offsetY = i33;
+		bottomBar.offsetX = centerX;
+		bottomBar.offsetY = centerY;
 		alertLabel.setCharIndex(1);
 		alertLabel.frame = -1;
-		alertLabel.offsetX = i32;
-		alertLabel.offsetY = i33;
+		alertLabel.offsetX = centerX;
+		alertLabel.offsetY = centerY;
 		phase = 5;
 		setPhase(0);
 		pageCount = 0;
 	}
 
-	public static void setLayersActive(boolean paramBoolean) {
+	public static void setLayersActive(boolean frozen) {
 		for (int i = 0; i < 5; i++) {
 			if (groups[i] != null) {
-				groups[i].frozen = paramBoolean;
+				groups[i].frozen = frozen;
 			}
 		}
 	}
 
-	private static void setPhase(int paramInt) {
-		phase = paramInt;
+	private static void setPhase(int newPhase) {
+		phase = newPhase;
 		introTicks = 0;
 		if (phase == 0) {
 			introTicks = 0;
@@ -919,33 +919,33 @@ public final class GameScreen {
 	}
 
 	// Progress towards checkpointA as a percentage in 10-bit fixed point (100 << 10 when reached).
-	public static int timePercent(int paramInt) {
+	public static int timePercent(int score) {
 		if (checkpointA == 0) {
 			return 102400;
 		}
-		if (paramInt >= checkpointA) {
+		if (score >= checkpointA) {
 			return 102400;
 		}
-		return (paramInt != 0) ? (int) (((long) (paramInt << 10) << 10) / (checkpointA << 10) * 100L) : 0;
+		return (score != 0) ? (int) (((long) (score << 10) << 10) / (checkpointA << 10) * 100L) : 0;
 	}
 
-	public static void initZoom(int paramInt) {
+	public static void initZoom(int duration) {
 		if (killCounter == 0) {
-			killCounter = paramInt;
+			killCounter = duration;
 			shipTiltVector.set(-5120, 5120);
 			currentPos.clear();
 		}
 	}
 
-	public static void showMessage(int paramInt) {
-		Rect localRect = textRect;
+	public static void showMessage(int textId) {
+		Rect rect = textRect;
 		closeMenu();
-		computeLayout(localRect);
+		computeLayout(rect);
 		int i = screenHeight2 / 8;
-		localRect.y = i;
-		localRect.h = (screenHeight2 - (i << 1));
+		rect.y = i;
+		rect.h = (screenHeight2 - (i << 1));
 		discardAfterUse = true;
-		layoutText(readString(paramInt), localRect, true, true, false);
+		layoutText(readString(textId), rect, true, true, false);
 		discardAfterUse = false;
 		initSlides();
 		configureSoftKeys(5);
@@ -963,65 +963,65 @@ public final class GameScreen {
 			return;
 		}
 		pendingText = currentText;
-		int[] arrayOfInt;
-		(arrayOfInt = saveData)[0] = saveA;
-		arrayOfInt[1] = firstLine;
-		arrayOfInt[2] = menuTop;
-		arrayOfInt[3] = textYBase;
-		arrayOfInt[4] = scrollTimer;
-		arrayOfInt[5] = charsDisplayed;
-		arrayOfInt[7] = linesPerPage;
-		arrayOfInt[6] = (isLastPage ? 1 : 0);
-		arrayOfInt[8] = (buttons[0].isDone() ? 1 : 0);
+		int[] saved;
+		(saved = saveData)[0] = saveA;
+		saved[1] = firstLine;
+		saved[2] = menuTop;
+		saved[3] = textYBase;
+		saved[4] = scrollTimer;
+		saved[5] = charsDisplayed;
+		saved[7] = linesPerPage;
+		saved[6] = (isLastPage ? 1 : 0);
+		saved[8] = (buttons[0].isDone() ? 1 : 0);
 		textLayoutPending = true;
 	}
 
-	private static void drawHealthBar(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
-		if (paramInt2 == 0) {
+	private static void drawHealthBar(Graphics g, int color, int percent, int top) {
+		if (percent == 0) {
 			return;
 		}
-		paramInt2 /= 100;
+		percent /= 100;
 		int i = maxSpawns * children[1].getHeight2();
-		paramInt2 = (i * paramInt2 >> 10);
-		paramInt3 = anchorY + paramInt3 + (children[1].getHeight2() * maxSpawns);
+		percent = (i * percent >> 10);
+		top = anchorY + top + (children[1].getHeight2() * maxSpawns);
 		int j = anchorX + children[1].getWidth2();
-		paramInt3 -= paramInt2;
+		top -= percent;
 		i = children[0].getWidth2() - (children[1].getWidth2() + children[2].getWidth2());
-		paramGraphics.setColor(paramInt1);
-		paramGraphics.fillRect(j, paramInt3, i, paramInt2);
+		g.setColor(color);
+		g.fillRect(j, top, i, percent);
 	}
 
-	private static void setUiState(int paramInt) {
-		if (leftOffset != paramInt) {
-			leftOffset = paramInt;
+	private static void setUiState(int color) {
+		if (leftOffset != color) {
+			leftOffset = color;
 		}
 	}
 
-	private static void setProgress(int paramInt) {
+	private static void setProgress(int percent) {
 		byte b;
-		hudAlpha = (b = (byte) (paramInt < 0 ? 0 : paramInt > 100 ? 'd' : paramInt));
+		hudAlpha = (b = (byte) (percent < 0 ? 0 : percent > 100 ? 'd' : percent));
 	}
 
-	private static void setUiMode(int paramInt) {
-		if (bannerOffset != paramInt) {
-			bannerOffset = paramInt;
+	private static void setUiMode(int color) {
+		if (bannerOffset != color) {
+			bannerOffset = color;
 		}
 	}
 
-	private static int adjustBrightness(int paramInt1, int paramInt2) {
-		int i = Math.min(255, (paramInt1 >> 16 & 0xFF) + paramInt2);
-		int j = Math.min(255, (paramInt1 >> 8 & 0xFF) + paramInt2);
-		int k = Math.min(255, (paramInt1 & 0xFF) + paramInt2);
+	private static int adjustBrightness(int color, int amount) {
+		int i = Math.min(255, (color >> 16 & 0xFF) + amount);
+		int j = Math.min(255, (color >> 8 & 0xFF) + amount);
+		int k = Math.min(255, (color & 0xFF) + amount);
 		return i << 16 | j << 8 | k;
 	}
 
-	public static boolean containsRect(Rect paramRect) {
-		return paramRect.intersects(fullScreen);
+	public static boolean containsRect(Rect rect) {
+		return rect.intersects(fullScreen);
 	}
 
-	private static void setEnergy(int paramInt) {
+	private static void setEnergy(int percent) {
 		byte b;
-		energy = (b = (byte) (paramInt < 0 ? 0 : paramInt > 100 ? 'd' : paramInt));
+		energy = (b = (byte) (percent < 0 ? 0 : percent > 100 ? 'd' : percent));
 	}
 
 	private static void loadAssets2() {
@@ -1031,37 +1031,37 @@ public final class GameScreen {
 		}
 		assetOffsets = readIntArray(625214203);
 		try {
-			DataInputStream localDataInputStream;
-			(localDataInputStream = new DataInputStream(openAsset(587268855))).readByte();
+			DataInputStream stream;
+			(stream = new DataInputStream(openAsset(587268855))).readByte();
 			for (int j = 0; j < 14; j++) {
-				byte b = localDataInputStream.readByte();
+				byte b = stream.readByte();
 				assets[j] = new Entity[b];
 			}
-			localDataInputStream.close();
+			stream.close();
 			levelCount = assets[5].length;
 			for (int i = 0; i < levelDefs.length; i++) {
 				if (levelDefs[i] == null) {
 					levelDefs[i] = new ScriptData();
 				}
-				localDataInputStream = new DataInputStream(openAsset(assetOffsets[3] + i));
-				levelDefs[i].readFrom(localDataInputStream);
-				localDataInputStream.close();
+				stream = new DataInputStream(openAsset(assetOffsets[3] + i));
+				levelDefs[i].readFrom(stream);
+				stream.close();
 			}
 		} catch (Exception localException) {
 		}
 		fullScreen.set(0, 0, screenHeight3, screenHeight2);
 	}
 
-	private static int startLevel(byte paramByte1, byte paramByte2) {
-		lastArgA = paramByte1;
-		lastArgB = paramByte2;
+	private static int startLevel(byte level, byte stageMode) {
+		lastArgA = level;
+		lastArgB = stageMode;
 		return 44;
 	}
 
-	public static void loadStage(byte b1, byte b2) {
+	public static void loadStage(byte level, byte stageMode) {
 		clearCache();
 		System.gc();
-		mode = b2;
+		mode = stageMode;
 		busy = false;
 		collectedFlags = 0L;
 		nextLevel = -1;
@@ -1099,57 +1099,57 @@ public final class GameScreen {
 		frameCount = 0;
 		centerVisible = true;
 		stopSound();
-		currentLevelIndex = b1;
+		currentLevelIndex = level;
 		dialogDone = true;
 		cursorFrame = 0;
 		System.gc();
 		try {
-			DataInputStream localDataInputStream1 = new DataInputStream(openAsset(587268795 + currentLevelIndex));
+			DataInputStream stageStream = new DataInputStream(openAsset(587268795 + currentLevelIndex));
 			try {
-				DataInputStream localDataInputStream2 = new DataInputStream(openAsset(assetOffsets[7]));
+				DataInputStream playerStream = new DataInputStream(openAsset(assetOffsets[7]));
 				GameLogic.reset();
-				GameLogic.load(localDataInputStream2);
+				GameLogic.load(playerStream);
 				GameLogic.refresh();
-				localDataInputStream2.close();
+				playerStream.close();
 				assets[7][0] = GameLogic.player;
 			} catch (Exception localException2) {
 			}
-			byte b3 = localDataInputStream1.readByte();
-			for (int i1 = 0; i1 < b3; i1++) {
-				short s1 = readShortValue(localDataInputStream1);
-				short s2 = readShortValue(localDataInputStream1);
-				for (int i4 = 0; i4 < s2; i4++) {
-					byte b6 = (byte) readShortValue(localDataInputStream1);
-					if (b6 == -1) {
+			byte listCount = stageStream.readByte();
+			for (int i1 = 0; i1 < listCount; i1++) {
+				short assetType = readShortValue(stageStream);
+				short assetCount = readShortValue(stageStream);
+				for (int i4 = 0; i4 < assetCount; i4++) {
+					byte assetId = (byte) readShortValue(stageStream);
+					if (assetId == -1) {
 						continue;
 					}
-					if (s1 == 6) {
-						levelOrder[i4] = b6;
-						readyCount = s2;
+					if (assetType == 6) {
+						levelOrder[i4] = assetId;
+						readyCount = assetCount;
 					} else {
-						loadAsset(s1, b6);
+						loadAsset(assetType, assetId);
 					}
 				}
 			}
 			for (int i1 = 0; i1 < groups.length; i1++) {
 				if (i1 < readyCount) {
 					try {
-						DataInputStream localDataInputStream;
-						localDataInputStream = new DataInputStream(openAsset(assetOffsets[6] + levelOrder[i1]));
-						Layer localLayer1;
-						(localLayer1 = groups[i1] = new Layer(false)).width = localDataInputStream.readShort();
-						localLayer1.height = localDataInputStream.readShort();
-						if (!localLayer1.interactive) {
-							localLayer1.load(localDataInputStream);
+						DataInputStream layerStream;
+						layerStream = new DataInputStream(openAsset(assetOffsets[6] + levelOrder[i1]));
+						Layer layer;
+						(layer = groups[i1] = new Layer(false)).width = layerStream.readShort();
+						layer.height = layerStream.readShort();
+						if (!layer.interactive) {
+							layer.load(layerStream);
 						}
-						localDataInputStream.close();
+						layerStream.close();
 					} catch (Exception localException5) {
 					}
 				} else if (i1 == 4) {
 					groups[i1] = new Layer(true);
 				}
 			}
-			localDataInputStream1.close();
+			stageStream.close();
 		} catch (Exception localException6) {
 		}
 		// Unload any previously used asset that this stage does not list again
@@ -1163,17 +1163,17 @@ public final class GameScreen {
 		}
 		System.gc();
 		try {
-			DataInputStream localDataInputStream3 = new DataInputStream(openAsset(assetOffsets[5] + b1));
-			canPaint = ((difficulty2 = (byte) readShortValue(localDataInputStream3)) != 2);
+			DataInputStream infoStream = new DataInputStream(openAsset(assetOffsets[5] + level));
+			canPaint = ((difficulty2 = (byte) readShortValue(infoStream)) != 2);
 			if ((difficulty2 == 3) || (difficulty2 == 4)) {
 				centerVisible = false;
 			}
-			checkpointA = localDataInputStream3.readInt();
-			checkpointB = localDataInputStream3.readInt();
-			short s2 = readShortValue(localDataInputStream3);
+			checkpointA = infoStream.readInt();
+			checkpointB = infoStream.readInt();
+			short layerCount = readShortValue(infoStream);
 			for (int i6 = 0; i6 < groups.length; i6++) {
-				if (i6 < s2) {
-					readShortValue(localDataInputStream3);
+				if (i6 < layerCount) {
+					readShortValue(infoStream);
 				}
 			}
 			if (groups[0] != null) {
@@ -1202,25 +1202,25 @@ public final class GameScreen {
 			}
 			groups[4].parallax.posY = 1024;
 			groups[4].parallax.posX = 1024;
-			byte b7 = (byte) readShortValue(localDataInputStream3);
+			byte scriptId = (byte) readShortValue(infoStream);
 			try {
-				DataInputStream localDataInputStream;
-				localDataInputStream = new DataInputStream(openAsset(assetOffsets[8] + b7));
+				DataInputStream scriptStream;
+				scriptStream = new DataInputStream(openAsset(assetOffsets[8] + scriptId));
 				GameLogic.initLevel();
-				GameLogic.loadLevel(localDataInputStream);
-				localDataInputStream.close();
+				GameLogic.loadLevel(scriptStream);
+				scriptStream.close();
 			} catch (Exception localException7) {
 			}
-			short i_19 = readShortValue(localDataInputStream3);
-			short i_20 = readShortValue(localDataInputStream3);
-			short i_21 = readShortValue(localDataInputStream3);
-			colorChannels[0] = (i_19 << 10);
-			colorChannels[1] = (i_20 << 10);
-			colorChannels[2] = (i_21 << 10);
-			bgColor = colorBase = ((i_19 << 16) + (i_20 << 8) + i_21);
+			short red = readShortValue(infoStream);
+			short green = readShortValue(infoStream);
+			short blue = readShortValue(infoStream);
+			colorChannels[0] = (red << 10);
+			colorChannels[1] = (green << 10);
+			colorChannels[2] = (blue << 10);
+			bgColor = colorBase = ((red << 16) + (green << 8) + blue);
 			bgPos.clear();
 			cameraPosition.clear();
-			localDataInputStream3.close();
+			infoStream.close();
 			for (int i1 = 0; i1 < cursorFrame; i1++) {
 				loadChunk(frameData[i1], 0);
 			}
@@ -1245,44 +1245,44 @@ public final class GameScreen {
 		}
 	}
 
-	private static Entity loadAsset(int i1, byte b1) {
-		Entity localEntity1;
-		if (b1 == -1) {
-			System.out.println(new StringBuffer().append("type: ").append(i1).append(" id: ").append(b1).toString());
+	private static Entity loadAsset(int type, byte id) {
+		Entity entity;
+		if (id == -1) {
+			System.out.println(new StringBuffer().append("type: ").append(type).append(" id: ").append(id).toString());
 		}
 		try {
-			if (assets[i1][b1] != null) {
-				localEntity1 = assets[i1][b1];
-				return localEntity1;
+			if (assets[type][id] != null) {
+				entity = assets[type][id];
+				return entity;
 			}
 		} catch (Exception localException) {
 		}
-		if ((localEntity1 = createAssetType(i1)) == null) {
-			return localEntity1;
+		if ((entity = createAssetType(type)) == null) {
+			return entity;
 		}
 		try {
-			DataInputStream localDataInputStream = new DataInputStream(openAsset(assetOffsets[i1] + b1));
-			localEntity1.load(localDataInputStream);
-			localEntity1.step();
-			localDataInputStream.close();
-			assets[i1][b1] = localEntity1;
+			DataInputStream stream = new DataInputStream(openAsset(assetOffsets[type] + id));
+			entity.load(stream);
+			entity.step();
+			stream.close();
+			assets[type][id] = entity;
 		} catch (Exception localException2) {
 		}
-		return localEntity1;
+		return entity;
 	}
 
 	// Types 5 to 8 are shared; every other type gets a fresh copy of the cached entity.
-	public static Entity getAsset(int type, byte b1) {
+	public static Entity getAsset(int type, byte id) {
 		if ((type == 7) || (type == 5) || (type == 6) || (type == 8)) {
-			return assets[type][b1];
+			return assets[type][id];
 		}
-		Entity localEntity;
-		(localEntity = createAssetType(type)).setParent(assets[type][b1]);
-		return localEntity;
+		Entity entity;
+		(entity = createAssetType(type)).setParent(assets[type][id]);
+		return entity;
 	}
 
-	public static Entity getAssetAt(int i1, int i2) {
-		return assets[i1][i2];
+	public static Entity getAssetAt(int type, int id) {
+		return assets[type][id];
 	}
 
 	private static void clearCache() {
@@ -1298,29 +1298,29 @@ public final class GameScreen {
 		System.gc();
 	}
 
-	private static Entity createAssetType(int paramInt) {
-		if (paramInt == 2) {
+	private static Entity createAssetType(int type) {
+		if (type == 2) {
 			return new Walker();
 		}
-		if (paramInt == 4) {
+		if (type == 4) {
 			return new Unit();
 		}
-		if (paramInt == 10) {
+		if (type == 10) {
 			return new FlaggedSprite();
 		}
-		if (paramInt == 9) {
+		if (type == 9) {
 			return new Level();
 		}
-		if (paramInt == 12) {
+		if (type == 12) {
 			return new Pickup();
 		}
-		if (paramInt == 1) {
+		if (type == 1) {
 			return new BossSprite();
 		}
-		if (paramInt == 0) {
+		if (type == 0) {
 			return new Menu();
 		}
-		if (paramInt == 13) {
+		if (type == 13) {
 			return new Bullet();
 		}
 		return null;
@@ -1400,8 +1400,8 @@ public final class GameScreen {
 
     /** Whether the given step index has reached the end of the current level */
     private static boolean canAdvance(int code) {
-        byte level_index = (byte) scrhat;
-        byte t_index = levelDefs[(byte) level_index].stageCount;
+        byte lane = (byte) scrhat;
+        byte t_index = levelDefs[(byte) lane].stageCount;
 
         if (code >= t_index) {
             if (!hasExtraStep) {
@@ -1416,8 +1416,8 @@ public final class GameScreen {
 
     /** Whether the given step index is the extra step after the end of the current level */
     private static boolean isNextStep(int code) {
-        byte level_index = (byte) scrhat;
-        byte t_index = levelDefs[(byte) level_index].stageCount;
+        byte lane = (byte) scrhat;
+        byte t_index = levelDefs[(byte) lane].stageCount;
 
         if (code >= t_index) {
             if (hasExtraStep) {
