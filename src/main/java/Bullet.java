@@ -39,7 +39,7 @@ public final class Bullet
 		if (reachesPlayer() && (GameLogic.mode == 0))
 		{
 			GameScreen.spawnEffectAt( 5, x, y );
-			GameLogic.startMode( damage, (byte)hitType );
+			GameLogic.hurtPlayer( damage, (byte)hitType );
 			state = 1;
 			active = false;
 

@@ -7,28 +7,28 @@ public final class GameLogic {
     public static Vec2 offset = new Vec2();
     public static int score;
     public static short energy;
-    public static short idleTicks;
+    public static short comboCount;
     private static int cooldown;
     public static boolean paused;
     public static byte mode;
     private static int speedLimit;
     private static int streak;
     private static Slot[] slots;
-    private static SpriteView selector;
-    private static boolean running;
+    private static SpriteView chargeEffect;
+    private static boolean flawless;
     private static Unit pendingItem;
     private static byte pendingSlot;
     private static Unit[] attachedItems;
     private static FlaggedSprite[] effects;
-    private static int stillTicks;
-    private static short dropCost;
-    private static boolean held;
-    private static int useCount;
-    private static int counter;
+    private static int chargeTime;
+    private static short launchCost;
+    private static boolean charging;
+    private static int catchCount;
+    private static int bounceCount;
     private static Rect viewRect;
-    private static int shownFrame;
-    private static int lastMask;
-    private static int pendingMask;
+    private static int turnRepeatTime;
+    private static int lastCollectedMask;
+    private static int collectedMask;
     public static Sprite player;
 
  
@@ -42,17 +42,17 @@ public final class GameLogic {
 
     public static boolean finished;
     public static boolean looping;
-    public static boolean bossWave;
+    public static boolean endlessWaves;
     public static boolean loadError;
-    public static int zoom;
+    public static int speedScale;
 
-    private static Frame[] levelUnits;
+    private static Frame[] waves;
     private static IntQuad[] spawnEntries;
     private static Stats[] triggers;
     private static Object[] events;
     private static byte[] eventKinds;
     private static short eventCount;
-    private static short unitCount;
+    private static short spawnEntryCount;
     private static short waveCount;
     private static short triggerCount;
     private static short waveIndex;
@@ -67,9 +67,9 @@ public final class GameLogic {
     private static int spawnTimer;
     private static int elapsed;
     private static int spawnAngle;
-    private static short killCount;
+    private static short missCount;
     private static boolean bossDefeated;
-    private static int retryCount;
+    private static int nextWaveDelay;
     private static Vec2 tmpVec;
     private static Rect checkRect;
     private static Vec2 tmpVecB;
@@ -79,16 +79,16 @@ public final class GameLogic {
 	return slots[index];
     }
 
-    public static boolean isRunning() {
-	return running;
+    public static boolean isFlawless() {
+	return flawless;
     }
 
     public static int getFirstSlotLevel() {
 	return slots[0].getLevel();
     }
 
-    public static int getUseCount() {
-	return useCount;
+    public static int getCatchCount() {
+	return catchCount;
     }
 
     public static int getSpeedLimit() {
@@ -102,20 +102,20 @@ public final class GameLogic {
 	score = 0;
 	cooldown = 0;
 	energy = 100;
-	running = true;
+	flawless = true;
 	paused = false;
-	stillTicks = 0;
+	chargeTime = 0;
 	player.width = 0;
 	player.height = 0;
 	offset.clear();
 	player.angle = 0;
-	held = true;
-	shownFrame = 0;
-	pendingMask = 0;
-	lastMask = 0;
+	charging = true;
+	turnRepeatTime = 0;
+	collectedMask = 0;
+	lastCollectedMask = 0;
 	streak = 0;
-	useCount = 0;
-	counter = 0;
+	catchCount = 0;
+	bounceCount = 0;
 	for (int i = 0; i < 6; i++) {
 	    slots[i] = new Slot();
 	    slots[i].setIndex((byte) i);
@@ -130,7 +130,7 @@ public final class GameLogic {
 	player.load(stream);
 	speedLimit = GameScreen.readIntValue(stream);
 	GameScreen.readIntValue(stream);
-	dropCost = GameScreen.readUnsignedByteValue(stream);
+	launchCost = GameScreen.readUnsignedByteValue(stream);
     }
 
     public static void refresh() {
@@ -145,8 +145,8 @@ public final class GameLogic {
 	resetPlayer();
 	setRotation(savedAngle);
 	GameScreen.clearSlots();
-	selector.setAnimation(player.collider.charIndex);
-	selector.visible = false;
+	chargeEffect.setAnimation(player.collider.charIndex);
+	chargeEffect.visible = false;
 	tick(1);
 	refreshViews();
 	for (int i = 0; i < effects.length; i++) {
@@ -163,8 +163,8 @@ public final class GameLogic {
 	(view = scratchRect).set(viewRect.x, viewRect.y, viewRect.w,
 		viewRect.h);
 	view.offset(player.x, player.y);
-	if (selector.visible) {
-	    SpriteView.computeBounds(selector.sprite, tmpRect, player.x,
+	if (chargeEffect.visible) {
+	    SpriteView.computeBounds(chargeEffect.sprite, tmpRect, player.x,
 		    player.y);
 	    view.union(tmpRect);
 	}
@@ -174,8 +174,8 @@ public final class GameLogic {
 	    return;
 	}
 	player.offscreen = false;
-	if (selector.visible) {
-	    selector.draw(graphics);
+	if (chargeEffect.visible) {
+	    chargeEffect.draw(graphics);
 	}
 	for (int i = 5; i >= 0; i--) {
 	    if (slots[i].inUse) {
@@ -253,30 +253,30 @@ public final class GameLogic {
 				    }
 				    int turn = 0;
 				    if (GameScreen.isActionFired(32)) {
-					    stillTicks = 0;
+					    chargeTime = 0;
 					    turn = 1;
 				    } else if (GameScreen
 					    .isActionFired(64)) {
-					    stillTicks = 0;
+					    chargeTime = 0;
 					    turn = -1;
 				    } else if (GameScreen
 					    .isActionHeld(64)
 					    || GameScreen
 						    .isActionHeld(
 							    32)) {
-					    if (shownFrame
+					    if (turnRepeatTime
 						    + delta >= 200) {
 						    turn = GameScreen
 							    .isActionHeld(
 								    64)
 							    ? -1
 							    : 1;
-						    shownFrame = 0;
+						    turnRepeatTime = 0;
 					    } else {
-						    shownFrame += delta;
+						    turnRepeatTime += delta;
 					    }
 				    } else {
-					    shownFrame = 0;
+					    turnRepeatTime = 0;
 				    }
 				    player.angle += turn * 46080;
 			    }
@@ -338,10 +338,10 @@ public final class GameLogic {
 	    if (mode == 0) {
 			if (!GameScreen.isActionHeld(32) && !GameScreen.isActionHeld(64)
 				|| paused) {
-				stillTicks = 0;
+				chargeTime = 0;
 			} else {
 				shot = 1;
-				stillTicks += dt;
+				chargeTime += dt;
 			}
 	    }
 	    if (shot != 0 && isOverloaded()) {
@@ -349,23 +349,23 @@ public final class GameLogic {
 	    }
 	    if (!GameScreen.isActionHeld(32)
 		    && !GameScreen.isActionHeld(64)
-		    || stillTicks < 500) {
-		    selector.visible = false;
-		    held = false;
+		    || chargeTime < 500) {
+		    chargeEffect.visible = false;
+		    charging = false;
 	    } else {
-		    held = true;
-		    selector.visible = true;
-		    selector.play(GameScreen.isActionHeld(64) ? 24 : 25,
+		    charging = true;
+		    chargeEffect.visible = true;
+		    chargeEffect.play(GameScreen.isActionHeld(64) ? 24 : 25,
 			    true);
-		    selector.setPosition(player.x, player.y);
+		    chargeEffect.setPosition(player.x, player.y);
 	    }
-	    if (held) {
-		    selector.setFrame(dt);
+	    if (charging) {
+		    chargeEffect.setFrame(dt);
 	    }
-	    if (stillTicks >= 3298) {
-		    running = false;
+	    if (chargeTime >= 3298) {
+		    flawless = false;
 		    launch();
-		    stillTicks = 0;
+		    chargeTime = 0;
 	    }
 	    if (!isOverloaded()) {
 		    if (slots[5].inUse && slots[5].front.isFinished()) {
@@ -401,7 +401,7 @@ public final class GameLogic {
 	    if (player.angle != oldAngle) {
 		    changed = 1;
 	    }
-	    if (selector.visible) {
+	    if (chargeEffect.visible) {
 		    changed = 1;
 	    }
 	    if (changed != 0) {
@@ -416,66 +416,66 @@ public final class GameLogic {
 		    : energy > 100 ? (short) 100 : energy;
 	    int activeCount = 0;
 	    for (int i = 0; i < 6; i++) {
-		    if ((pendingMask & 1 << i) == 1 << i) {
+		    if ((collectedMask & 1 << i) == 1 << i) {
 			    activeCount++;
 		    }
 	    }
 	    if (activeCount > 0) {
 		    if (activeCount == 1) {
-			    lastMask = pendingMask;
+			    lastCollectedMask = collectedMask;
 		    } else {
-			    lastMask = 0;
+			    lastCollectedMask = 0;
 		    }
 	    }
-	    pendingMask = 0;
+	    collectedMask = 0;
     }
-    public static void aimAt(Sprite lab, Collision li) {
-	byte kind = lab.getKind();
+    public static void checkContact(Sprite sprite, Collision contact) {
+	byte kind = sprite.getKind();
 	if (energy == 0 || kind == 0 || mode != 0) {
 	    return;
 	}
-	Entity lq = lab;
+	Entity entity = sprite;
 	int ok;
-	if (lq.kind == 2) {
-	    if (!((Walker) lq).active2) {
+	if (entity.kind == 2) {
+	    if (!((Walker) entity).active2) {
 		ok = 0;
 	    } else {
 		ok = 1;
 	    }
-	} else if (lq.kind == 4) {
-	    if (stillTicks > 200 && stillTicks < 500) {
+	} else if (entity.kind == 4) {
+	    if (chargeTime > 200 && chargeTime < 500) {
 		ok = 0;
 	    } else {
 		ok = 1;
 	    }
-	} else if (lq.kind != 1) {
+	} else if (entity.kind != 1) {
 	    ok = 0;
 	} else {
 	    ok = 1;
 	}
-	if (ok == 0 || lab.getPriority() == 5) {
+	if (ok == 0 || sprite.getPriority() == 5) {
 	    return;
 	}
-	int d1 = computeRadius();
-	if (lq.kind == 2) {
-	    d1 = d1 * 921 >> 10;
+	int reach = computeRadius();
+	if (entity.kind == 2) {
+	    reach = reach * 921 >> 10;
 	}
-	if (stillTicks >= 500 && held || (kind & 8) != 0) {
-	    int radius = lab.computeRadius();
+	if (chargeTime >= 500 && charging || (kind & 8) != 0) {
+	    int radius = sprite.computeRadius();
 	    int spare = 0;
-	    int sum = radius + d1;
+	    int sum = radius + reach;
 	    int sq = sum * sum << 10;
-	    int distA = lab.motion.getSnapshot().lengthSquared();
-	    int distB = lab.motion.pos.lengthSquared();
+	    int distA = sprite.motion.getSnapshot().lengthSquared();
+	    int distB = sprite.motion.pos.lengthSquared();
 	    if (distA <= sq || distB <= sq) {
-		li.consumed = true;
-		li.key = stillTicks >= 500 ? 7 : 8;
-		li.delta.posX = lab.motion.getSnapshot().posX
-			+ lab.motion.pos.posX;
-		li.delta.posY = lab.motion.getSnapshot().posY
-			+ lab.motion.pos.posY;
-		li.delta.posX /= 2;
-		li.delta.posY /= 2;
+		contact.consumed = true;
+		contact.key = chargeTime >= 500 ? 7 : 8;
+		contact.delta.posX = sprite.motion.getSnapshot().posX
+			+ sprite.motion.pos.posX;
+		contact.delta.posY = sprite.motion.getSnapshot().posY
+			+ sprite.motion.pos.posY;
+		contact.delta.posX /= 2;
+		contact.delta.posY /= 2;
 	    }
 	    return;
 	}
@@ -483,7 +483,7 @@ public final class GameLogic {
 	int cell = (player.angle >> 10) % 45;
 	int edge = 0;
 	int flag;
-	if (lq.kind == 4) {
+	if (entity.kind == 4) {
 	    if (cell < 5 || cell > 40) {
 		flag = 1;
 		edge = flag;
@@ -493,21 +493,21 @@ public final class GameLogic {
 	    edge = flag;
 	}
 	if (player.speed == 0 || edge != 0) {
-	    int distA = lab.motion.getSnapshot().lengthSquared();
-	    int distB = lab.motion.pos.lengthSquared();
-	    int farR = d1 + slots[0].getLevel() + lab.computeRadius();
-	    int nearR = d1 - slots[0].getLevel() + lab.computeRadius();
+	    int distA = sprite.motion.getSnapshot().lengthSquared();
+	    int distB = sprite.motion.pos.lengthSquared();
+	    int farR = reach + slots[0].getLevel() + sprite.computeRadius();
+	    int nearR = reach - slots[0].getLevel() + sprite.computeRadius();
 	    int farSq = farR * farR << 10;
 	    int nearSq = nearR * nearR << 10;
 	    int found = -1024;
 	    int sector = -1;
 	    if (distA <= farSq && distA >= nearSq || distB <= farSq
 		    && distB >= nearSq) {
-		found = GameScreen.vectorAngle(lab.motion.pos);
+		found = GameScreen.vectorAngle(sprite.motion.pos);
 	    } else if (distA > farSq && distB < nearSq) {
-		found = GameScreen.vectorAngle(lab.motion.getSnapshot());
+		found = GameScreen.vectorAngle(sprite.motion.getSnapshot());
 	    } else if (distA < nearSq && distB > farSq) {
-		found = GameScreen.vectorAngle(lab.motion.pos);
+		found = GameScreen.vectorAngle(sprite.motion.pos);
 	    }
 	    if (found != -1024) {
 		int angleDeg = found;
@@ -540,24 +540,24 @@ public final class GameLogic {
 		    k++;
 		    continue;
 		}
-		li.consumed = true;
-		li.key = k;
-		li.delta.posX = player.motion.pos.posX;
-		li.delta.posY = player.motion.pos.posY;
+		contact.consumed = true;
+		contact.key = k;
+		contact.delta.posX = player.motion.pos.posX;
+		contact.delta.posY = player.motion.pos.posY;
 		return;
 	    }
 	}
     }
 
-    public static void applyTarget(Collision li) {
-	if (li.target == player) {
-	    if (((Entity) li.source).kind == 2) {
-		handleShot((Walker) li.source, (byte) li.key);
+    public static void applyTarget(Collision contact) {
+	if (contact.target == player) {
+	    if (((Entity) contact.source).kind == 2) {
+		handleShot((Walker) contact.source, (byte) contact.key);
 		return;
 	    }
 	} else {
 	    int flag = 0;
-	    switch (li.target.getPriority()) {
+	    switch (contact.target.getPriority()) {
 	    case 0:
 	    case 1:
 	    case 6:
@@ -566,18 +566,18 @@ public final class GameLogic {
 	    default:
 			break;
 	    }
-	    byte kind = (byte) ((Entity) li.target).kind;
-	    if (li.key == 7 && flag != 0) {
-		assignTarget(li.target, true);
+	    byte kind = (byte) ((Entity) contact.target).kind;
+	    if (contact.key == 7 && flag != 0) {
+		assignTarget(contact.target, true);
 		return;
 	    }
 	    if (kind == 4) {
-		if (li.key < 7) {
-		    attachItem((Unit) li.target, li.key);
+		if (contact.key < 7) {
+		    attachItem((Unit) contact.target, contact.key);
 		    return;
 		}
 	    } else if (kind == 2) {
-		handleShot((Walker) li.target, (byte) li.key);
+		handleShot((Walker) contact.target, (byte) contact.key);
 		return;
 	    }
 	}
@@ -600,33 +600,33 @@ public final class GameLogic {
 	return Math.max(sumRect.w / 2, sumRect.h / 2);
     }
 
-    public static void moveFromSlot(int delta, int slot) {
+    public static void addScoreAt(int delta, int slot) {
 	int px = player.x;
 	int py = player.y;
 	if (slot != 8) {
 	    px += slots[slot].anchor.centerX();
 	    py += slots[slot].anchor.centerY();
 	}
-	emitEvent(delta, px, py);
+	addScore(delta, px, py);
     }
 
-    public static void emitEvent(int amount, int x, int y) {
+    public static void addScore(int amount, int x, int y) {
 	score = Math.min(score + amount, 999999);
 	GameScreen.spawnEffect(amount, x, y);
     }
 
     public static boolean isHolding() {
-	if (stillTicks >= 500) {
+	if (chargeTime >= 500) {
 	    return true;
 	}
 	return false;
     }
 
-    private static byte findFreeSlot(Unit lw, byte slot) {
-	byte mask = Slot.maskFor(lw.getType(), slot);
+    private static byte findFreeSlot(Unit unit, byte slot) {
+	byte mask = Slot.maskFor(unit.getType(), slot);
 	for (int i = 0; i < 6; i++) {
 	    if ((mask & 1 << i) != 0 && i != slot
-		    && slots[i].getUnit() != lw) {
+		    && slots[i].getUnit() != unit) {
 		return (byte) i;
 	    }
 	}
@@ -634,7 +634,7 @@ public final class GameLogic {
     }
 
     private static boolean isOverloaded() {
-	if (stillTicks > 1649) {
+	if (chargeTime > 1649) {
 	    return true;
 	}
 	return false;
@@ -651,8 +651,8 @@ public final class GameLogic {
 	}
 	player.collider.setCharacter(21, true);
 	mode = 2;
-	energy = (short) (energy - dropCost);
-	idleTicks = 0;
+	energy = (short) (energy - launchCost);
+	comboCount = 0;
     }
 
     public static void releaseSlots(Tag tag) {
@@ -663,7 +663,7 @@ public final class GameLogic {
 	}
     }
 
-    public static void startMode(short cost, byte kind) {
+    public static void hurtPlayer(short cost, byte kind) {
 	int anim = 29;
 	if (kind == 0) {
 	    anim = 21;
@@ -680,13 +680,13 @@ public final class GameLogic {
 	    slots[i].stop();
 	}
 	energy = (short) (energy - cost);
-	idleTicks = 0;
+	comboCount = 0;
 	cooldown = 5000;
-	stillTicks = 0;
+	chargeTime = 0;
 	streak = 0;
-	pendingMask = 0;
-	lastMask = 0;
-	running = false;
+	collectedMask = 0;
+	lastCollectedMask = 0;
+	flawless = false;
 	player.collider.setCharacter(anim, true);
 	mode = 1;
 	refreshViews();
@@ -746,84 +746,84 @@ public final class GameLogic {
 	    }
 	}
     }
-	 private static void attachItem(Unit lw, int slot) {
-		Unit target = (Unit) lw.parent;
+	 private static void attachItem(Unit unit, int slot) {
+		Unit target = (Unit) unit.parent;
 		if (attachedItems[slot] != null && !slots[slot].isPending()) {
 			dropItem(attachedItems[slot], (byte) slot);
 		}
 		if (Slot.canAccept(slot, target)
 				&& !slots[slot].isBusy()) {
-			if (lw.getPose().count != 0) {
+			if (unit.getPose().count != 0) {
 				GameScreen.startWave(target.getPose());
-				pendingItem = lw;
+				pendingItem = unit;
 				pendingSlot = (byte) slot;
 				mode = 3;
 				slots[slot].hold();
 				GameScreen.setLayersActive(true);
-				useCount++;
+				catchCount++;
 				return;
 			}
-			int i2 = 0;
-			int i3 = 0;
+			int collectNow = 0;
+			int replaceHeld = 0;
 			if (slots[slot].getUnit() != null
 					&& slots[slot].getUnit() != target) {
-				i3 = 1;
+				replaceHeld = 1;
 			} else if (target.isReusable()
 					&& slots[slot].getUnit() == target) {
-				i2 = 1;
+				collectNow = 1;
 			} else if ((target.getMode() == 1 ? (findFreeSlot(target,
 					(byte) slot) == 7 ? 1 : 0) : 0) != 0) {
-				i2 = 1;
+				collectNow = 1;
 			} else if (slot == 5) {
-				i2 = 1;
+				collectNow = 1;
 			}
 			GameScreen.spawnEffectAt(8, slotX(slot),
 					slotY(slot));
-			if (i3 != 0) {
+			if (replaceHeld != 0) {
 				detachSlots(
 						requiredSlotMask(
 								slots[slot].getUnit(),
 								slot), true);
 			}
-			if (i2 != 0) {
+			if (collectNow != 0) {
 				dropItem(target, (byte) slot);
 			} else {
 				slots[slot].hold();
 			}
 			attachedItems[slot] = target;
-			useCount++;
-			lw.attached = true;
+			catchCount++;
+			unit.attached = true;
 			return;
 		}
 		if (!slots[slot].isBusy()) {
 			byte requiredMask = requiredSlotMask(target,
 					slot);
-			int i2 = 0;
+			int collectNow = 0;
 			detachSlots(requiredMask, false);
 		}
 		sendAlert((byte) 10);
-		idleTicks = 0;
-		assignTarget((Sprite) lw, false);
-		lw.used = true;
+		comboCount = 0;
+		assignTarget((Sprite) unit, false);
+		unit.used = true;
 	}
 
-    private static void dropItem(Unit lw, byte slot) {
-	if (lw != null && lw.getMode() != 0) {
-	    if (lw.getMode() == 2) {
-		byte requiredMask = requiredSlotMask(lw, slot);
-		byte slotMask = Slot.maskFor(lw.getSlotMask(),
+    private static void dropItem(Unit unit, byte slot) {
+	if (unit != null && unit.getMode() != 0) {
+	    if (unit.getMode() == 2) {
+		byte requiredMask = requiredSlotMask(unit, slot);
+		byte slotMask = Slot.maskFor(unit.getSlotMask(),
 			slot);
 		for (int i = 0; i < 6; i++) {
 		    if ((requiredMask & 1 << i) == 0) {
 			continue;
 		    }
 		    if ((slotMask & 1 << i) != 0) {
-			slots[i].attach(lw);
+			slots[i].attach(unit);
 		    } else {
 			slots[i].release();
 		    }
 		}
-		Unit lw1 = lw;
+		Unit lw1 = unit;
 		int count = 0;
 		for (int i = 0; i < 6; i++) {
 		    if (slots[i].getUnit() == lw1) {
@@ -838,45 +838,45 @@ public final class GameLogic {
 					&& count == 2 ? 1
 					: 0) != 0) {
 		    for (int i = 0; i < 6; i++) {
-			if (slots[i].getUnit() == lw) {
+			if (slots[i].getUnit() == unit) {
 			    slots[i].release();
 			}
 		    }
-		    short e1;
+		    short character;
 		    GameScreen.fireGun(
-			    e1 = lw.getWidth(),
+			    character = unit.getWidth(),
 			    Unit.getEffectType(
-				    GameScreen.levelTable[e1]),
+				    GameScreen.levelTable[character]),
 			    player.x, player.y);
-		    moveFromSlot(lw.getCost() * 20, 8);
+		    addScoreAt(unit.getCost() * 20, 8);
 		}
-	    } else if (lw.getMode() == 1) {
-		byte free = findFreeSlot(lw, slot);
+	    } else if (unit.getMode() == 1) {
+		byte free = findFreeSlot(unit, slot);
 		byte slotTo = slot;
 		if (free != 7) {
-		    if (slots[slot].getUnit() != lw) {
+		    if (slots[slot].getUnit() != unit) {
 			slots[slot].release();
-			slots[slot].attach(lw);
+			slots[slot].attach(unit);
 		    } else {
 			slotTo = free;
 			free = 7;
 		    }
 		}
 		if (free == 7) {
-		    byte slotMask = Slot.maskFor(lw
+		    byte slotMask = Slot.maskFor(unit
 			    .getType(), slotTo);
-		    if (slots[slotTo].getUnit() != lw) {
-			slots[slotTo].attach(lw);
+		    if (slots[slotTo].getUnit() != unit) {
+			slots[slotTo].attach(unit);
 		    }
 		    for (int i = 0; i < 6; i++) {
 			if ((slotMask & 1 << i) != 0) {
-			    slots[i].attach(lw);
+			    slots[i].attach(unit);
 			}
 		    }
 		}
 	    }
 	} else {
-	    byte mask = requiredSlotMask(lw, slot);
+	    byte mask = requiredSlotMask(unit, slot);
 	    for (int i = 0; i < 6; i++) {
 		if ((mask & 1 << i) != 0) {
 		    slots[i].release();
@@ -885,11 +885,11 @@ public final class GameLogic {
 	}
 	if (slot == 5) {
 	    sendAlert((byte) 16);
-	    energy = (short) (energy += lw.getEnergyValue());
+	    energy = (short) (energy += unit.getEnergyValue());
 	    energy = (short) (energy < 0 ? 0 : energy > 100 ? 100 : energy);
 	} else {
 	    sendAlert((byte) 9);
-	    moveFromSlot(lw.getCost() * computeSlotWeight(slot) >> 10,
+	    addScoreAt(unit.getCost() * computeSlotWeight(slot) >> 10,
 		    slot);
 	}
     if (slots[slot].getUpgradeLevel() != 0) {
@@ -901,19 +901,19 @@ public final class GameLogic {
 		    .upgradeLevel - 1, ax, ay);
 	}
     }
-    if ((lastMask & 1 << slot) == 1 << slot) {
+    if ((lastCollectedMask & 1 << slot) == 1 << slot) {
 	int effX = slotX(slot);
 	int effY = slotY(slot);
 	streak++;
 				GameScreen.spawnEffectAt(4, effX, effY);
 	int py = effY + GameScreen.sprites[0].animation.height;
-	emitEvent(5 * streak, effX, py);
+	addScore(5 * streak, effX, py);
     } else {
 	streak = 0;
     }
-    pendingMask |= 1 << slot;
-    if (++idleTicks % 5 == 0) {
-	moveFromSlot(idleTicks / 5 * 50, 8);
+    collectedMask |= 1 << slot;
+    if (++comboCount % 5 == 0) {
+	addScoreAt(comboCount / 5 * 50, 8);
 	GameScreen.messageBox.setCharacter(9, false);
     }
 }
@@ -928,45 +928,45 @@ public final class GameLogic {
 	return count;
     }
 
-    private static void handleShot(Walker las, byte slot) {
+    private static void handleShot(Walker shot, byte slot) {
 	boolean shouldFire = false;
 	if (slot < 6
 		&& slots[slot].getUnit() != null
 		&& slots[slot].getUnit().getLevel() == 4
-		&& las.spawnDelay == 1) {
+		&& shot.spawnDelay == 1) {
 	    shouldFire = true;
 	}
 	if (shouldFire) {
-	    moveFromSlot(slots[slot].getUnit().getCost() * 5,
+	    addScoreAt(slots[slot].getUnit().getCost() * 5,
 		    slot);
-	    Sprite lab;
-	    ((Sprite) (lab = spawnEffect(slot, false))).collider.setCharacter(
-			    Unit.getSoundFor(GameScreen.levelTable[lab.collider.charIndex]),
+	    Sprite item;
+	    ((Sprite) (item = spawnEffect(slot, false))).collider.setCharacter(
+			    Unit.getSoundFor(GameScreen.levelTable[item.collider.charIndex]),
 			    true);
-	    lab.motion.vel.clear();
-	    lab.motion.acc.set(0, -102400);
+	    item.motion.vel.clear();
+	    item.motion.acc.set(0, -102400);
 			slots[slot].release();
 	    sendAlert((byte) 18);
-			las.active2 = false;
-		} else if (las.spawnDelay == 3) {
+			shot.active2 = false;
+		} else if (shot.spawnDelay == 3) {
 		    // keys 7 and 8 hit the monkey's body, not a slot
 		    if (slot < 6)
 			detachSlots(requiredSlotMask(slots[slot].getUnit(), slot), true);
 			GameScreen.vibrate(500);
-	    energy -= las.health;
+	    energy -= shot.health;
 	    if (slot < 6)
-		slots[slot].fire(las);
-		    idleTicks = 0;
+		slots[slot].fire(shot);
+		    comboCount = 0;
 		    streak = 0;
-		    pendingMask = 0;
-		    lastMask = 0;
-		    running = false;
+		    collectedMask = 0;
+		    lastCollectedMask = 0;
+		    flawless = false;
 	    sendAlert((byte) 19);
 	} else {
-			startMode(las.health, (byte) las.spawnDelay);
-			stillTicks = 0;
+			hurtPlayer(shot.health, (byte) shot.spawnDelay);
+			chargeTime = 0;
 	}
-    las.active2 = false;
+    shot.active2 = false;
 }
 
     private static void resetPlayer() {
@@ -977,10 +977,10 @@ public final class GameLogic {
     }
 
     public static void pauseGame() {
-	stillTicks = 0;
+	chargeTime = 0;
 	player.speed = 0;
 	paused = true;
-	selector.visible = false;
+	chargeEffect.visible = false;
 	detachAll(true);
 	for (int i = 0; i < 6; i++) {
 	    if (attachedItems[i] != null) {
@@ -1002,11 +1002,11 @@ public final class GameLogic {
 	sendAlert((byte) 19);
     }
 
-    private static byte requiredSlotMask(Unit lw, int slot) {
-	if (lw == null) {
+    private static byte requiredSlotMask(Unit unit, int slot) {
+	if (unit == null) {
 	    return 0;
 	}
-	byte mask = Slot.maskFor(lw.getSlotMask(), slot);
+	byte mask = Slot.maskFor(unit.getSlotMask(), slot);
 	if (slots[slot].unit != null) {
 	    if (slots[slot].upgradeLevel > 0) {
 		mask |= Slot.maskFor(slots[slot].unit
@@ -1019,7 +1019,7 @@ public final class GameLogic {
 	return mask;
     }
 
-    private static void assignTarget(Sprite lab, boolean spawn) {
+    private static void assignTarget(Sprite sprite, boolean spawn) {
 	Sprite target;
 	if (spawn) {
 	    Layer layer;
@@ -1032,9 +1032,9 @@ public final class GameLogic {
 		    target = null;
 		    break;
 		}
-		Sprite lh;
-		if ((lh = layer.items[i]).isBlocking()) {
-		    target = lh;
+		Sprite other;
+		if ((other = layer.items[i]).isBlocking()) {
+		    target = other;
 		    break;
 		}
 		i++;
@@ -1042,9 +1042,9 @@ public final class GameLogic {
 	} else {
 	    target = null;
 	}
-	lab.bounce(target);
-	counter++;
-			GameScreen.spawnEffectAt(6, lab.x, lab.y);
+	sprite.bounce(target);
+	bounceCount++;
+			GameScreen.spawnEffectAt(6, sprite.x, sprite.y);
     }
 
     private static void refreshViews() {
@@ -1073,9 +1073,9 @@ public final class GameLogic {
     }
 
     public static FlaggedSprite takeSlot(byte slot) {
-	FlaggedSprite lae = spawnEffect(slot, false);
+	FlaggedSprite item = spawnEffect(slot, false);
 	slots[slot].release();
-	return lae;
+	return item;
     }
 
     private static FlaggedSprite spawnEffect(byte slot, boolean spawn) {
@@ -1093,33 +1093,33 @@ public final class GameLogic {
 	    }
 	    int cellX = player.motion.pos.posX >> 10;
 	    int cellY = player.motion.pos.posY >> 10;
-	    FlaggedSprite lae = null;
+	    FlaggedSprite item = null;
 	    for (int i = 0; i < effects.length; i++) {
 		if (effects[i].state == 2) {
-		    lae = effects[i];
+		    item = effects[i];
 		    break;
 		}
 	    }
-	    lae.collider.setCharIndex(unit.getWidth());
-	    lae.collider.setCharacter(0, true);
-	    lae.motion.reset();
-	    lae.active = true;
-	    lae.offscreen = false;
-	    SpriteView.computeBounds(lae.collider, scratchRect, cellX,
+	    item.collider.setCharIndex(unit.getWidth());
+	    item.collider.setCharacter(0, true);
+	    item.motion.reset();
+	    item.active = true;
+	    item.offscreen = false;
+	    SpriteView.computeBounds(item.collider, scratchRect, cellX,
 		    cellY);
 	    int ox = slots[slot].getAnchor().centerX()
 		    - (scratchRect.x + scratchRect.w) / 2;
 	    int oy = slots[slot].getAnchor().centerY()
 		    - (scratchRect.y + scratchRect.h) / 2;
-	    lae.motion.setPosition(ox << 10, oy << 10);
+	    item.motion.setPosition(ox << 10, oy << 10);
 	    if (spawn) {
 		GameScreen.normalizeVector(tmpPoint,
-			lae.motion.pos);
+			item.motion.pos);
 		GameScreen.scaleVector(tmpPoint, tmpPoint, 102400);
-		GameScreen.copyVector(lae.motion.vel, tmpPoint);
+		GameScreen.copyVector(item.motion.vel, tmpPoint);
 	    }
-	    GameScreen.getHudLayer().add(lae);
-	    return lae;
+	    GameScreen.getHudLayer().add(item);
+	    return item;
 	}
 	return null;
     }
@@ -1133,8 +1133,8 @@ public final class GameLogic {
     public static void resetState() {
 	energy = 100;
 	score = 0;
-	idleTicks = 0;
-	useCount = 0;
+	comboCount = 0;
+	catchCount = 0;
     }
 
     public static int computeSlotWeight(byte slot) {
@@ -1158,15 +1158,15 @@ public final class GameLogic {
 	return weight;
     }
 
-    public static int countMatching(Unit lw, boolean z) {
+    public static int countMatching(Unit unit, boolean withUpgrades) {
 	int total = 0;
 	boolean skipFirst = false;
 	boolean skipThird = false;
-	if (lw == null || lw.getMode() != 1) {
-	    z = false;
+	if (unit == null || unit.getMode() != 1) {
+	    withUpgrades = false;
 	} else {
 	    short type;
-	    if ((type = lw.getType()) == 4) {
+	    if ((type = unit.getType()) == 4) {
 		skipThird = true;
 	    } else if (type == 3) {
 		skipFirst = true;
@@ -1176,11 +1176,11 @@ public final class GameLogic {
 	    }
 	}
 	for (int i = 0; i < 6; i++) {
-	    if ((!skipFirst || i != 1 || slots[0].getUnit() != lw)
+	    if ((!skipFirst || i != 1 || slots[0].getUnit() != unit)
 		    && (!skipThird || i != 3
-			    || slots[2].getUnit() != lw)
-		    && (lw == null || slots[i].getUnit() == lw)) {
-		if (z) {
+			    || slots[2].getUnit() != unit)
+		    && (unit == null || slots[i].getUnit() == unit)) {
+		if (withUpgrades) {
 		    total += slots[i].getUpgradeLevel();
 		}
 		total++;
@@ -1203,8 +1203,8 @@ public final class GameLogic {
 	return player.y + slots[slot].anchor.centerY();
     }
 
-    public static short getKillCount() {
-	return killCount;
+    public static short getMissCount() {
+	return missCount;
     }
 
     public static void setBossFlag() {
@@ -1222,16 +1222,16 @@ public final class GameLogic {
     public static void initLevel() {
 	elapsed = 0;
 	waveIndex = 0;
-	levelUnits = null;
+	waves = null;
 	spawnEntries = null;
 	triggers = null;
-	killCount = 0;
+	missCount = 0;
 	bossDefeated = false;
-	retryCount = 0;
+	nextWaveDelay = 0;
 	loadError = false;
-	bossWave = false;
+	endlessWaves = false;
 	looping = false;
-	zoom = 1280;
+	speedScale = 1280;
 	spawnAngle = GameScreen.randomRange(0, 8) * 45 << 10;
 	activeWave = new Frame();
 	bossUnit = null;
@@ -1239,7 +1239,7 @@ public final class GameLogic {
 
     public static void clearLevel() {
 	bossUnit = null;
-	levelUnits = null;
+	waves = null;
 	spawnEntries = null;
 	triggers = null;
 	events = null;
@@ -1252,10 +1252,10 @@ public final class GameLogic {
 
     public static void loadLevel(DataInputStream stream) throws IOException {
 	waveCount = GameScreen.readUnsignedByteValue(stream);
-	unitCount = GameScreen.readUnsignedByteValue(stream);
+	spawnEntryCount = GameScreen.readUnsignedByteValue(stream);
 	triggerCount = GameScreen.readUnsignedByteValue(stream);
-	levelUnits = new Frame[waveCount];
-	spawnEntries = new IntQuad[unitCount];
+	waves = new Frame[waveCount];
+	spawnEntries = new IntQuad[spawnEntryCount];
 	triggers = new Stats[triggerCount];
 	events = new Object[eventCount = (short) (triggerCount + waveCount)];
 	eventKinds = new byte[eventCount];
@@ -1269,11 +1269,11 @@ public final class GameLogic {
 	    int unitSpawns = 0;
 	    int shotSpawns = 0;
 	    int effectSpawns = 0;
-	    if (levelUnits[frameIdx] == null) {
-		levelUnits[frameIdx] = new Frame();
+	    if (waves[frameIdx] == null) {
+		waves[frameIdx] = new Frame();
 	    }
 	    Frame frame;
-	    (frame = levelUnits[frameIdx]).count = GameScreen.readUnsignedByteValue(stream);
+	    (frame = waves[frameIdx]).count = GameScreen.readUnsignedByteValue(stream);
 	    short spawnCount = GameScreen.readUnsignedByteValue(stream);
 	    frame.values = new short[spawnCount];
 	    for (int k = 0; k < frame.values.length; k++) {
@@ -1348,16 +1348,16 @@ public final class GameLogic {
 	Vec2 playerPos = player.motion.pos;
 	for (int k = 0; k < spawnedUnits.length && spawnedUnits[k] != null; k++) {
 	    if (spawnedUnits[k].state == 0 && !spawnedUnits[k].hasTarget()) {
-		Unit lw = spawnedUnits[k];
-		GameScreen.subtractVectors(tmpVec, lw.motion.pos, playerPos);
-		if (GameScreen.dotProduct(tmpVec, lw.motion.vel) >= 0) {
-		    SpriteView.computeBounds(lw.collider, checkRect, lw.x, lw.y);
+		Unit unit = spawnedUnits[k];
+		GameScreen.subtractVectors(tmpVec, unit.motion.pos, playerPos);
+		if (GameScreen.dotProduct(tmpVec, unit.motion.vel) >= 0) {
+		    SpriteView.computeBounds(unit.collider, checkRect, unit.x, unit.y);
 		    if (!GameScreen.containsRect(checkRect)) {
-			if (!lw.grounded || !lw.used) {
-			    lw.state = 1;
-			    killCount++;
-			    if (!lw.used) {
-				idleTicks = 0;
+			if (!unit.grounded || !unit.used) {
+			    unit.state = 1;
+			    missCount++;
+			    if (!unit.used) {
+				comboCount = 0;
 			    }
 			}
 		    }
@@ -1392,24 +1392,24 @@ public final class GameLogic {
     int dt = delta;
     if (!loadError && isIdle()) {
 	boolean fire = false;
-	if (retryCount == 0) {
-	    retryCount = 250;
-	} else if ((retryCount = dt >= retryCount ? 0 : retryCount - dt) == 0) {
+	if (nextWaveDelay == 0) {
+	    nextWaveDelay = 250;
+	} else if ((nextWaveDelay = dt >= nextWaveDelay ? 0 : nextWaveDelay - dt) == 0) {
 	    fire = true;
 	}
 	if (!isWaveDone() && fire) {
-	    if (bossWave) {
+	    if (endlessWaves) {
 		runEvent((short) GameScreen.randomRange(0, waveCount));
 		spawnAngle = GameScreen.randomRange(0, 8) * 45 << 10;
-		if (zoom < 3072) {
-		    zoom += 10;
+		if (speedScale < 3072) {
+		    speedScale += 10;
 		}
 	    } else if (looping) {
 		if (waveCount > 2) {
 		    runEvent((short) (GameScreen.randomRange(0, waveCount - 1) + 2));
 		}
 	    } else {
-		retryCount = 250;
+		nextWaveDelay = 250;
 		runEvent((short) (waveIndex + 1));
 	    }
 	}
@@ -1425,54 +1425,54 @@ public final class GameLogic {
 		    }
 		    byte kind = (byte) spawn.bottom;
 		    int type = spawn.right;
-		    Sprite lab;
+		    Sprite sprite;
 		    boolean created = false;
 		    if (type == 4) {
-			    if ((lab = findFreeUnit(spawnedUnits)) == null) {
+			    if ((sprite = findFreeSprite(spawnedUnits)) == null) {
 				    if (maxUnitsSeen == spawnedUnits.length) {
 					    continue; // the pool is full: spawn when one is free
 				    }
-				    Unit lw = new Unit();
-				    lab = lw;
-				    lw.state = 2;
-				    ((Object[]) spawnedUnits)[maxUnitsSeen++] = lab;
+				    Unit unit = new Unit();
+				    sprite = unit;
+				    unit.state = 2;
+				    ((Object[]) spawnedUnits)[maxUnitsSeen++] = sprite;
 			    }
 		    } else if (type == 2) {
-			    if ((lab = findFreeUnit(spawnedShots)) == null) {
+			    if ((sprite = findFreeSprite(spawnedShots)) == null) {
 				    if (maxShotsSeen == spawnedShots.length) {
 					    continue; // the pool is full: spawn when one is free
 				    }
-				    Walker las = new Walker();
-				    lab = las;
-				    las.state = 2;
-				    ((Object[]) spawnedShots)[maxShotsSeen++] = lab;
+				    Walker shot = new Walker();
+				    sprite = shot;
+				    shot.state = 2;
+				    ((Object[]) spawnedShots)[maxShotsSeen++] = sprite;
 			    }
 		    } else if (type == 10) {
-			    lab = findFreeUnit(spawnedEffects);
+			    sprite = findFreeSprite(spawnedEffects);
 		    } else {
 			    created = true;
-			    lab = bossUnit = (Sprite) GameScreen.getAsset(type, kind);
+			    sprite = bossUnit = (Sprite) GameScreen.getAsset(type, kind);
 			    sendAlert((byte) 17);
 		    }
 		    spawnTimer = 0;
-		    lab.setParent(GameScreen.getAssetAt(type, (int) kind));
-		    lab.resetView();
+		    sprite.setParent(GameScreen.getAssetAt(type, (int) kind));
+		    sprite.resetView();
 		    if (type == 10) {
-			    placeUnit(lab, (spawn.left * 45 << 10) + spawnAngle, 2);
-			    if (((FlaggedSprite) lab).flagTwo) {
+			    placeUnit(sprite, (spawn.left * 45 << 10) + spawnAngle, 2);
+			    if (((FlaggedSprite) sprite).flagTwo) {
 				    sendAlert((byte) 14);
 				    GameScreen.setFlag(kind);
 			    }
 		    } else {
-			    placeUnit(lab, (spawn.left * 45 << 10) + spawnAngle, spawn.flags);
+			    placeUnit(sprite, (spawn.left * 45 << 10) + spawnAngle, spawn.flags);
 		    }
 		    if (type != 10 && type != 9) {
-			    GameScreen.getHudLayer().add(lab);
-			    if (!created && (type != 2 || ((Walker) lab).grounded)) {
-				    GameScreen.spawnAnimal(lab);
+			    GameScreen.getHudLayer().add(sprite);
+			    if (!created && (type != 2 || ((Walker) sprite).grounded)) {
+				    GameScreen.spawnAnimal(sprite);
 			    }
 		    } else {
-			    GameScreen.getHudLayer().insert(lab);
+			    GameScreen.getHudLayer().insert(sprite);
 		    }
 		    activeWave.values[k] = -1;
 	    }
@@ -1494,10 +1494,10 @@ public final class GameLogic {
 	return true;
     }
 
-    private static Sprite findFreeUnit(Sprite[] labs) {
-	for (int i = 0; i < labs.length && labs[i] != null; i++) {
-	    if (labs[i].state == 2) {
-		return labs[i];
+    private static Sprite findFreeSprite(Sprite[] pool) {
+	for (int i = 0; i < pool.length && pool[i] != null; i++) {
+	    if (pool[i].state == 2) {
+		return pool[i];
 	    }
 	}
 	return null;
@@ -1517,71 +1517,71 @@ public final class GameLogic {
 	    return;
 	}
 	if (eventKinds[eventIndex] == 0) {
-	    Frame lai = null;
+	    Frame wave = null;
 	    waveIndex = eventIndex;
-	    Frame swap = lai = (Frame) events[eventIndex];
+	    Frame swap = wave = (Frame) events[eventIndex];
 	    activeWave.count = swap.count;
 	    for (int i = 0; i < activeWave.values.length; i++) {
 		activeWave.values[i] = -1;
 	    }
-	    for (int i = 0; i < lai.values.length; i++) {
-		activeWave.values[i] = lai.values[i];
+	    for (int i = 0; i < wave.values.length; i++) {
+		activeWave.values[i] = wave.values[i];
 	    }
 	    elapsed = 0;
 	    spawnTimer = 0;
 	    return;
 	}
 	if (eventKinds[eventIndex] == 1) {
-	    Stats lr = (Stats) events[eventIndex];
+	    Stats trigger = (Stats) events[eventIndex];
 	    int ok = 0;
 	    int value = -1;
-	    if (lr.lives == 0) {
+	    if (trigger.lives == 0) {
 		ok = 1;
-	    } else if (lr.lives == 1) {
+	    } else if (trigger.lives == 1) {
 		value = GameScreen.getPlayerX();
-	    } else if (lr.lives == 2) {
+	    } else if (trigger.lives == 2) {
 		value = energy;
-	    } else if (lr.lives == 9) {
-		if (lr.level == 4) {
-		    ok = killCount != 0 ? 1 : 0;
-		} else if (lr.level == 0) {
-		    ok = killCount == 0 ? 1 : 0;
+	    } else if (trigger.lives == 9) {
+		if (trigger.level == 4) {
+		    ok = missCount != 0 ? 1 : 0;
+		} else if (trigger.level == 0) {
+		    ok = missCount == 0 ? 1 : 0;
 		}
-	    } else if (lr.lives == 3) {
-		Unit lw = (Unit) GameScreen
-			.getAssetAt(4, lr.stage);
+	    } else if (trigger.lives == 3) {
+		Unit unit = (Unit) GameScreen
+			.getAssetAt(4, trigger.stage);
 		Unit swap = null;
-		value = countMatching(swap = lw, true);
-	    } else if (lr.lives == 13) {
-		GameScreen.showMessage(570360151 + lr.score);
-	    } else if (lr.lives == 6) {
-		useCount = 0;
+		value = countMatching(swap = unit, true);
+	    } else if (trigger.lives == 13) {
+		GameScreen.showMessage(570360151 + trigger.score);
+	    } else if (trigger.lives == 6) {
+		catchCount = 0;
 		streak = 0;
-		pendingMask = 0;
-		lastMask = 0;
-	    } else if (lr.lives == 5) {
-		value = useCount;
-	    } else if (lr.lives == 7) {
-		value = counter;
-	    } else if (lr.lives == 8) {
-		counter = 0;
-	    } else if (lr.lives == 11) {
+		collectedMask = 0;
+		lastCollectedMask = 0;
+	    } else if (trigger.lives == 5) {
+		value = catchCount;
+	    } else if (trigger.lives == 7) {
+		value = bounceCount;
+	    } else if (trigger.lives == 8) {
+		bounceCount = 0;
+	    } else if (trigger.lives == 11) {
 		energy = 100;
-	    } else if (lr.lives == 12) {
+	    } else if (trigger.lives == 12) {
 		resetState();
 		resetPlayer();
 	    }
 	    if (value != -1) {
-		if (lr.level == 3) {
-		    ok = value == lr.score ? 1 : 0;
-		} else if (lr.level == 2) {
-		    ok = value >= lr.score ? 1 : 0;
-		} else if (lr.level == 1) {
-		    ok = value <= lr.score ? 1 : 0;
+		if (trigger.level == 3) {
+		    ok = value == trigger.score ? 1 : 0;
+		} else if (trigger.level == 2) {
+		    ok = value >= trigger.score ? 1 : 0;
+		} else if (trigger.level == 1) {
+		    ok = value <= trigger.score ? 1 : 0;
 		}
 	    }
 	    short next;
-	    if ((next = ok != 0 ? lr.mode : (short) -1) == -1) {
+	    if ((next = ok != 0 ? trigger.mode : (short) -1) == -1) {
 		runEvent((short) (eventIndex + 1));
 		return;
 	    }
@@ -1623,17 +1623,17 @@ public final class GameLogic {
 	waveIndex = eventCount;
     }
 
-    private static void placeUnit(Sprite lab, int angle, int dir) {
-	if (lab.kind == 0) {
-	    lab.active = true;
-	    lab.offscreen = false;
+    private static void placeUnit(Sprite sprite, int angle, int dir) {
+	if (sprite.kind == 0) {
+	    sprite.active = true;
+	    sprite.offscreen = false;
 	    return;
 	}
 	int max = Math.max(GameScreen.screenHeight3,
 		GameScreen.screenHeight2);
-	int dist = activeWave.count * zoom;
-	if (((Entity) lab).kind == 4) {
-	    Unit unit = (Unit) lab;
+	int dist = activeWave.count * speedScale;
+	if (((Entity) sprite).kind == 4) {
+	    Unit unit = (Unit) sprite;
 	    Unit swap = null;
 	    if ((swap = unit).getLevel() == 10) {
 		dist <<= 1;
@@ -1662,27 +1662,27 @@ public final class GameLogic {
 		    / (GameScreen.randomRange(0, 100) > 50 ? -4 : 4);
 	    tmpVecA.set(-dist, 0);
 	}
-	lab.motion.setPosition(tmpVecB.posX, tmpVecB.posY);
-	GameScreen.copyVector(lab.motion.vel, tmpVecA);
-	lab.active = true;
-	lab.offscreen = false;
-	if (((Entity) lab).kind == 4) {
-	    ((Unit) lab).aim.set(tmpVecA.posX, tmpVecA.posY);
+	sprite.motion.setPosition(tmpVecB.posX, tmpVecB.posY);
+	GameScreen.copyVector(sprite.motion.vel, tmpVecA);
+	sprite.active = true;
+	sprite.offscreen = false;
+	if (((Entity) sprite).kind == 4) {
+	    ((Unit) sprite).aim.set(tmpVecA.posX, tmpVecA.posY);
 	}
-	lab.setAngle(0);
-	lab.speed = 0;
+	sprite.setAngle(0);
+	sprite.speed = 0;
     }
 
     static {
         new Placeholder();
         slots = new Slot[6];
-        selector = new SpriteView();
+        chargeEffect = new SpriteView();
         attachedItems = new Unit[6];
         effects = new FlaggedSprite[8];
         viewRect = new Rect();
         new Rect();
-        lastMask = 0;
-        pendingMask = 0;
+        lastCollectedMask = 0;
+        collectedMask = 0;
         scratchRect = new Rect();
         tmpRect = new Rect();
         slotAngles = new byte[]{5, 7, 3, 1, 2, 6};

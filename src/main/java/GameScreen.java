@@ -662,7 +662,7 @@ public final class GameScreen {
 	}
 
 	private static boolean isLevelWon() {
-		return (GameLogic.getKillCount() == 0) && (GameLogic.isRunning());
+		return (GameLogic.getMissCount() == 0) && (GameLogic.isFlawless());
 	}
 
 	public static Layer getHudLayer() {
@@ -670,7 +670,7 @@ public final class GameScreen {
 	}
 
 	private static void updateState() {
-		if ((difficulty2 == 4) && (GameLogic.getKillCount() != 0)) {
+		if ((difficulty2 == 4) && (GameLogic.getMissCount() != 0)) {
 			difficulty = 6;
 			return;
 		}
@@ -708,7 +708,7 @@ public final class GameScreen {
 		if ((difficulty2 == 2) || (difficulty2 == 1)) {
 			GameLogic.looping = true;
 		} else if ((difficulty2 == 3) || (difficulty2 == 4)) {
-			GameLogic.bossWave = true;
+			GameLogic.endlessWaves = true;
 		}
 		GameLogic.restart();
 		groups[4].add(GameLogic.player);
@@ -1773,7 +1773,7 @@ public final class GameScreen {
 
                         if (cheatsEnabled) {
                            if (isActionFired(2048)) {
-                              GameLogic.moveFromSlot(checkpointB, 8);
+                              GameLogic.addScoreAt(checkpointB, 8);
                               GameLogic.refresh();
                            } else if (isActionFired(131072)) {
                               GameLogic.energy = 0;
@@ -2243,7 +2243,7 @@ public final class GameScreen {
                               }
 
                               if (difficulty2 == 4) {
-                                 if (GameLogic.getKillCount() != 0 || GameLogic.energy != 100) {
+                                 if (GameLogic.getMissCount() != 0 || GameLogic.energy != 100) {
                                     GameLogic.pauseGame();
                                     beginLevel();
                                  }
@@ -2419,7 +2419,7 @@ public final class GameScreen {
                                                    layer.contact.target = layer.items[other];
                                                    layer.contact.source = layer.items[item];
                                                    layer.contact.consumed = false;
-                                                   GameLogic.aimAt(layer.items[other], layer.contact);
+                                                   GameLogic.checkContact(layer.items[other], layer.contact);
                                                    if (layer.contact.consumed) {
                                                       GameLogic.applyTarget(layer.contact);
                                                       layer.items[other].handleEvent(layer.contact);
@@ -2445,7 +2445,7 @@ public final class GameScreen {
                            setCamera(GameLogic.score);
                            short health = GameLogic.energy;
                            offsetY = health << 10;
-                           short combo = GameLogic.idleTicks;
+                           short combo = GameLogic.comboCount;
                            if (canPaint) {
                               if (combo != backgroundPanel.value) {
                                  backgroundPanel.setValue(combo);

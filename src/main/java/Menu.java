@@ -159,7 +159,7 @@ public final class Menu extends Sprite {
                     if (selected == items[nextAnim]) {
                         timeout = 10 * 1000;
                         selectItem(7);
-                        lastCode = GameLogic.getUseCount();
+                        lastCode = GameLogic.getCatchCount();
                     }
                 }
             } else {
@@ -168,7 +168,7 @@ public final class Menu extends Sprite {
             }
             if (selected != items[0]) {
                 if (muted) {
-                    int b = GameLogic.getUseCount();
+                    int b = GameLogic.getCatchCount();
                     if (lastCode != b) {
                         selectItem(3);
                         lastCode = b;

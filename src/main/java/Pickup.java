@@ -38,7 +38,7 @@ public final class Pickup
 
 		if (reachesPlayer() && (GameLogic.mode == 0))
 		{
-			GameLogic.emitEvent( points, x, y );
+			GameLogic.addScore( points, x, y );
 			GameLogic.energy = (short)Math.max( 0, Math.min( 100, GameLogic.energy + energyValue ) );
 			GameLogic.sendAlert( (byte)16 );
 			state = 1;

@@ -221,7 +221,7 @@ public final class Sequencer {
 						&& ((Sprite) GameLogic.player).speed == 0) {
 					self.jumpTo((short) (this.cursor + 1));
 				} else {
-					GameLogic.startMode((short) 10, (byte) 1);
+					GameLogic.hurtPlayer((short) 10, (byte) 1);
 					self.kind = 0;
 				}
 				break;
@@ -234,12 +234,12 @@ public final class Sequencer {
 						&& ((Sprite) GameLogic.player).speed == 0) {
 					self.jumpTo((short) (this.cursor + 1));
 				} else {
-					GameLogic.startMode((short) 10, (byte) 1);
+					GameLogic.hurtPlayer((short) 10, (byte) 1);
 					self.kind = 0;
 				}
 				break;
 			} else if (e.value == 4) {
-				GameLogic.startMode((short) 10, (byte) 1);
+				GameLogic.hurtPlayer((short) 10, (byte) 1);
 
 				self.kind = 0;
 				break;

@@ -231,7 +231,7 @@ public final byte getPriority()
 						playCueFor();
 						super.collider.reset();
 						super.collider.setCharacter( 1, false );
-						GameLogic.startMode( health, (byte)spawnDelay );
+						GameLogic.hurtPlayer( health, (byte)spawnDelay );
 
 					}
 

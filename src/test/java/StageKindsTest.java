@@ -135,7 +135,7 @@ public class StageKindsTest {
 		assertEquals(4, number("difficulty2"));
 		assertEquals(GameDriver.text(0x21FF011A).replace("%d", "2"), GameDriver.get("currentMessage"));
 		assertEquals("first miss", 6, endCode());
-		assertTrue(((Number) GameDriver.logic("killCount")).intValue() > 0);
+		assertTrue(((Number) GameDriver.logic("missCount")).intValue() > 0);
 		assertTrue("back to the map", GameDriver.waitFor(41, 20000));
 	}
 
