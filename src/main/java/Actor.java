@@ -37,7 +37,7 @@ public final class Actor
 
 	public final void step( int dt )
 	{
-		int facing;
+		int offsetY;
 		super.step( dt );
 		sprites[0].updateFrame( dt );
 		sprites[1].updateFrame( dt );
@@ -46,11 +46,11 @@ public final class Actor
 		if (phase == (byte)1 )
 		{
 			SpriteView.computeBounds( super.collider, scratchRect, x, y );
-			facing =
+			offsetY =
 			(int)(
 			(long)GameScreen.sinFromFixed( (1024 - Math.abs( motion.pos.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
 								/ 2)) )) * 90 ) * Math.abs( radius ) >> 10);
-			motion.pos.posY = facing + radius;
+			motion.pos.posY = offsetY + radius;
 			motion.pos.posY -= (GameScreen.screenHeight2 / 2) << 10;
 
 		}
@@ -59,11 +59,11 @@ public final class Actor
 			if (phase == (byte) 3)
 			{
 				SpriteView.computeBounds( super.collider, scratchRect, x, y );
-				facing =
+				offsetY =
 				(int)(
 				(long)GameScreen.sinFromFixed( Math.abs( motion.pos.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
 								/ 2)) ) * 90 ) * Math.abs( radius ) >> 10);
-				motion.pos.posY = -facing;
+				motion.pos.posY = -offsetY;
 				motion.pos.posY -= (GameScreen.screenHeight2 / 2) << 10;
 
 			}
@@ -71,9 +71,9 @@ public final class Actor
 			{
 				if (phase == (byte)2)
 				{
-					facing =
+					offsetY =
 					1024 - Math.abs( GameScreen.sinFromFixed( time ) );
-					motion.pos.posY = facing * 15 - 15360;
+					motion.pos.posY = offsetY * 15 - 15360;
 					int lastTime = time % 368640;
 					time += dt * 100;
 
@@ -92,8 +92,8 @@ public final class Actor
 					if (phase == (byte)0)
 					{
 						time += dt * 100;
-						facing = GameScreen.sinFromFixed( time );
-						motion.pos.posY = facing * 5 + radius;
+						offsetY = GameScreen.sinFromFixed( time );
+						motion.pos.posY = offsetY * 5 + radius;
 
 						if (super.collider.isFinished() )
 						{

@@ -57,8 +57,8 @@ public final class BossSprite extends Sprite {
 		GameScreen.timerSeconds = 11000;
 	}
 
-	public final void setParent(Entity original) {
-		super.setParent(original);
+	public final void initFrom(Entity original) {
+		super.initFrom(original);
 		BossSprite originalBoss = (BossSprite) original;
 
 		this.shots = originalBoss.shots;

@@ -23,9 +23,9 @@ public final class Bullet
 
 	}
 
-	public final void setParent( Entity parent )
+	public final void initFrom( Entity parent )
 	{
-		super.setParent( parent );
+		super.initFrom( parent );
 		Bullet b = (Bullet)parent;
 		damage = b.damage;
 		hitType = b.hitType;

@@ -157,13 +157,13 @@ public CharacterSprite()
 
 	}
 
-	public final void updateFrame( int stepValue )
+	public final void updateFrame( int dt )
 	{
 		if (this.animIndex != (byte)-1)
 		{
 			this.finished = false;
 			this.dirty = false;
-			GameScreen.stepSequence( this.state, stepValue, this );
+			GameScreen.stepSequence( this.state, dt, this );
 
 		}
 

@@ -1,5 +1,5 @@
 public final class Collision {
-    public int key;
+    public int slot;
     public Vec2 delta;
     public Sprite source;
     public Sprite target;

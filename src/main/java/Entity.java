@@ -4,7 +4,7 @@ import java.io.IOException;
 public class Entity {
     public int x;
     public int y;
-    public Entity parent;
+    public Entity template;
     public boolean active = true;
     public int kind = 15;
 
@@ -12,11 +12,11 @@ public class Entity {
     }
 
     public Entity() {
-        parent = null;
+        template = null;
     }
 
-    public void setParent(Entity parent) {
-        this.parent = parent;
+    public void initFrom(Entity template) {
+        this.template = template;
     }
 
     public void step() {

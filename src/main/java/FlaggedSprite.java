@@ -4,8 +4,8 @@ import java.io.IOException;
 public class FlaggedSprite extends Sprite {
 
 	@Override
-	public final void setParent(Entity original) {
-		super.setParent(original);
+	public final void initFrom(Entity original) {
+		super.initFrom(original);
 		FlaggedSprite originalFlagged = (FlaggedSprite) original;
 
 		this.flagOne = originalFlagged.flagOne;

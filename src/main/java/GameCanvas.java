@@ -10,11 +10,11 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameCanvas extends Canvas implements Runnable,
         CommandListener {
-    private static GameScreen game = null;
+    private static GameScreen wideImage = null;
     private static boolean wideMode = false;
 
     public GameCanvas() {
-        game = new GameScreen(GameScreen.loadResource(33555212));
+        wideImage = new GameScreen(GameScreen.loadResource(33555212));
         setFullScreenMode(true);
     }
 
@@ -74,9 +74,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 	            sizeChanged(320, 240);
 	        }
 	        GameScreen.paint(g);
-	        if (wideMode && game != null) {
+	        if (wideMode && wideImage != null) {
 	            g.setClip(0, 0, 320, 240);
-	            game.draw(g, 0, 0);
+	            wideImage.draw(g, 0, 0);
 
 	        }
 	    }

@@ -83,8 +83,8 @@ public final class GameLogic {
 	return flawless;
     }
 
-    public static int getFirstSlotLevel() {
-	return slots[0].getLevel();
+    public static int getFirstSlotSize() {
+	return slots[0].getSize();
     }
 
     public static int getCatchCount() {
@@ -315,7 +315,7 @@ public final class GameLogic {
 		    updateSlots(delta);
 		    for (int i = 0; i < 6; i++) {
 			    if (attachedItems[i] != null
-				    && slots[i].getCharge() == 0) {
+				    && slots[i].getPhase() == 0) {
 				    attachedItems[i] = null;
 			    }
 			    if (slots[i].isPending()) {
@@ -437,7 +437,7 @@ public final class GameLogic {
 	Entity entity = sprite;
 	int ok;
 	if (entity.kind == 2) {
-	    if (!((Walker) entity).active2) {
+	    if (!((Walker) entity).armed) {
 		ok = 0;
 	    } else {
 		ok = 1;
@@ -469,7 +469,7 @@ public final class GameLogic {
 	    int distB = sprite.motion.pos.lengthSquared();
 	    if (distA <= sq || distB <= sq) {
 		contact.consumed = true;
-		contact.key = chargeTime >= 500 ? 7 : 8;
+		contact.slot = chargeTime >= 500 ? 7 : 8;
 		contact.delta.posX = sprite.motion.getSnapshot().posX
 			+ sprite.motion.pos.posX;
 		contact.delta.posY = sprite.motion.getSnapshot().posY
@@ -495,8 +495,8 @@ public final class GameLogic {
 	if (player.speed == 0 || edge != 0) {
 	    int distA = sprite.motion.getSnapshot().lengthSquared();
 	    int distB = sprite.motion.pos.lengthSquared();
-	    int farR = reach + slots[0].getLevel() + sprite.computeRadius();
-	    int nearR = reach - slots[0].getLevel() + sprite.computeRadius();
+	    int farR = reach + slots[0].getSize() + sprite.computeRadius();
+	    int nearR = reach - slots[0].getSize() + sprite.computeRadius();
 	    int farSq = farR * farR << 10;
 	    int nearSq = nearR * nearR << 10;
 	    int found = -1024;
@@ -541,7 +541,7 @@ public final class GameLogic {
 		    continue;
 		}
 		contact.consumed = true;
-		contact.key = k;
+		contact.slot = k;
 		contact.delta.posX = player.motion.pos.posX;
 		contact.delta.posY = player.motion.pos.posY;
 		return;
@@ -552,7 +552,7 @@ public final class GameLogic {
     public static void applyTarget(Collision contact) {
 	if (contact.target == player) {
 	    if (((Entity) contact.source).kind == 2) {
-		handleShot((Walker) contact.source, (byte) contact.key);
+		handleShot((Walker) contact.source, (byte) contact.slot);
 		return;
 	    }
 	} else {
@@ -567,17 +567,17 @@ public final class GameLogic {
 			break;
 	    }
 	    byte kind = (byte) ((Entity) contact.target).kind;
-	    if (contact.key == 7 && flag != 0) {
+	    if (contact.slot == 7 && flag != 0) {
 		assignTarget(contact.target, true);
 		return;
 	    }
 	    if (kind == 4) {
-		if (contact.key < 7) {
-		    attachItem((Unit) contact.target, contact.key);
+		if (contact.slot < 7) {
+		    attachItem((Unit) contact.target, contact.slot);
 		    return;
 		}
 	    } else if (kind == 2) {
-		handleShot((Walker) contact.target, (byte) contact.key);
+		handleShot((Walker) contact.target, (byte) contact.slot);
 		return;
 	    }
 	}
@@ -747,7 +747,7 @@ public final class GameLogic {
 	}
     }
 	 private static void attachItem(Unit unit, int slot) {
-		Unit target = (Unit) unit.parent;
+		Unit target = (Unit) unit.template;
 		if (attachedItems[slot] != null && !slots[slot].isPending()) {
 			dropItem(attachedItems[slot], (byte) slot);
 		}
@@ -933,7 +933,7 @@ public final class GameLogic {
 	if (slot < 6
 		&& slots[slot].getUnit() != null
 		&& slots[slot].getUnit().getLevel() == 4
-		&& shot.spawnDelay == 1) {
+		&& shot.hitType == 1) {
 	    shouldFire = true;
 	}
 	if (shouldFire) {
@@ -947,15 +947,15 @@ public final class GameLogic {
 	    item.motion.acc.set(0, -102400);
 			slots[slot].release();
 	    sendAlert((byte) 18);
-			shot.active2 = false;
-		} else if (shot.spawnDelay == 3) {
+			shot.armed = false;
+		} else if (shot.hitType == 3) {
 		    // keys 7 and 8 hit the monkey's body, not a slot
 		    if (slot < 6)
 			detachSlots(requiredSlotMask(slots[slot].getUnit(), slot), true);
 			GameScreen.vibrate(500);
-	    energy -= shot.health;
+	    energy -= shot.damage;
 	    if (slot < 6)
-		slots[slot].fire(shot);
+		slots[slot].takeHit(shot);
 		    comboCount = 0;
 		    streak = 0;
 		    collectedMask = 0;
@@ -963,10 +963,10 @@ public final class GameLogic {
 		    flawless = false;
 	    sendAlert((byte) 19);
 	} else {
-			hurtPlayer(shot.health, (byte) shot.spawnDelay);
+			hurtPlayer(shot.damage, (byte) shot.hitType);
 			chargeTime = 0;
 	}
-    shot.active2 = false;
+    shot.armed = false;
 }
 
     private static void resetPlayer() {
@@ -1051,8 +1051,8 @@ public final class GameLogic {
 	SpriteView.computeBounds(player.collider, viewRect, 0, 0);
 	for (int i = 0; i < 6; i++) {
 	    if (slots[i].inUse) {
-		short width = slots[i].getWidth();
-		short height = slots[i].getHeight();
+		short width = slots[i].getOffsetX();
+		short height = slots[i].getOffsetY();
 		SpriteView.computeBounds(slots[i].front, scratchRect, 0,
 			0);
 		scratchRect.offset(width, height);
@@ -1455,7 +1455,7 @@ public final class GameLogic {
 			    sendAlert((byte) 17);
 		    }
 		    spawnTimer = 0;
-		    sprite.setParent(GameScreen.getAssetAt(type, (int) kind));
+		    sprite.initFrom(GameScreen.getAssetAt(type, (int) kind));
 		    sprite.resetView();
 		    if (type == 10) {
 			    placeUnit(sprite, (spawn.left * 45 << 10) + spawnAngle, 2);

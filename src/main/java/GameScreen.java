@@ -1277,7 +1277,7 @@ public final class GameScreen {
 			return assets[type][id];
 		}
 		Entity entity;
-		(entity = createAssetType(type)).setParent(assets[type][id]);
+		(entity = createAssetType(type)).initFrom(assets[type][id]);
 		return entity;
 	}
 
@@ -1452,10 +1452,10 @@ public final class GameScreen {
             setLevel((byte) level_index);
             setPhase((byte) level_index2);
         } else if (result == 1) {
-            startLevel(levelDefs[(byte) level_index].paramA, (byte) 1);
+            startLevel(levelDefs[(byte) level_index].finalStage, (byte) 1);
             setLevel((byte) level_index);
         } else {
-            startLevel(levelDefs[(byte) level_index].paramB, (byte) 2);
+            startLevel(levelDefs[(byte) level_index].extraStage, (byte) 2);
             setLevel((byte) level_index);
         }
         j = 0x2C;
@@ -2656,13 +2656,13 @@ public final class GameScreen {
                                  }
                               }
 
-                              if (laneDef.paramA == level) {
+                              if (laneDef.finalStage == level) {
                                  laneIndex = lane;
                                  stepIndex = laneDef.stageCount;
                                  break;
                               }
 
-                              if (laneDef.paramB == level) {
+                              if (laneDef.extraStage == level) {
                                  laneIndex = lane;
                                  stepIndex = laneDef.stageCount + 1;
                                  break;
@@ -4054,11 +4054,11 @@ public final class GameScreen {
         byte k = 0;
         if (canAdvance(active)) {
             byte m = (byte) scrhat;
-            k = levelDefs[m].paramA;
+            k = levelDefs[m].finalStage;
 
         } else if (isNextStep(active)) {
             byte m = (byte) scrhat;
-            k = levelDefs[m].paramB;
+            k = levelDefs[m].extraStage;
         } else {
             byte m = (byte) scrhat;
             k = levelDefs[m].stages[(byte) active];

@@ -83,11 +83,11 @@ public class Game_SpaceMonkey extends MIDlet implements Runnable {
 		GameScreen.threads[GameScreen.currentThreadIndex] = null; // terminate thread
 	}
 
-	public final String getPropertyOr(String propName, String localName) {
+	public final String getPropertyOr(String propName, String defaultValue) {
 		String result = getAppProperty(propName.trim());
 		System.out.println("Result ="+result);
 		if (result == null)
-			return localName;
+			return defaultValue;
 
 		return result.trim();
 	}

@@ -10,12 +10,12 @@ public final class Level
 	private short spawnX;
 
 	public FlaggedSprite hero = new FlaggedSprite();
-	private short spawnY;
+	private short heroAssetIndex;
 	private Rocket[] segments = new Rocket[4];
 	private short[] segmentTypes = new short[4];
 	public short jumpCount;
 	private boolean triggered;
-	private int randomSeed;
+	private int messageId;
 
 	public Level()
 	{
@@ -34,14 +34,14 @@ public final class Level
 	{
 		super.load( dis );
 		this.spawnX = GameScreen.readUnsignedByteValue( dis );
-		this.spawnY = GameScreen.readUnsignedByteValue( dis );
+		this.heroAssetIndex = GameScreen.readUnsignedByteValue( dis );
 
 		for (int i = 0; i < this.segmentTypes.length; ++i) {
 			this.segmentTypes[i] = GameScreen.readUnsignedByteValue( dis );
 
 		}
 
-		this.randomSeed = (589781919 - 19421768) + GameScreen.readIntValue( dis );
+		this.messageId = (589781919 - 19421768) + GameScreen.readIntValue( dis );
 
 	}
 
@@ -54,13 +54,13 @@ public final class Level
 	{
 		super.resetView();
 		this.triggered = false;
-		this.hero.setParent( GameScreen.getAssetAt( 10, spawnY ) );
+		this.hero.initFrom( GameScreen.getAssetAt( 10, heroAssetIndex ) );
 		this.hero.resetView();
 
 		for (int i = 0; i < segments.length; ++i) {
 			// 255 marks an unused segment
 			if (segmentTypes[i] != 255) {
-				segments[i].setParent( GameScreen.getAssetAt( 2, segmentTypes[i] ) );
+				segments[i].initFrom( GameScreen.getAssetAt( 2, segmentTypes[i] ) );
 				segments[i].resetView();
 
 			}
@@ -78,20 +78,20 @@ public final class Level
 
 	}
 
-	public final void setParent( Entity other )
+	public final void initFrom( Entity other )
 	{
 
         Level level;
-		super.setParent( other );
+		super.initFrom( other );
         spawnX = (level = (Level) other).spawnX;
-        spawnY = level.spawnY;
+        heroAssetIndex = level.heroAssetIndex;
 
 		for (int i = 0; i < segmentTypes.length; ++i) {
 			segmentTypes[i] = level.segmentTypes[i];
 
 		}
 
-		randomSeed = level.randomSeed;
+		messageId = level.messageId;
 
 	}
 
@@ -124,7 +124,7 @@ public final class Level
 			{
 				level.hero.state = 1;
 				level.state = 1;
-				GameScreen.showMessage( level.randomSeed );
+				GameScreen.showMessage( level.messageId );
 
 			}
 
@@ -162,7 +162,7 @@ public final class Level
 		{
 			if (level.segments[0].state == 2)
 			{
-				level.segments[0].setParent( GameScreen.getAssetAt( 2, level.segmentTypes[0] ) );
+				level.segments[0].initFrom( GameScreen.getAssetAt( 2, level.segmentTypes[0] ) );
 				rocket = level.segments[0];
 				facing = (byte)GameScreen.randomRange( 0, 4 );
 				rocket.controller = level;
@@ -210,7 +210,7 @@ public final class Level
 				}
 
 				rocket.target = null;
-				rocket.active2 = true;
+				rocket.armed = true;
 				rocket.setPhase( (byte)0 );
 				level.segments[0].active = true;
 				GameScreen.getHudLayer().add( level.segments[0] );

@@ -14,11 +14,11 @@ public final class Menu extends Sprite {
     private boolean hasTarget;
     private boolean muted;
     private int timeout;
-    private int lastCode;
+    private int lastCatchCount;
     private CharacterSprite icon = new CharacterSprite();
     private Vec2 position = new Vec2();
     private Vec2 offset = new Vec2();
-    private int score;
+    private int messageId;
     private static Rect tmpRect2 = new Rect();
     private static CharacterSprite tmpSprite = new CharacterSprite();
     private static Rect hitRect = new Rect();
@@ -43,7 +43,7 @@ public final class Menu extends Sprite {
         level = GameScreen.readUnsignedByteValue(r);
         for (int i = 0; i < items.length; i++)
             items[i].readFrom(r);
-        score = 570360151 + GameScreen.readIntValue(r);
+        messageId = 570360151 + GameScreen.readIntValue(r);
     }
 
     public final void step() {
@@ -56,9 +56,9 @@ public final class Menu extends Sprite {
             items[i].setOwner(this);
         muted = true;
         timeout = 10 * 1000;
-        lastCode = 0;
+        lastCatchCount = 0;
         total = remaining;
-        spawn.setParent(GameScreen.getAssetAt(2, level));
+        spawn.initFrom(GameScreen.getAssetAt(2, level));
         spawn.resetView();
         spawn.state = 2;
         icon.setCharIndex(collider.charIndex);
@@ -69,15 +69,15 @@ public final class Menu extends Sprite {
         GameScreen.timerSeconds = 11 * 1000;
     }
 
-    public final void setParent(Entity parent) {
-        super.setParent(parent);
-        Menu prw = (Menu) parent;
+    public final void initFrom(Entity parent) {
+        super.initFrom(parent);
+        Menu source = (Menu) parent;
         for (int i = 0; i < items.length; i++)
-            items[i] = prw.items[i];
-        offsetX = prw.offsetX;
-        remaining = prw.remaining;
-        level = prw.level;
-        score = prw.score;
+            items[i] = source.items[i];
+        offsetX = source.offsetX;
+        remaining = source.remaining;
+        level = source.level;
+        messageId = source.messageId;
     }
 
     public final void paint(Graphics g) {
@@ -101,13 +101,13 @@ public final class Menu extends Sprite {
         if (collider.isDirty()) {
             hasTarget = locate(1, position);
             if (locate(2, offset) && spawn.state == 2) {
-                spawn.setParent(GameScreen.getAssetAt(2, level));
+                spawn.initFrom(GameScreen.getAssetAt(2, level));
                 spawn.resetView();
                 spawn.motion.reset();
                 spawn.motion.setPosition(motion.pos.posX + offset.posX, motion.pos.posY
                         + offset.posY);
                 spawn.setTarget(GameLogic.player);
-                spawn.active2 = true;
+                spawn.armed = true;
                 spawn.speed = 0;
                 GameScreen.getHudLayer().add(spawn);
             }
@@ -130,7 +130,7 @@ public final class Menu extends Sprite {
                     GameLogic.setBossFlag();
                     GameLogic.sealWave();
                     state = 1;
-                    GameScreen.showMessage(score);
+                    GameScreen.showMessage(messageId);
                     return;
                 }
             }
@@ -159,7 +159,7 @@ public final class Menu extends Sprite {
                     if (selected == items[nextAnim]) {
                         timeout = 10 * 1000;
                         selectItem(7);
-                        lastCode = GameLogic.getCatchCount();
+                        lastCatchCount = GameLogic.getCatchCount();
                     }
                 }
             } else {
@@ -168,24 +168,24 @@ public final class Menu extends Sprite {
             }
             if (selected != items[0]) {
                 if (muted) {
-                    int b = GameLogic.getCatchCount();
-                    if (lastCode != b) {
+                    int catches = GameLogic.getCatchCount();
+                    if (lastCatchCount != catches) {
                         selectItem(3);
-                        lastCode = b;
+                        lastCatchCount = catches;
                         return;
                     }
                 }
                 Layer layer = GameScreen.getHudLayer();
-                Sprite lab = null;
+                Sprite sprite = null;
                 int count = layer.count;
-                for (int iterator = 0; iterator < count; iterator++) {
-                    lab = layer.items[iterator];
-                    if (lab.kind == 4 || lab.kind == 2) {
-                        if (isTarget(lab)) {
-                            if (lab.checkTrigger() || lab.state == 1) {
+                for (int i = 0; i < count; i++) {
+                    sprite = layer.items[i];
+                    if (sprite.kind == 4 || sprite.kind == 2) {
+                        if (isTarget(sprite)) {
+                            if (sprite.checkTrigger() || sprite.state == 1) {
                                 selectItem(3);
-                                lab.state = 1;
-                                GameScreen.spawnEffectAt(4, lab.x, lab.y);
+                                sprite.state = 1;
+                                GameScreen.spawnEffectAt(4, sprite.x, sprite.y);
                             }
                         }
                     }

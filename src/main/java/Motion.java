@@ -13,7 +13,7 @@ public final class Motion {
 		this.prevPos = new Vec2();
 	}
 
-	public final void copyFrom(Motion other) {
+	public final void copyTo(Motion other) {
 		// copies this state into other
 		GameScreen.copyVector(other.pos, this.pos);
 		GameScreen.copyVector(other.vel, this.vel);

@@ -23,9 +23,9 @@ public final class Pickup
 
 	}
 
-	public final void setParent( Entity parent )
+	public final void initFrom( Entity parent )
 	{
-		super.setParent( parent );
+		super.initFrom( parent );
 		Pickup p = (Pickup)parent;
 		points = p.points;
 		energyValue = p.energyValue;

@@ -77,10 +77,10 @@ public final class Ramp {
 			this.next.finish();
 	}
 
-	// overshoot past endValue and settle back; with inBonus != 0
-	// array[0] holds at the start for inBonus before the chain runs
+	// overshoot past endValue and settle back; with startDelay != 0
+	// array[0] holds at the start for startDelay before the chain runs
 	public final static void setupChain(Ramp[] array, int startValue, int endValue, int inSpeed,
-			int inBonus) {
+			int startDelay) {
 
 		int mid1 = (endValue - startValue) / 10;
 
@@ -91,7 +91,7 @@ public final class Ramp {
 		mid1 = endValue - mid1;
 
 		int offset;
-		if (inBonus != 0)
+		if (startDelay != 0)
 			offset = 1;
 		else
 			offset = 0;
@@ -106,15 +106,15 @@ public final class Ramp {
 		array[(offset + 1)].next = array[(offset + 2)];
 		array[(offset + 2)].next = null;
 
-		if (inBonus != 0) {
+		if (startDelay != 0) {
 			array[0].setup(array[1].startValue, array[1].startValue, 0, 0);
-			array[0].duration = inBonus;
+			array[0].duration = startDelay;
 			array[0].next = array[1];
 		}
 	}
 
 	public final static void setupChainTwo(Ramp[] array, int startValue, int endValue,
-			int inSpeed, int inBonus) {
+			int inSpeed, int startDelay) {
 
 		int val = (endValue - startValue) / 6;
 
@@ -124,7 +124,7 @@ public final class Ramp {
 		int mid = startValue - val;
 
 		int offset;
-		if (inBonus != 0)
+		if (startDelay != 0)
 			offset = 1;
 		else
 			offset = 0;
@@ -137,9 +137,9 @@ public final class Ramp {
 		array[(offset + 0)].next = array[(offset + 1)];
 		array[(offset + 1)].next = null;
 
-		if (inBonus != 0) {
+		if (startDelay != 0) {
 			array[0].setup(array[1].startValue, array[1].startValue, 0, 0);
-			array[0].duration = inBonus;
+			array[0].duration = startDelay;
 			array[0].next = array[1];
 		}
 	}

@@ -1,6 +1,6 @@
 public final class Rocket extends Walker {
     public byte direction;
-    private int elapsed2;
+    private int phaseTime;
     private byte phase;
     private Ramp[] particles = new Ramp[3];
     public Level controller;
@@ -13,25 +13,25 @@ public final class Rocket extends Walker {
     public final void step(int dtMillis) {
         super.advance(dtMillis);
         if (phase == 0) {
-            elapsed2 += dtMillis;
+            phaseTime += dtMillis;
             int leftX = (GameScreen.screenHeight3 / 2 - GameScreen.screenHeight3 / 8) << 10;
             int topY = (GameScreen.screenHeight2 / 2 - GameScreen.screenHeight2 / 8) << 10;
             int radius = (Math.min(GameScreen.screenHeight2,
                     GameScreen.screenHeight3) / 32) << 10;
-            if (elapsed2 > 4686) {
+            if (phaseTime > 4686) {
                 setPhase((byte) 1);
                 return;
             }
             int angle;
-            if (elapsed2 < 3686)
-                angle = elapsed2 * 200;
+            if (phaseTime < 3686)
+                angle = phaseTime * 200;
             else {
                 radius = 28 << 8;
                 angle = GameScreen.randomRange(0, 90 * 4096);
             }
             int blend = 0;
-            if (elapsed2 < 3686)
-                blend = 1024 - (elapsed2 << 10) / 3686;
+            if (phaseTime < 3686)
+                blend = 1024 - (phaseTime << 10) / 3686;
             int sinVal = GameScreen.sinFromFixed(angle);
             int cosVal = GameScreen.cosFromFixed(angle);
             int offsetX = (int) (((long) sinVal * radius) >> 10);
@@ -56,7 +56,7 @@ public final class Rocket extends Walker {
         } else {
             if (phase == 1) {
                 // フェーズ1：前進
-                if (elapsed2 == 0) {
+                if (phaseTime == 0) {
                     if (direction == 0) {
                         motion.vel.set(0, 200 << 10);
                     } else if (direction == 2) {
@@ -89,21 +89,21 @@ public final class Rocket extends Walker {
                 }
                 if (offscreen)
                     state = 1;
-                elapsed2 += dtMillis;
+                phaseTime += dtMillis;
             } else if (phase == 2) {
-                if (elapsed2 != 0 && offscreen)
+                if (phaseTime != 0 && offscreen)
                     state = 1;
-                elapsed2 += dtMillis;
+                phaseTime += dtMillis;
             }
         }
     }
 
     public final void handleEvent(Collision collision) {
-        if (collision.key == 7 && kind != 2 && kind != 3) {
+        if (collision.slot == 7 && kind != 2 && kind != 3) {
             controller.jumpCount = 0;
             controller.hero.collider.setCharacter(1, true);
         } else {
-            playCueFor();
+            playImpactEffect();
             GameScreen.spawnEffectAt(5, x, y);
         }
         motion.vel.clear();
@@ -135,7 +135,7 @@ public final class Rocket extends Walker {
 
     public final void setPhase(byte newPhase) {
         phase = newPhase;
-        elapsed2 = 0;
+        phaseTime = 0;
         if (phase == 1)
             collider.setCharacter(3, true);
         else

@@ -3,8 +3,8 @@ import java.io.DataInputStream;
 public final class ScriptData {
 	public byte stageCount;
 	public byte[] stages;
-	public byte paramA;
-	public byte paramB;
+	public byte finalStage;
+	public byte extraStage;
 
 	public ScriptData() {
 		stages = null;
@@ -22,7 +22,7 @@ public final class ScriptData {
 			stages[i] = (byte) opcode;
 		}
 
-		paramA = (byte) GameScreen.readUnsignedByteValue(stream);
-		paramB = (byte) GameScreen.readUnsignedByteValue(stream);
+		finalStage = (byte) GameScreen.readUnsignedByteValue(stream);
+		extraStage = (byte) GameScreen.readUnsignedByteValue(stream);
 	}
 }

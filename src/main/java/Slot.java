@@ -46,25 +46,25 @@ public final class Slot
 
 	}
 
-	public final short getWidth()
+	public final short getOffsetX()
 	{
 		return (short)offsetX;
 
 	}
 
-	public final short getHeight()
+	public final short getOffsetY()
 	{
 		return (short)offsetY;
 
 	}
 
-	public final int getLevel()
+	public final int getSize()
 	{
 		return Math.max( anchor.w, anchor.h );
 
 	}
 
-	public final int getCharge()
+	public final int getPhase()
 	{
 		return phase;
 
@@ -130,10 +130,10 @@ public final class Slot
 
 	}
 
-	public final void fire( Walker shot )
+	public final void takeHit( Walker shot )
 	{
 		release();
-		busyTime = shot.health * 50;
+		busyTime = shot.damage * 50;
 
 	}
 

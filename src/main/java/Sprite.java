@@ -103,14 +103,14 @@ public class Sprite extends Entity {
 		collider.setCharacter(0, true);
 	}
 
-	public void setParent(Entity original) {
+	public void initFrom(Entity original) {
 		Sprite originalSprite = (Sprite) original;
 
-		super.setParent(original);
+		super.initFrom(original);
 		width = originalSprite.width;
 		height = originalSprite.height;
 		// we inherit forces
-		originalSprite.motion.copyFrom(motion);
+		originalSprite.motion.copyTo(motion);
 	}
 
 	public void paint(Graphics g) {

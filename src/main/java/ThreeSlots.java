@@ -18,9 +18,9 @@ public final class ThreeSlots {
         third.readFrom(r);
     }
 
-    public final void attach(Sprite lab) {
-        first.setOwner(lab);
-        second.setOwner(lab);
-        third.setOwner(lab);
+    public final void attach(Sprite owner) {
+        first.setOwner(owner);
+        second.setOwner(owner);
+        third.setOwner(owner);
     }
 }

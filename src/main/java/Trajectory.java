@@ -22,9 +22,9 @@ public final class Trajectory {
         progress = 0;
         Vec2 toPos = target.motion.pos;
         GameScreen.subtractVectors(tmpA, observer.motion.pos, toPos);
-        int angle = GameScreen.vectorLength(tmpA);
+        int distance = GameScreen.vectorLength(tmpA);
         int speed = 768;
-        int range = (int) ((long) angle * speed >> 10);
+        int range = (int) ((long) distance * speed >> 10);
         Vec2 fromPos = observer.motion.pos;
         GameScreen.copyVector(base, fromPos);
         scale = range;

@@ -128,9 +128,9 @@ public final class Unit
 
 	}
 
-	public final void setParent( Entity parent )
+	public final void initFrom( Entity parent )
 	{
-		super.setParent( parent );
+		super.initFrom( parent );
 		Unit u = (Unit)parent;
 		grab = u.grab;
 		slotMask = u.slotMask;

@@ -7,14 +7,14 @@ public class Walker
 	extends Sprite
 {
 
-	public boolean active2;
-	public short health;
+	public boolean armed;
+	public short damage;
 	public byte behavior;
-	public short spawnDelay;
+	public short hitType;
 	public short zone;
-	private short difficulty;
+	private short impactEffect;
 	public Sprite target;
-	public Tag motion2 = new Tag();
+	public Tag slotTag = new Tag();
 	private Trajectory pathing;
 	private int elapsed;
 	public boolean grounded;
@@ -56,7 +56,7 @@ public final byte getPriority()
 	{
 		this.pathing = new Trajectory();
 		kind = 2;
-		active2 = true;
+		armed = true;
 		behavior = 8;
 
 	}
@@ -65,21 +65,21 @@ public final byte getPriority()
 		throws IOException
 	{
 		super.load( dis );
-		health = GameScreen.readUnsignedByteValue( dis );
+		damage = GameScreen.readUnsignedByteValue( dis );
 		grounded = (GameScreen.readUnsignedByteValue( dis ) == 1);
 		behavior = (byte)GameScreen.readUnsignedByteValue( dis );
-		spawnDelay = GameScreen.readUnsignedByteValue( dis );
-		difficulty = GameScreen.readUnsignedByteValue( dis );
+		hitType = GameScreen.readUnsignedByteValue( dis );
+		impactEffect = GameScreen.readUnsignedByteValue( dis );
 		zone = GameScreen.readUnsignedByteValue( dis );
-		motion2.kind = (byte)GameScreen.readUnsignedByteValue( dis );
+		slotTag.kind = (byte)GameScreen.readUnsignedByteValue( dis );
 
                 int i;
-		if (motion2.kind != -1)
+		if (slotTag.kind != -1)
 		{
 			GameScreen.readUnsignedByteValue( dis );
 
 			for (i = 0; i < 6; ++i) {
-				motion2.data[i] = (byte)GameScreen.readUnsignedByteValue( dis );
+				slotTag.data[i] = (byte)GameScreen.readUnsignedByteValue( dis );
 
 				}
 
@@ -101,17 +101,17 @@ public final byte getPriority()
 
 	}
 
-	public void setParent( Entity parent )
+	public void initFrom( Entity parent )
 	{
-		super.setParent( parent );
+		super.initFrom( parent );
 		Walker wlk = (Walker)parent;
-		active2 = wlk.active2;
-		health = wlk.health;
+		armed = wlk.armed;
+		damage = wlk.damage;
 		grounded = wlk.grounded;
 		behavior = wlk.behavior;
-		spawnDelay = wlk.spawnDelay;
-		difficulty = wlk.difficulty;
-		motion2 = wlk.motion2;
+		hitType = wlk.hitType;
+		impactEffect = wlk.impactEffect;
+		slotTag = wlk.slotTag;
 		zone = wlk.zone;
 		target = null;
 		elapsed = 0;
@@ -181,7 +181,7 @@ public final byte getPriority()
 						super.motion.vel.clear();
 						speed = 0;
 						angle = 0;
-						playCueFor();
+						playImpactEffect();
 
 					}
 
@@ -228,10 +228,10 @@ public final byte getPriority()
 					if ((elapsed < 5498) &&
 							(elapsed + dt >= 5498))
 					{
-						playCueFor();
+						playImpactEffect();
 						super.collider.reset();
 						super.collider.setCharacter( 1, false );
-						GameLogic.hurtPlayer( health, (byte)spawnDelay );
+						GameLogic.hurtPlayer( damage, (byte)hitType );
 
 					}
 
@@ -287,7 +287,7 @@ public final byte getPriority()
 
 	public int computeRadius()
 	{
-		return GameLogic.getFirstSlotLevel() / 2;
+		return GameLogic.getFirstSlotSize() / 2;
 
 	}
 
@@ -384,14 +384,14 @@ public final byte getPriority()
 		{
 			if (kindSrc == 7 )
 			{
-				if ((collision.key != 7) || (behavior == 2))
+				if ((collision.slot != 7) || (behavior == 2))
 				{
 					super.collider.reset();
 					super.collider.setCharacter( 1, true );
 					motion.vel.clear();
 					speed = 0;
 					angle = 0;
-					playCueFor();
+					playImpactEffect();
 
 					}
 
@@ -401,42 +401,42 @@ public final byte getPriority()
 
 	}
 
-	public final void playCueFor()
+	public final void playImpactEffect()
 	{
-		boolean folliate = false;
+		boolean flash = false;
 
-		if ((difficulty == 1) || (difficulty == 4) || (difficulty == 5) ) {
-			folliate = true;
+		if ((impactEffect == 1) || (impactEffect == 4) || (impactEffect == 5) ) {
+			flash = true;
 
 			}
 
 
 
-		if (folliate ) {
+		if (flash ) {
 			GameScreen.initLevel( 16777215 );
 
 			}
 
 
 
-		int progress = 0;
+		int shakeTime = 0;
 
-		if ((difficulty == 4) || (difficulty == 2) ) {
-			progress = 500;
-
-			}
-
-
-
-		if ((difficulty == 5) || (difficulty == 3) ) {
-			progress = 1000;
+		if ((impactEffect == 4) || (impactEffect == 2) ) {
+			shakeTime = 500;
 
 			}
 
 
 
-		if (progress !=  0) {
-			GameScreen.initZoom( progress );
+		if ((impactEffect == 5) || (impactEffect == 3) ) {
+			shakeTime = 1000;
+
+			}
+
+
+
+		if (shakeTime !=  0) {
+			GameScreen.initZoom( shakeTime );
 
 			}
 

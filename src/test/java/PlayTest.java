@@ -86,12 +86,12 @@ public class PlayTest {
 		Class<?> logic = loader.loadClass("GameLogic");
 		synchronized (GameDriver.midletObject()) {
 			Object shot = loader.loadClass("Walker").newInstance();
-			shot.getClass().getField("spawnDelay").setShort(shot, (short) 3);
-			shot.getClass().getField("health").setShort(shot, (short) 30);
+			shot.getClass().getField("hitType").setShort(shot, (short) 3);
+			shot.getClass().getField("damage").setShort(shot, (short) 30);
 			Object hit = loader.loadClass("Collision").newInstance();
 			hit.getClass().getField("target").set(hit, GameDriver.logic("player"));
 			hit.getClass().getField("source").set(hit, shot);
-			hit.getClass().getField("key").setInt(hit, 8);
+			hit.getClass().getField("slot").setInt(hit, 8);
 			int energy = ((Number) GameDriver.logic("energy")).intValue();
 			logic.getMethod("applyTarget", hit.getClass()).invoke(null, hit);
 			assertEquals("junk that reaches the body (key 8) costs its damage", energy - 30, ((Number) GameDriver.logic("energy")).intValue());
