@@ -3,7 +3,7 @@
 
 Every file sits at the jar root and is named by the lower-case hex of the low 15 bits of
 its id (see shared/notes/resources.md).  Formats follow the reading code in GameScreen
-(openArchive, readString, readIntArray, loadAssets, loadChunkTable, loadChunk, loadAssets2,
+(openArchive, readString, readIntArray, loadAssets, loadChunkTable, loadChunk, loadAssetTables,
 loadStage, GameLogic.load/loadLevel, Walker.load, FlaggedSprite.load).  All numbers are
 big-endian (java.io.DataInputStream).
 
@@ -533,7 +533,7 @@ def midi(notes, tick=48):
 
 
 # ------------------------------------------------------------------------------------------
-# Assets (loadAssets2 / loadStage)
+# Assets (loadAssetTables / loadStage)
 
 (T_MENU, T_BOSS, T_WALKER, T_LANE, T_UNIT, T_STAGE, T_LAYER, T_PLAYER, T_WAVE, T_LEVEL, T_FLAGGED,
  T_PATH, T_PICKUP, T_BULLET) = range(14)
@@ -1038,7 +1038,7 @@ def verify(root):
             tags = {rects[m - 2932][3] for m, _, _ in frames[0] if m >= 2932}
             assert {1, 2, 3, 4, 5} <= tags
     assert level_table[5] // 28 in (2, 4)
-    # loadAssets2
+    # loadAssetTables
     offsets = r.read_int_array(625214203)
     assert len(offsets) >= 14
     s = Stream(r.entry(587268855))

@@ -141,7 +141,7 @@ public final class BossSprite extends Sprite {
 		}
 
 		if (setPhase == 2) {
-			GameScreen.initZoom(500);
+			GameScreen.startShake(500);
 			setScript(this.paths[this.currentPath].second);
 		} else if (setPhase == 4) {
 			setScript(this.script);

@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 GameScreen.inputLocked = true;
                 GameScreen.releaseKey(-1);
                 GameScreen.isHidden = true;
-                GameScreen.saveState();
+                GameScreen.saveTextState();
                 GameScreen.pushState();
                 GameScreen.nextMenuState = 32;
             }

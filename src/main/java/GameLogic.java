@@ -123,7 +123,7 @@ public final class GameLogic {
 	for (int i = 0; i < effects.length; i++) {
 	    effects[i] = new FlaggedSprite();
 	}
-	GameScreen.resetArmies();
+	GameScreen.clearKeyCombo();
     }
 
     public static void load(DataInputStream stream) throws IOException {
@@ -135,7 +135,7 @@ public final class GameLogic {
 
     public static void refresh() {
 	player.step();
-	GameScreen.resetSlots();
+	GameScreen.resetKeyArrows();
     }
 
     public static void restart() {
@@ -144,7 +144,7 @@ public final class GameLogic {
 	player.resetView();
 	resetPlayer();
 	setRotation(savedAngle);
-	GameScreen.clearSlots();
+	GameScreen.resetKeyCombo();
 	chargeEffect.setAnimation(player.collider.charIndex);
 	chargeEffect.visible = false;
 	tick(1);
@@ -199,8 +199,8 @@ public final class GameLogic {
 	    int oldAngle = player.angle;
 	    if (GameScreen.dialogState != 0) {
 		    // a pending pickup waits for the player's choice
-		    if (!GameScreen.allSlotsDone()) {
-			    GameScreen.updateState(delta);
+		    if (!GameScreen.isKeyComboDone()) {
+			    GameScreen.updateKeyCombo(delta);
 		    } else {
 			    if (GameScreen.dialogChoice == 1) {
 				    pendingItem.pose.count = 0;
@@ -211,11 +211,11 @@ public final class GameLogic {
 					    pendingSlot), true);
 				    sendAlert((byte) 10);
 			    }
-			    GameScreen.startWave(null);
+			    GameScreen.startKeyCombo(null);
 			    pendingSlot = 7;
 			    pendingItem = null;
 			    mode = 0;
-			    GameScreen.setLayersActive(false);
+			    GameScreen.setLayersFrozen(false);
 		    }
 	    } else if (mode == 1) {
 		    player.collider.updateFrame(delta);
@@ -612,7 +612,7 @@ public final class GameLogic {
 
     public static void addScore(int amount, int x, int y) {
 	score = Math.min(score + amount, 999999);
-	GameScreen.spawnEffect(amount, x, y);
+	GameScreen.spawnScorePopup(amount, x, y);
     }
 
     public static boolean isHolding() {
@@ -754,12 +754,12 @@ public final class GameLogic {
 		if (Slot.canAccept(slot, target)
 				&& !slots[slot].isBusy()) {
 			if (unit.getPose().count != 0) {
-				GameScreen.startWave(target.getPose());
+				GameScreen.startKeyCombo(target.getPose());
 				pendingItem = unit;
 				pendingSlot = (byte) slot;
 				mode = 3;
 				slots[slot].hold();
-				GameScreen.setLayersActive(true);
+				GameScreen.setLayersFrozen(true);
 				catchCount++;
 				return;
 			}
@@ -843,7 +843,7 @@ public final class GameLogic {
 			}
 		    }
 		    short character;
-		    GameScreen.fireGun(
+		    GameScreen.playEffect(
 			    character = unit.getWidth(),
 			    Unit.getEffectType(
 				    GameScreen.levelTable[character]),
@@ -1024,7 +1024,7 @@ public final class GameLogic {
 	if (spawn) {
 	    Layer layer;
 	    Layer layer1 = layer = GameScreen
-		    .getHudLayer();
+		    .getPlayerLayer();
 	    int count = layer1.count;
 	    int i = 0;
 	    while (true) {
@@ -1118,7 +1118,7 @@ public final class GameLogic {
 		GameScreen.scaleVector(tmpPoint, tmpPoint, 102400);
 		GameScreen.copyVector(item.motion.vel, tmpPoint);
 	    }
-	    GameScreen.getHudLayer().add(item);
+	    GameScreen.getPlayerLayer().add(item);
 	    return item;
 	}
 	return null;
@@ -1352,7 +1352,7 @@ public final class GameLogic {
 		GameScreen.subtractVectors(tmpVec, unit.motion.pos, playerPos);
 		if (GameScreen.dotProduct(tmpVec, unit.motion.vel) >= 0) {
 		    SpriteView.computeBounds(unit.collider, checkRect, unit.x, unit.y);
-		    if (!GameScreen.containsRect(checkRect)) {
+		    if (!GameScreen.isOnScreen(checkRect)) {
 			if (!unit.grounded || !unit.used) {
 			    unit.state = 1;
 			    missCount++;
@@ -1369,7 +1369,7 @@ public final class GameLogic {
 		GameScreen.subtractVectors(tmpVec, spawnedShots[k].motion.pos, playerPos);
 		if (GameScreen.dotProduct(tmpVec, spawnedShots[k].motion.vel) >= 0) {
 		    SpriteView.computeBounds(spawnedShots[k].collider, checkRect, spawnedShots[k].x, spawnedShots[k].y);
-		    if (!GameScreen.containsRect(checkRect)) {
+		    if (!GameScreen.isOnScreen(checkRect)) {
 			spawnedShots[k].state = 1;
 		    }
 		}
@@ -1467,12 +1467,12 @@ public final class GameLogic {
 			    placeUnit(sprite, (spawn.left * 45 << 10) + spawnAngle, spawn.flags);
 		    }
 		    if (type != 10 && type != 9) {
-			    GameScreen.getHudLayer().add(sprite);
+			    GameScreen.getPlayerLayer().add(sprite);
 			    if (!created && (type != 2 || ((Walker) sprite).grounded)) {
-				    GameScreen.spawnAnimal(sprite);
+				    GameScreen.showEdgeMarker(sprite);
 			    }
 		    } else {
-			    GameScreen.getHudLayer().insert(sprite);
+			    GameScreen.getPlayerLayer().insert(sprite);
 		    }
 		    activeWave.values[k] = -1;
 	    }
@@ -1538,7 +1538,7 @@ public final class GameLogic {
 	    if (trigger.lives == 0) {
 		ok = 1;
 	    } else if (trigger.lives == 1) {
-		value = GameScreen.getPlayerX();
+		value = GameScreen.getScore();
 	    } else if (trigger.lives == 2) {
 		value = energy;
 	    } else if (trigger.lives == 9) {

@@ -535,7 +535,7 @@ public final class GameScreen {
 		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);
 	}
 
-	public static void fireGun(int character, int animation, int x, int y) {
+	public static void playEffect(int character, int animation, int x, int y) {
 		for (int i = 0; i < sprites2.length; i++) {
 			if ((activeTurretMask & 1 << i) == 0) {
 				sprites2[i].setAnimation(character);
@@ -553,7 +553,7 @@ public final class GameScreen {
 		cameraX2 = (score << 10);
 	}
 
-	public static void initLevel(int color) {
+	public static void startFlash(int color) {
 		overlayColor = color;
 		isReady = true;
 		delayTicks = 1;
@@ -562,7 +562,7 @@ public final class GameScreen {
 		currentMode = 0;
 	}
 
-	public static void spawnAnimal(Sprite target) {
+	public static void showEdgeMarker(Sprite target) {
 		for (int i = 0; i < animals.length; i++) {
 			if ((activeActorMask & 1 << i) == 0) {
 				Camera marker;
@@ -583,7 +583,7 @@ public final class GameScreen {
 		}
 	}
 
-	public static void spawnEffect(int points, int x, int y) {
+	public static void spawnScorePopup(int points, int x, int y) {
 		for (int i = 0; i < sprites.length; i++) {
 			if ((activeEnemyMask & 1 << i) == 0) {
 				sprites[i].reset();
@@ -597,10 +597,10 @@ public final class GameScreen {
 	}
 
 	public static void spawnEffectAt(int animation, int x, int y) {
-		fireGun(3, animation, x, y);
+		playEffect(3, animation, x, y);
 	}
 
-	public static void startWave(Pose pose) {
+	public static void startKeyCombo(Pose pose) {
 		layerList = pose;
 		dialogChoice = 0;
 		dialogState = 0;
@@ -616,7 +616,7 @@ public final class GameScreen {
 		}
 	}
 
-	public static void updateState(int dt) {
+	public static void updateKeyCombo(int dt) {
 		for (int i = dialogState - 1; i < layerList.count; i++) {
 			markers[i].sprite.collider.updateFrame(dt);
 		}
@@ -635,29 +635,29 @@ public final class GameScreen {
 		}
 	}
 
-	public static boolean allSlotsDone() {
+	public static boolean isKeyComboDone() {
 		return dialogChoice != 0;
 	}
 
-	public static void resetArmies() {
-		startWave(null);
+	public static void clearKeyCombo() {
+		startKeyCombo(null);
 	}
 
-	public static void resetSlots() {
+	public static void resetKeyArrows() {
 		for (int i = 0; i < markers.length; i++) {
 			markers[i].sprite.collider.setCharIndex(4);
 		}
 	}
 
-	public static void clearSlots() {
-		startWave(null);
+	public static void resetKeyCombo() {
+		startKeyCombo(null);
 	}
 
 	public static void setFlag(long item) {
 		collectedFlags |= 1L << (int) item;
 	}
 
-	public static int getPlayerX() {
+	public static int getScore() {
 		return GameLogic.score;
 	}
 
@@ -665,7 +665,7 @@ public final class GameScreen {
 		return (GameLogic.getMissCount() == 0) && (GameLogic.isFlawless());
 	}
 
-	public static Layer getHudLayer() {
+	public static Layer getPlayerLayer() {
 		return groups[4];
 	}
 
@@ -806,7 +806,7 @@ public final class GameScreen {
 		pageCount = 0;
 	}
 
-	public static void setLayersActive(boolean frozen) {
+	public static void setLayersFrozen(boolean frozen) {
 		for (int i = 0; i < 5; i++) {
 			if (groups[i] != null) {
 				groups[i].frozen = frozen;
@@ -904,13 +904,13 @@ public final class GameScreen {
 		}
 	}
 
-	private static void beginLevel() {
+	private static void finishLevel() {
 		setPhase(3);
 		playSound(184550137, false);
 		GameLogic.stopAll();
 	}
 
-	private static void resumeGame() {
+	private static void failLevel() {
 		GameLogic.launch();
 		animateIn(500);
 		busy = true;
@@ -929,7 +929,7 @@ public final class GameScreen {
 		return (score != 0) ? (int) (((long) (score << 10) << 10) / (checkpointA << 10) * 100L) : 0;
 	}
 
-	public static void initZoom(int duration) {
+	public static void startShake(int duration) {
 		if (killCounter == 0) {
 			killCounter = duration;
 			shipTiltVector.set(-5120, 5120);
@@ -953,11 +953,11 @@ public final class GameScreen {
 	}
 
 	private static void suspendPlay() {
-		saveState();
+		saveTextState();
 		pushState();
 	}
 
-	public static void saveState() {
+	public static void saveTextState() {
 		if (isLastPage) {
 			textLayoutPending = false;
 			return;
@@ -976,7 +976,7 @@ public final class GameScreen {
 		textLayoutPending = true;
 	}
 
-	private static void drawHealthBar(Graphics g, int color, int percent, int top) {
+	private static void drawGaugeBar(Graphics g, int color, int percent, int top) {
 		if (percent == 0) {
 			return;
 		}
@@ -1015,7 +1015,7 @@ public final class GameScreen {
 		return i << 16 | j << 8 | k;
 	}
 
-	public static boolean containsRect(Rect rect) {
+	public static boolean isOnScreen(Rect rect) {
 		return rect.intersects(fullScreen);
 	}
 
@@ -1024,7 +1024,7 @@ public final class GameScreen {
 		energy = (b = (byte) (percent < 0 ? 0 : percent > 100 ? 'd' : percent));
 	}
 
-	private static void loadAssets2() {
+	private static void loadAssetTables() {
 		for (int i = 0; i < frameData.length; i++) {
 			frameData[i] = -1;
 			loadedIds[i] = -1;
@@ -1450,7 +1450,7 @@ public final class GameScreen {
             startLevel(levelDefs[(byte) level_index].stages[(byte) level_index2], (byte) 0);
 
             setLevel((byte) level_index);
-            setPhase((byte) level_index2);
+            setStep((byte) level_index2);
         } else if (result == 1) {
             startLevel(levelDefs[(byte) level_index].finalStage, (byte) 1);
             setLevel((byte) level_index);
@@ -2202,7 +2202,7 @@ public final class GameScreen {
 
                                           levelCompleted = true;
                                           if (stepIndex + 1 < levelDefs[lane].stageCount) {
-                                             setPhase((byte)(stepIndex + 1));
+                                             setStep((byte)(stepIndex + 1));
                                              nextLevel = (short)levelDefs[lane].stages[(byte)(stepIndex + 1)];
                                           } else {
                                              if (maxLane < currentLane + 1 && currentLane < 5) {
@@ -2245,24 +2245,24 @@ public final class GameScreen {
                               if (difficulty2 == 4) {
                                  if (GameLogic.getMissCount() != 0 || GameLogic.energy != 100) {
                                     GameLogic.pauseGame();
-                                    beginLevel();
+                                    finishLevel();
                                  }
                               } else if (difficulty2 == 3) {
                                  if (GameLogic.energy <= 0) {
                                     GameLogic.pauseGame();
-                                    beginLevel();
+                                    finishLevel();
                                  }
                               } else if (GameLogic.energy <= 0) {
                                  GameLogic.pauseGame();
-                                 resumeGame();
+                                 failLevel();
                               } else if (GameLogic.isWaveDone()) {
                                  Layer playerLayer = groups[4];
                                  if (playerLayer.count == 1) {
                                     GameLogic.pauseGame();
                                     if (difficulty2 != 2 && timePercent(GameLogic.score) < 102400) {
-                                       resumeGame();
+                                       failLevel();
                                     } else {
-                                       beginLevel();
+                                       finishLevel();
                                     }
                                  }
                               }
@@ -2498,7 +2498,7 @@ public final class GameScreen {
 
                            if (cheatsEnabled && isActionFired(1024)) {
                               GameLogic.score = Math.max(checkpointA, checkpointB);
-                              beginLevel();
+                              finishLevel();
                            }
                         }
 
@@ -2542,7 +2542,7 @@ public final class GameScreen {
                      if ((pauseCounter = delta >= remaining ? 0 : remaining - delta) != 0 && !hadInput) {
                         updateScroll(delta);
                      } else {
-                        loadAssets2();
+                        loadAssetTables();
                         configureSoftKeys(0);
                         nextMenuState = 21;
                      }
@@ -2671,7 +2671,7 @@ public final class GameScreen {
 
                            setLevel((byte)laneIndex);
                            if (levelMode == 0) {
-                              setPhase((byte)stepIndex);
+                              setStep((byte)stepIndex);
                            }
 
                            nextMenuState = startLevel(level, levelMode);
@@ -3328,8 +3328,8 @@ public final class GameScreen {
                                 children[1].drawImage(buffer, anchorX, anchorY + topHeight + row * children[1].getHeight());
                                 children[2].drawImage(buffer, anchorX + rightX, anchorY + topHeight + row * children[2].getHeight());
                             }
-                            drawHealthBar(buffer, leftOffset, hudAlpha << 10, topHeight);
-                            drawHealthBar(buffer, bannerOffset, energy << 10, topHeight);
+                            drawGaugeBar(buffer, leftOffset, hudAlpha << 10, topHeight);
+                            drawGaugeBar(buffer, bannerOffset, energy << 10, topHeight);
                         }
                     }
                     hud.drawDigits(buffer, 0);
@@ -6878,7 +6878,7 @@ public final class GameScreen {
         levelCompleted = true;
     }
     
-    private static void setPhase(final byte b) {
+    private static void setStep(final byte b) {
         if (currentStep != b) {
             currentStep = b;
             levelCompleted = true;

@@ -70,7 +70,7 @@ public final class Level
 		}
 
 		jumpCount = 0;
-		GameScreen.getHudLayer().insert( hero );
+		GameScreen.getPlayerLayer().insert( hero );
 		hero.motion.setPosition( 0, GameScreen.screenHeight2 << 10 );
 		hero.motion.vel.posY = -51200;
 		GameScreen.playSound( 0, false );
@@ -213,7 +213,7 @@ public final class Level
 				rocket.armed = true;
 				rocket.setPhase( (byte)0 );
 				level.segments[0].active = true;
-				GameScreen.getHudLayer().add( level.segments[0] );
+				GameScreen.getPlayerLayer().add( level.segments[0] );
 
 			}
 

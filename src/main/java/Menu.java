@@ -109,7 +109,7 @@ public final class Menu extends Sprite {
                 spawn.setTarget(GameLogic.player);
                 spawn.armed = true;
                 spawn.speed = 0;
-                GameScreen.getHudLayer().add(spawn);
+                GameScreen.getPlayerLayer().add(spawn);
             }
         }
         if (spawn.state == 0 && spawn.checkTrigger() && spawn.offscreen)
@@ -175,7 +175,7 @@ public final class Menu extends Sprite {
                         return;
                     }
                 }
-                Layer layer = GameScreen.getHudLayer();
+                Layer layer = GameScreen.getPlayerLayer();
                 Sprite sprite = null;
                 int count = layer.count;
                 for (int i = 0; i < count; i++) {

@@ -413,7 +413,7 @@ public final byte getPriority()
 
 
 		if (flash ) {
-			GameScreen.initLevel( 16777215 );
+			GameScreen.startFlash( 16777215 );
 
 			}
 
@@ -436,7 +436,7 @@ public final byte getPriority()
 
 
 		if (shakeTime !=  0) {
-			GameScreen.initZoom( shakeTime );
+			GameScreen.startShake( shakeTime );
 
 			}
 
