@@ -176,8 +176,8 @@ public final class GameScreen {
 	private static int captionX;
 	private static boolean captionWrap;
 	private static CharacterSprite mapBackground;
-	private static CharacterSprite powel;
-	private static CharacterSprite caveg;
+	private static CharacterSprite clearedBadge;
+	private static CharacterSprite bonusBadge;
 	private static CharacterSprite leftIcon;
 	private static CharacterSprite rightIcon;
 	private static CharacterSprite mapCursor;
@@ -185,28 +185,28 @@ public final class GameScreen {
 	private static CharacterSprite border;
 	private static CharacterSprite[] itemListLayer3;
 	private static Vec2[] monkeySprite;
-	private static Ramp[][] matrPh;
+	private static Ramp[][] laneSlides;
 	private static Ramp[] flag;
-	private static Ramp[] soundBtn;
-	private static String[] num;
-	private static byte[] keylessCyp;
-	private static String sound;
-	private static String textSoundBtn;
+	private static Ramp[] descSlide;
+	private static String[] stepLabels;
+	private static byte[] laneBadges;
+	private static String extraStageLabel;
+	private static String finalStageLabel;
 	private static String descLabel;
 	private static boolean showLeftIcon;
 	private static boolean showRightIcon;
 	private static boolean hasExtraStep;
 	private static int rightIconOffset;
-	private static Vec2 camera;
-	private static int render;
-	private static int scrhat;
+	private static Vec2 cursorPos;
+	private static int lastOpenLane;
+	private static int selectedLane;
 	private static int menuRamps;
 	private static int hitCount;
 	private static int inputTick;
-	private static int girlI;
+	private static int selectedStep;
 	private static boolean inTitleScreen;
 	private static Rect mapTextRect;
-	private static Vec2 prints;
+	private static Vec2 cursorTarget;
 	private static Font font;
 	private static int bannerHeight;
 	private static GameScreen backdrop;
@@ -1399,15 +1399,15 @@ public final class GameScreen {
     }
 
     /** Whether the given step index has reached the end of the current level */
-    private static boolean canAdvance(int code) {
-        byte lane = (byte) scrhat;
-        byte t_index = levelDefs[(byte) lane].stageCount;
+    private static boolean canAdvance(int step) {
+        byte lane = (byte) selectedLane;
+        byte stageCount = levelDefs[(byte) lane].stageCount;
 
-        if (code >= t_index) {
+        if (step >= stageCount) {
             if (!hasExtraStep) {
                 return true;
             } else {
-                if (code == t_index)
+                if (step == stageCount)
                     return true;
             }
         }
@@ -1415,13 +1415,13 @@ public final class GameScreen {
     }
 
     /** Whether the given step index is the extra step after the end of the current level */
-    private static boolean isNextStep(int code) {
-        byte lane = (byte) scrhat;
-        byte t_index = levelDefs[(byte) lane].stageCount;
+    private static boolean isNextStep(int step) {
+        byte lane = (byte) selectedLane;
+        byte stageCount = levelDefs[(byte) lane].stageCount;
 
-        if (code >= t_index) {
+        if (step >= stageCount) {
             if (hasExtraStep) {
-                if (code == t_index + 1)
+                if (step == stageCount + 1)
                     return true;
             }
         }
@@ -1434,29 +1434,29 @@ public final class GameScreen {
      */
     private static int nextLevelState() {
         int j;
-        int code2 = girlI;
+        int step = selectedStep;
         int result = 0;
 
-        if (canAdvance(code2)) {
+        if (canAdvance(step)) {
             result = 1;
-        } else if (isNextStep(code2)) {
+        } else if (isNextStep(step)) {
             result = 2;
         }
 
-        int level_index = scrhat;
-        int level_index2 = girlI;
+        int lane = selectedLane;
+        int stepIndex = selectedStep;
 
         if (result == 0) {
-            startLevel(levelDefs[(byte) level_index].stages[(byte) level_index2], (byte) 0);
+            startLevel(levelDefs[(byte) lane].stages[(byte) stepIndex], (byte) 0);
 
-            setLevel((byte) level_index);
-            setStep((byte) level_index2);
+            setLevel((byte) lane);
+            setStep((byte) stepIndex);
         } else if (result == 1) {
-            startLevel(levelDefs[(byte) level_index].finalStage, (byte) 1);
-            setLevel((byte) level_index);
+            startLevel(levelDefs[(byte) lane].finalStage, (byte) 1);
+            setLevel((byte) lane);
         } else {
-            startLevel(levelDefs[(byte) level_index].extraStage, (byte) 2);
-            setLevel((byte) level_index);
+            startLevel(levelDefs[(byte) lane].extraStage, (byte) 2);
+            setLevel((byte) lane);
         }
         j = 0x2C;
 
@@ -1707,22 +1707,22 @@ public final class GameScreen {
                      } else if (hitCount == 3) {
                         if (inputTick == 0) {
                            updateCursor(delta);
-                           if (matrPh[scrhat][0].isDone() && flag[0].isDone()) {
+                           if (laneSlides[selectedLane][0].isDone() && flag[0].isDone()) {
                               ++inputTick;
                               layoutLevelItems(0, true);
                            }
                         } else if (inputTick == 1) {
                            updateScene(delta);
-                           if (matrPh[4][0].isDone()) {
+                           if (laneSlides[4][0].isDone()) {
                               setMode(0);
                            }
                         }
 
-                        mapCursor.setOffset(itemListLayer3[scrhat].offsetX, itemListLayer3[scrhat].offsetY);
+                        mapCursor.setOffset(itemListLayer3[selectedLane].offsetX, itemListLayer3[selectedLane].offsetY);
                      } else if (hitCount == 2) {
                         if (inputTick == 0) {
                            updateScene(delta);
-                           if (matrPh[4][0].isDone()) {
+                           if (laneSlides[4][0].isDone()) {
                               ++inputTick;
                               slideLevelItems(0, true);
                               slideMenuPanels(0);
@@ -1730,12 +1730,12 @@ public final class GameScreen {
                            }
                         } else if (inputTick == 1) {
                            updateCursor(delta);
-                           if (matrPh[scrhat][0].isDone() && flag[0].isDone()) {
+                           if (laneSlides[selectedLane][0].isDone() && flag[0].isDone()) {
                               setMode(1);
                            }
                         }
 
-                        mapCursor.setOffset(itemListLayer3[scrhat].offsetX, itemListLayer3[scrhat].offsetY);
+                        mapCursor.setOffset(itemListLayer3[selectedLane].offsetX, itemListLayer3[selectedLane].offsetY);
                      }
                   }
 
@@ -1975,9 +1975,9 @@ public final class GameScreen {
                                  if (!animals[index].frontView.visible) {
                                     activeActorMask &= ~(1 << index);
                                  } else {
-                                    Camera camera = animals[index];
-                                    camera.frontView.setFrame(frameTime);
-                                    camera.follow();
+                                    Camera marker = animals[index];
+                                    marker.frontView.setFrame(frameTime);
+                                    marker.follow();
                                     if (!animals[index].target.offscreen) {
                                        dragVector.set(animals[index].frontView.sprite.offsetX << 10, animals[index].frontView.sprite.offsetY << 10);
                                        dragVector.posX -= screenHeight3 / 2 << 10;
@@ -2614,7 +2614,7 @@ public final class GameScreen {
                            }
                         } else if (selectPressed && hitCount == 1) {
                            if (hasDemo()) {
-                              if (girlI > 0) {
+                              if (selectedStep > 0) {
                                  nextMenuState = 55;
                                  linkScroll = 0;
                                  flagH = false;
@@ -3785,33 +3785,33 @@ public final class GameScreen {
     }
 
 
-    private static void initSprites2() {
+    private static void initMapScreen() {
         int i = 0;
         for (i = 0; i < 5; i++) {
             itemListLayer3[i] = new CharacterSprite();
             monkeySprite[i] = new Vec2();
-            for (int j = 0; j < matrPh[i].length; j++) {
-                matrPh[i][j] = new Ramp();
+            for (int j = 0; j < laneSlides[i].length; j++) {
+                laneSlides[i][j] = new Ramp();
             }
         }
         for (i = 0; i < 4; i++) {
-            soundBtn[i] = new Ramp();
+            descSlide[i] = new Ramp();
             flag[i] = new Ramp();
         }
         for (i = 0; i < 10; i++) {
-            num[i] = String.valueOf(i + 1);
+            stepLabels[i] = String.valueOf(i + 1);
         }
-        sound = readString(570360127);
-        textSoundBtn = readString(570360087);
+        extraStageLabel = readString(570360127);
+        finalStageLabel = readString(570360087);
     }
 
     private static void setMode(int insets) {
         if (insets == 2) {
-            girlI = 0;
+            selectedStep = 0;
             inputTick = 0;
             layoutLevelItems(1, true);
-            if (scrhat < render) {
-                byte m = (byte) scrhat;
+            if (selectedLane < lastOpenLane) {
+                byte m = (byte) selectedLane;
                 ScriptData listData = levelDefs[m];
                 boolean sp = true;
                 for (int i = 0; i < listData.stageCount; i++) {
@@ -3821,7 +3821,7 @@ public final class GameScreen {
                     }
                 }
                 hasExtraStep = sp;
-                byte caret = (byte) scrhat;
+                byte caret = (byte) selectedLane;
                 menuRamps = levelDefs[caret].stageCount;
                 if (hasExtraStep) {
                     menuRamps++;
@@ -3839,16 +3839,16 @@ public final class GameScreen {
     }
 
     private static void updateScene(int i) {
-        Vec2 p = prints;
-        p.set(monkeySprite[scrhat].posX << 10, monkeySprite[scrhat].posY << 10);
-        camera.clampTo(p, 60 * 7 * i);
+        Vec2 p = cursorTarget;
+        p.set(monkeySprite[selectedLane].posX << 10, monkeySprite[selectedLane].posY << 10);
+        cursorPos.clampTo(p, 60 * 7 * i);
 
         mapCursor.setOffset(
-                camera.posX >> 10,
-                camera.posY >> 10);
+                cursorPos.posX >> 10,
+                cursorPos.posY >> 10);
 
-        caveg.updateFrame(i);
-        powel.updateFrame(i);
+        bonusBadge.updateFrame(i);
+        clearedBadge.updateFrame(i);
         mapBackground.updateFrame(i);
 
         if (activeLevel != -1) {
@@ -3860,9 +3860,9 @@ public final class GameScreen {
         }
 
         for (int j = 0; j < 5; j++) {
-            matrPh[j][0].advance(i);
+            laneSlides[j][0].advance(i);
             itemListLayer3[j].updateFrame(i);
-            itemListLayer3[j].offsetX = matrPh[j][0].getValue();
+            itemListLayer3[j].offsetX = laneSlides[j][0].getValue();
         }
 
         mapCursor.updateFrame(i);
@@ -3873,19 +3873,19 @@ public final class GameScreen {
         mapBackground.render(g);
 
         for (int i = 0; i < 5; i++) {
-            if (render >= 4 || i != 4) {
+            if (lastOpenLane >= 4 || i != 4) {
                 itemListLayer3[i].render(g);
-                int levelX = matrPh[i][0].getValue();
+                int levelX = laneSlides[i][0].getValue();
                 int levelY = monkeySprite[i].posY;
-                if ((keylessCyp[i] & 2) == 2) {
-                    caveg.setOffset(levelX, levelY);
-                    caveg.render(g);
+                if ((laneBadges[i] & 2) == 2) {
+                    bonusBadge.setOffset(levelX, levelY);
+                    bonusBadge.render(g);
                 }
-                if ((keylessCyp[i] & 1) == 1) {
-                    powel.setOffset(levelX, levelY);
-                    powel.render(g);
+                if ((laneBadges[i] & 1) == 1) {
+                    clearedBadge.setOffset(levelX, levelY);
+                    clearedBadge.render(g);
                 }
-                if (i > render) {
+                if (i > lastOpenLane) {
                     locker.setOffset(levelX, levelY);
                     locker.render(g);
                 }
@@ -3893,7 +3893,7 @@ public final class GameScreen {
         }
 
         if (activeLevel != -1) {
-            int levelX = matrPh[activeLevel][0].getValue();
+            int levelX = laneSlides[activeLevel][0].getValue();
             int levelY = monkeySprite[activeLevel].posY;
             border.setOffset(levelX, levelY);
             border.render(g);
@@ -3903,11 +3903,11 @@ public final class GameScreen {
     }
 
     private static void updateCursor(int i) {
-        matrPh[scrhat][0].advance(i);
-        itemListLayer3[scrhat].updateFrame(i);
-        itemListLayer3[scrhat].offsetY = matrPh[scrhat][0].getValue();
+        laneSlides[selectedLane][0].advance(i);
+        itemListLayer3[selectedLane].updateFrame(i);
+        itemListLayer3[selectedLane].offsetY = laneSlides[selectedLane][0].getValue();
 
-        soundBtn[0].advance(i);
+        descSlide[0].advance(i);
         flag[0].advance(i);
 
         menuTop = flag[0].getValue();
@@ -3923,16 +3923,16 @@ public final class GameScreen {
 
     private static void drawLevelInfo(Graphics g) {
         mapBackground.render(g);
-        itemListLayer3[scrhat].render(g);
+        itemListLayer3[selectedLane].render(g);
         drawOverlay(g);
         String prevOfPercent = null;
 
-        if (girlI < levelDefs[(byte) scrhat].stageCount) {
-            prevOfPercent = num[girlI];
-        } else if (canAdvance(girlI)) {
-            prevOfPercent = textSoundBtn;
-        } else if (isNextStep(girlI)) {
-            prevOfPercent = sound;
+        if (selectedStep < levelDefs[(byte) selectedLane].stageCount) {
+            prevOfPercent = stepLabels[selectedStep];
+        } else if (canAdvance(selectedStep)) {
+            prevOfPercent = finalStageLabel;
+        } else if (isNextStep(selectedStep)) {
+            prevOfPercent = extraStageLabel;
         }
 
         int offs = 0;
@@ -3946,16 +3946,16 @@ public final class GameScreen {
         int stringY = layout.y + layout.h;
         int stringX = flag[0].getValue() + (screenHeight3 - rName) / 2;
 
-        saveBtn.draw(g, stringX + (tType - (girlI == 0 ? 0 : offs)), stringY);
+        saveBtn.draw(g, stringX + (tType - (selectedStep == 0 ? 0 : offs)), stringY);
 
         stringX = stringX + (saveBtn.getWidth2() + tType * 2);
 
         drawText(g, prevOfPercent, stringX, stringY);
 
-        prevBtn.draw(g, stringX + (lName + tType) + (girlI == menuRamps ? 0 : offs), stringY);
+        prevBtn.draw(g, stringX + (lName + tType) + (selectedStep == menuRamps ? 0 : offs), stringY);
 
         if (descLabel != null) {
-            stringX = soundBtn[0].getValue();
+            stringX = descSlide[0].getValue();
             stringY += prevBtn.getHeight2() * 2;
 
             drawText(g, descLabel, stringX, stringY);
@@ -3982,33 +3982,33 @@ public final class GameScreen {
             int myWidth = monkeySprite[i].posX;
 
             if (active == 1) {
-                matrPh[i][0].setup(myWidth, myWidth, 1000, i * 50);
-                matrPh[i][1].setup(myWidth, myHeight, 600 + i * 50, 0);
+                laneSlides[i][0].setup(myWidth, myWidth, 1000, i * 50);
+                laneSlides[i][1].setup(myWidth, myHeight, 600 + i * 50, 0);
 
-                matrPh[i][0].next = matrPh[i][1];
-                matrPh[i][1].next = null;
+                laneSlides[i][0].next = laneSlides[i][1];
+                laneSlides[i][1].next = null;
             } else if (active == 0) {
                 final int spiral = screenHeight3 / 8;
 
-                matrPh[i][0].setup(myHeight, myHeight, 1000, i * 50);
-                matrPh[i][1].setup(myHeight, myWidth - spiral, 600 + i * 20, 0);
-                matrPh[i][2].setup(myWidth - spiral, myWidth, 400 + i * 20, 0);
+                laneSlides[i][0].setup(myHeight, myHeight, 1000, i * 50);
+                laneSlides[i][1].setup(myHeight, myWidth - spiral, 600 + i * 20, 0);
+                laneSlides[i][2].setup(myWidth - spiral, myWidth, 400 + i * 20, 0);
 
-                matrPh[i][0].next = matrPh[i][1];
-                matrPh[i][1].next = matrPh[i][2];
-                matrPh[i][2].next = null;
+                laneSlides[i][0].next = laneSlides[i][1];
+                laneSlides[i][1].next = laneSlides[i][2];
+                laneSlides[i][2].next = null;
             }
 
             if (!first) {
-                matrPh[i][0].finish();
+                laneSlides[i][0].finish();
             }
 
-            itemListLayer3[i].setOffset(matrPh[i][0].getValue(), monkeySprite[i].posY);
+            itemListLayer3[i].setOffset(laneSlides[i][0].getValue(), monkeySprite[i].posY);
         }
     }
 
     private static void slideLevelItems(int active, boolean osma) {
-        itemListLayer3[scrhat].resetBounds();
+        itemListLayer3[selectedLane].resetBounds();
 
         final int bkY = 10;
         final int hideItemY = -(CharacterSprite.bounds[3] - CharacterSprite.bounds[1]);
@@ -4018,19 +4018,19 @@ public final class GameScreen {
         final int startY = (active == 0) ? hideItemY : showItemY;
         final int finishY = (active == 0) ? showItemY : hideItemY;
 
-        Ramp.setupChain(matrPh[scrhat], startY, finishY, 600, 0);
+        Ramp.setupChain(laneSlides[selectedLane], startY, finishY, 600, 0);
 
-        itemListLayer3[scrhat].setOffset(showItemX, matrPh[scrhat][0].getValue());
+        itemListLayer3[selectedLane].setOffset(showItemX, laneSlides[selectedLane][0].getValue());
     }
 
     private static void slideMenuPanels(int active) {
         if (active == 0) {
             Ramp.setupChain(flag, screenHeight3, 0, 700, 0);
-            Ramp.setupChain(soundBtn, -screenHeight3, 5, 700, 0);
+            Ramp.setupChain(descSlide, -screenHeight3, 5, 700, 0);
 
         } else if (active == 1) {
             Ramp.setupChain(flag, 0, screenHeight3, 700, 50);
-            Ramp.setupChain(soundBtn, 5, -screenHeight3, 700, 0);
+            Ramp.setupChain(descSlide, 5, -screenHeight3, 700, 0);
         }
 
         menuTop = flag[0].getValue();
@@ -4041,26 +4041,26 @@ public final class GameScreen {
             i = 0;
         }
 
-        if (scrhat != -1) {
-            itemListLayer3[scrhat].setCharacter(8 + scrhat, true);
+        if (selectedLane != -1) {
+            itemListLayer3[selectedLane].setCharacter(8 + selectedLane, true);
         }
 
         itemListLayer3[i].setCharacter(13 + i, true);
 
-        scrhat = i;
+        selectedLane = i;
     }
 
     private static void updateDescription(int active) {
         byte k = 0;
         if (canAdvance(active)) {
-            byte m = (byte) scrhat;
+            byte m = (byte) selectedLane;
             k = levelDefs[m].finalStage;
 
         } else if (isNextStep(active)) {
-            byte m = (byte) scrhat;
+            byte m = (byte) selectedLane;
             k = levelDefs[m].extraStage;
         } else {
-            byte m = (byte) scrhat;
+            byte m = (byte) selectedLane;
             k = levelDefs[m].stages[(byte) active];
         }
 
@@ -4075,12 +4075,12 @@ public final class GameScreen {
         showLeftIcon = hasMarked(k);
         showRightIcon = hasUnlocked(k);
 
-        Ramp r = soundBtn[0];
+        Ramp r = descSlide[0];
 
         r.value = r.startValue;
         r.elapsed = 0;
 
-        girlI = (byte) active;
+        selectedStep = (byte) active;
     }
 
     private static void handleInput() {
@@ -4092,63 +4092,63 @@ public final class GameScreen {
                     return;
                 }
                 if (isActionFired(1 << 6)) {
-                    if (girlI > 0) {
-                        updateDescription(--girlI);
+                    if (selectedStep > 0) {
+                        updateDescription(--selectedStep);
                         return;
                     }
-                } else if (isActionFired(1 << 5) && girlI < menuRamps) {
-                    updateDescription(++girlI);
+                } else if (isActionFired(1 << 5) && selectedStep < menuRamps) {
+                    updateDescription(++selectedStep);
                 }
             }
             return;
         }
 
         // Neighbouring levels that may be moved to
-        int nx = (scrhat + 1 < 5) ? scrhat + 1 : -1;
-        int pr = scrhat - 1;
-        if (nx > render) {
+        int nx = (selectedLane + 1 < 5) ? selectedLane + 1 : -1;
+        int pr = selectedLane - 1;
+        if (nx > lastOpenLane) {
             nx = -1;
         }
-        if (pr > render) {
+        if (pr > lastOpenLane) {
             pr = -1;
         }
 
-        int newLevel = scrhat;
+        int newLevel = selectedLane;
         if (isActionFired(1 << 8)) {
-            if (nx != -1 && monkeySprite[nx].posY <= monkeySprite[scrhat].posY) {
+            if (nx != -1 && monkeySprite[nx].posY <= monkeySprite[selectedLane].posY) {
                 newLevel = nx;
-            } else if (pr != -1 && monkeySprite[pr].posY <= monkeySprite[scrhat].posY) {
+            } else if (pr != -1 && monkeySprite[pr].posY <= monkeySprite[selectedLane].posY) {
                 newLevel = pr;
             }
         } else if (isActionFired(1 << 7)) {
-            if (nx != -1 && monkeySprite[nx].posY >= monkeySprite[scrhat].posY) {
+            if (nx != -1 && monkeySprite[nx].posY >= monkeySprite[selectedLane].posY) {
                 newLevel = nx;
-            } else if (pr != -1 && monkeySprite[pr].posY >= monkeySprite[scrhat].posY) {
+            } else if (pr != -1 && monkeySprite[pr].posY >= monkeySprite[selectedLane].posY) {
                 newLevel = pr;
             }
         } else if (isActionFired(1 << 5)) {
-            if (nx != -1 && monkeySprite[nx].posX >= monkeySprite[scrhat].posX) {
+            if (nx != -1 && monkeySprite[nx].posX >= monkeySprite[selectedLane].posX) {
                 newLevel = nx;
-            } else if (pr != -1 && monkeySprite[pr].posX >= monkeySprite[scrhat].posX) {
+            } else if (pr != -1 && monkeySprite[pr].posX >= monkeySprite[selectedLane].posX) {
                 newLevel = pr;
             }
         } else if (isActionFired(1 << 6)) {
-            if (nx != -1 && monkeySprite[nx].posX <= monkeySprite[scrhat].posX) {
+            if (nx != -1 && monkeySprite[nx].posX <= monkeySprite[selectedLane].posX) {
                 newLevel = nx;
-            } else if (pr != -1 && monkeySprite[pr].posX <= monkeySprite[scrhat].posX) {
+            } else if (pr != -1 && monkeySprite[pr].posX <= monkeySprite[selectedLane].posX) {
                 newLevel = pr;
             }
         } else if (isActionFired(1 << 4) || isActionFired(1 << 22)) {
             setMode(2);
             layoutPanels();
-            if (scrhat == currentLane) {
+            if (selectedLane == currentLane) {
                 updateDescription(currentStep);
             } else {
                 updateDescription(0);
             }
         }
 
-        if (newLevel != scrhat) {
+        if (newLevel != selectedLane) {
             selectLevel(newLevel);
         }
     }
@@ -7251,12 +7251,12 @@ public final class GameScreen {
           mapBackground.setCharIndex(2);
           mapBackground.setCharacter(7, true);
           mapBackground.setOffset(screenHeight3 / 2, screenHeight2 / 2);
-          powel.setCharIndex(2);
-          powel.setCharacter(3, true);
+          clearedBadge.setCharIndex(2);
+          clearedBadge.setCharacter(3, true);
           leftIcon.setCharIndex(2);
           leftIcon.setCharacter(5, true);
-          caveg.setCharIndex(2);
-          caveg.setCharacter(4, true);
+          bonusBadge.setCharIndex(2);
+          bonusBadge.setCharacter(4, true);
           rightIcon.setCharIndex(2);
           rightIcon.setCharacter(6, true);
           mapCursor.setCharIndex(2);
@@ -7275,16 +7275,16 @@ public final class GameScreen {
             itemListLayer3[i].setOffset(monkeySprite[i].posX, monkeySprite[i].posY);
             ScriptData group = levelDefs[(byte) i];
             // Bit 1: every level of the group cleared, bit 2: every level with bonus
-            keylessCyp[i] = 3;
+            laneBadges[i] = 3;
             for (int j = 0; j < group.stageCount; j++)
             {
               if (!hasUnlocked(group.stages[(byte) j]))
               {
-                keylessCyp[i] &= ~1;
+                laneBadges[i] &= ~1;
               }
               if (!hasMarked(group.stages[(byte) j]))
               {
-                keylessCyp[i] &= ~2;
+                laneBadges[i] &= ~2;
               }
             }
           }
@@ -7296,11 +7296,11 @@ public final class GameScreen {
             mapBackground.setRectTarget(i + 1, rect);
             monkeySprite[i].set(centerX + rect.x + rect.w / 2, centerY + rect.y * 100 / 100 + rect.h / 2);
           }
-          scrhat = -1;
+          selectedLane = -1;
           hitCount = 0;
-          render = maxLane;
+          lastOpenLane = maxLane;
           byte node = currentLane >= 0 ? currentLane : (byte) 0;
-          camera.set(monkeySprite[node].posX << 10, monkeySprite[node].posY << 10);
+          cursorPos.set(monkeySprite[node].posX << 10, monkeySprite[node].posY << 10);
           mapCursor.setOffset(monkeySprite[node].posX, monkeySprite[node].posY);
           selectLevel(currentLane);
           layoutLevelItems(0, false);
@@ -7560,8 +7560,8 @@ public final class GameScreen {
     dragVector = new Vec2();
     shipTiltVector = new Vec2();
     currentPos = new Vec2();
-    camera = new Vec2();
-    prints = new Vec2();
+    cursorPos = new Vec2();
+    cursorTarget = new Vec2();
     fullScreen = new Rect();
     bounds = new Rect();
     sceneRect = new Rect();
@@ -7636,8 +7636,8 @@ public final class GameScreen {
     charVisible = new boolean[32];
     charBuffer = new char[1];
     mapBackground = new CharacterSprite();
-    powel = new CharacterSprite();
-    caveg = new CharacterSprite();
+    clearedBadge = new CharacterSprite();
+    bonusBadge = new CharacterSprite();
     leftIcon = new CharacterSprite();
     rightIcon = new CharacterSprite();
     mapCursor = new CharacterSprite();
@@ -7645,11 +7645,11 @@ public final class GameScreen {
     border = new CharacterSprite();
     itemListLayer3 = new CharacterSprite[5];
     monkeySprite = new Vec2[5];
-    matrPh = new Ramp[5][3];
+    laneSlides = new Ramp[5][3];
     flag = new Ramp[4];
-    soundBtn = new Ramp[4];
-    num = new String[10];
-    keylessCyp = new byte[5];
+    descSlide = new Ramp[4];
+    stepLabels = new String[10];
+    laneBadges = new byte[5];
     msecTime = new boolean[2];
     msecTimes = new int[2];
     taskEgg = new int[2];
@@ -7795,7 +7795,7 @@ public final class GameScreen {
 
     initLabels();
 
-    initSprites2();
+    initMapScreen();
 
     initItems();
   }

@@ -41,14 +41,14 @@ public class MapTest {
 		GameDriver.choose("Play");
 		assertTrue("with progress Play opens the map", GameDriver.waitFor(41, 5000));
 		GameDriver.action(Canvas.RIGHT);
-		assertEquals("the second world is locked", 0, number("scrhat"));
+		assertEquals("the second world is locked", 0, number("selectedLane"));
 		GameDriver.select();
 		Thread.sleep(1500);
 		assertEquals("the stage selector zoomed in", 1, number("hitCount"));
-		assertEquals("on the next stage", 1, number("girlI"));
+		assertEquals("on the next stage", 1, number("selectedStep"));
 		GameDriver.action(Canvas.LEFT);
 		Thread.sleep(1000);
-		assertEquals(0, number("girlI"));
+		assertEquals(0, number("selectedStep"));
 		assertEquals("Best: " + best, GameDriver.get("descLabel"));
 		GameDriver.back();
 		Thread.sleep(1500);

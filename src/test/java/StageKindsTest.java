@@ -31,7 +31,7 @@ public class StageKindsTest {
 
 	private static void move(String field, int target) throws Exception {
 		for (int i = 0; i < 10 && number(field) != target; i++) {
-			if (field.equals("scrhat"))
+			if (field.equals("selectedLane"))
 				GameDriver.action(NEXT_WORLD[number(field)]);
 			else
 				GameDriver.action(number(field) < target ? Canvas.RIGHT : Canvas.LEFT);
@@ -46,11 +46,11 @@ public class StageKindsTest {
 		GameDriver.press(Canvas.KEY_NUM1);
 		GameDriver.choose("Play");
 		assertTrue("the map", GameDriver.waitFor(41, 5000));
-		move("scrhat", world);
+		move("selectedLane", world);
 		GameDriver.select();
 		Thread.sleep(1500);
 		assertEquals("the stage selector", 1, number("hitCount"));
-		move("girlI", index);
+		move("selectedStep", index);
 		GameDriver.select();
 		assertTrue("in game", GameDriver.waitFor(43, 30000));
 		assertEquals(stage, number("currentLevelIndex"));
