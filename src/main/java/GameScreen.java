@@ -225,9 +225,9 @@ public final class GameScreen {
 	private static byte[] ramp;
 	private static byte[] kernEnd;
 	private static Random rnd;
-	private static boolean[] msecTime;
-	private static int[] msecTimes;
-	private static int[] taskEgg;
+	private static boolean[] timerActive;
+	private static int[] timerRemaining;
+	private static int[] timerPeriods;
 	private static char[] scoreTable;
 	private static char[] displayCode;
 	private static char[] rightTable;
@@ -286,11 +286,11 @@ public final class GameScreen {
 	private static int animFrame;
 	private static int animTimer;
 	private static String loadingLabel;
-	private static boolean flagH;
+	private static boolean loadingVisible;
 	private static int loadingY;
 	private static char[] dotChars;
 	private static Rect nextScreen;
-	private static boolean flagI;
+	private static boolean messageVisible;
 	private static boolean[] panelAvailable;
 	private static int streamLength;
 	private static boolean isLocalized;
@@ -1603,12 +1603,12 @@ public final class GameScreen {
                      }
                   }
 
-                  if (flagH && (animTimer += delta) >= 200) {
+                  if (loadingVisible && (animTimer += delta) >= 200) {
                      animTimer = 0;
                      animFrame = (animFrame + 1) % 4;
                   }
 
-                  if (flagI) {
+                  if (messageVisible) {
                      updateScroll(delta);
                      scrollText(delta);
                      menuTop = hudX2;
@@ -2531,8 +2531,8 @@ public final class GameScreen {
                      if (hasDemo() && currentLevelIndex > 0) {
                         nextMenuState = 55;
                         linkScroll = 0;
-                        flagH = false;
-                        flagI = false;
+                        loadingVisible = false;
+                        messageVisible = false;
                         listActive = false;
                         creditsActive = false;
                         inTitleScreen = false;
@@ -2593,8 +2593,8 @@ public final class GameScreen {
                         if (hasDemo()) {
                            nextMenuState = 55;
                            linkScroll = 0;
-                           flagH = false;
-                           flagI = false;
+                           loadingVisible = false;
+                           messageVisible = false;
                            listActive = false;
                            creditsActive = false;
                            inTitleScreen = false;
@@ -2617,8 +2617,8 @@ public final class GameScreen {
                               if (selectedStep > 0) {
                                  nextMenuState = 55;
                                  linkScroll = 0;
-                                 flagH = false;
-                                 flagI = false;
+                                 loadingVisible = false;
+                                 messageVisible = false;
                                  listActive = false;
                                  creditsActive = false;
                                  inTitleScreen = false;
@@ -2739,8 +2739,8 @@ public final class GameScreen {
                               if (label.equals(readString(570360253))) {
                                  if (hasDemo()) {
                                     nextMenuState = 56;
-                                    flagH = false;
-                                    flagI = false;
+                                    loadingVisible = false;
+                                    messageVisible = false;
                                     listActive = false;
                                     creditsActive = false;
                                     inTitleScreen = false;
@@ -3562,10 +3562,10 @@ public final class GameScreen {
                             break;
                     }
                 }
-                if (flagH || flagI || listActive || codeEntryVisible || creditsActive || inTitleScreen) {
+                if (loadingVisible || messageVisible || listActive || codeEntryVisible || creditsActive || inTitleScreen) {
                     buffer.setColor(0);
                     buffer.fillRect(0, 0, screenHeight3, screenHeight2);
-                    if (flagH) {
+                    if (loadingVisible) {
                         int labelWidth = measureText(loadingLabel);
                         int dotWidth = measureChars(dotChars, 0, dotChars.length);
                         int textX = screenHeight3 - measureText(loadingLabel) >> 1;
@@ -3586,7 +3586,7 @@ public final class GameScreen {
                             }
                         }
                     }
-                    if (flagI) {
+                    if (messageVisible) {
                         drawSoftKeys(buffer);
                         drawDialog(buffer);
                     }
@@ -4598,27 +4598,27 @@ public final class GameScreen {
 
     private static void setTimer(int duration) {
         // Start timer 1 without a repeat period
-        taskEgg[1] = 0;
-        msecTimes[1] = duration;
-        msecTime[1] = true;
+        timerPeriods[1] = 0;
+        timerRemaining[1] = duration;
+        timerActive[1] = true;
     }
 
     private static boolean updateTimer(int id, int dt) {
         boolean completed = false;
 
-        if (msecTime[1]) {
+        if (timerActive[1]) {
             // Decrease the remaining time
-            msecTimes[1] -= dt;
+            timerRemaining[1] -= dt;
 
-            if (msecTimes[1] <= 0) {
+            if (timerRemaining[1] <= 0) {
                 // Whether there is a repeat period
-                if (taskEgg[1] > 0) {
+                if (timerPeriods[1] > 0) {
                     // Start a new period
-                    msecTimes[1] += taskEgg[1];
+                    timerRemaining[1] += timerPeriods[1];
                     // Otherwise
                 } else {
                     // Deactivate the timer
-                    msecTime[1] = false;
+                    timerActive[1] = false;
                 }
 
                 // Set the completion flag
@@ -5704,8 +5704,8 @@ public final class GameScreen {
 
 	private static void resetFlags()
 	{
-		flagH = false;
-		flagI = false;
+		loadingVisible = false;
+		messageVisible = false;
 
 		listActive = false;
 		creditsActive = false;
@@ -6051,7 +6051,7 @@ public final class GameScreen {
 	private static void queueText(String key, int style)
 	{
 		resetFlags();
-		flagH = true;
+		loadingVisible = true;
 		loadingY = style;
 		animTimer = 0;
 		animFrame = 0;
@@ -6060,10 +6060,10 @@ public final class GameScreen {
 
 	private static void showMessage(String text)
 	{
-		if (!flagI && !listActive)
+		if (!messageVisible && !listActive)
 			openMenu();
 		resetFlags();
-		flagI = true;
+		messageVisible = true;
 		layoutPanels();
 		animateIn(300);
 		Rect rect = nextScreen;
@@ -7115,7 +7115,7 @@ public final class GameScreen {
         hudX = hudPosX;
         hudY = hudPosY;
         setTimer(250);
-        taskEgg[1] = 250;
+        timerPeriods[1] = 250;
         break;
       case 11:
         activeScreen = currentScreen2;
@@ -7435,7 +7435,7 @@ public final class GameScreen {
         break;
       case 61:
         {
-          if (!flagI && !listActive)
+          if (!messageVisible && !listActive)
           {
             openMenu();
           }
@@ -7650,9 +7650,9 @@ public final class GameScreen {
     descSlide = new Ramp[4];
     stepLabels = new String[10];
     laneBadges = new byte[5];
-    msecTime = new boolean[2];
-    msecTimes = new int[2];
-    taskEgg = new int[2];
+    timerActive = new boolean[2];
+    timerRemaining = new int[2];
+    timerPeriods = new int[2];
     codeChars = "          ".toCharArray();
     dotChars = ".".toCharArray();
     panelAvailable = new boolean[106];
@@ -7930,7 +7930,7 @@ public final class GameScreen {
     private static void showMenu( String[] options, String instruction )
     {
         instructionalText = instruction;
-        if ( !flagI && !listActive && !menuClosing )   
+        if ( !messageVisible && !listActive && !menuClosing )   
         {
             openMenu();
         }
