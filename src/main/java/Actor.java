@@ -48,10 +48,10 @@ public final class Actor
 			SpriteView.computeBounds( super.collider, scratchRect, x, y );
 			offsetY =
 			(int)(
-			(long)GameScreen.sinFromFixed( (1024 - Math.abs( motion.pos.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
+			(long)GameScreen.sinFromFixed( (1024 - Math.abs( motion.pos.posX / (scratchRect.w / 2 - (GameScreen.canvasWidth
 								/ 2)) )) * 90 ) * Math.abs( radius ) >> 10);
 			motion.pos.posY = offsetY + radius;
-			motion.pos.posY -= (GameScreen.screenHeight2 / 2) << 10;
+			motion.pos.posY -= (GameScreen.canvasHeight / 2) << 10;
 
 		}
 		else
@@ -61,10 +61,10 @@ public final class Actor
 				SpriteView.computeBounds( super.collider, scratchRect, x, y );
 				offsetY =
 				(int)(
-				(long)GameScreen.sinFromFixed( Math.abs( motion.pos.posX / (scratchRect.w / 2 - (GameScreen.screenHeight3
+				(long)GameScreen.sinFromFixed( Math.abs( motion.pos.posX / (scratchRect.w / 2 - (GameScreen.canvasWidth
 								/ 2)) ) * 90 ) * Math.abs( radius ) >> 10);
 				motion.pos.posY = -offsetY;
-				motion.pos.posY -= (GameScreen.screenHeight2 / 2) << 10;
+				motion.pos.posY -= (GameScreen.canvasHeight / 2) << 10;
 
 			}
 			else
@@ -84,7 +84,7 @@ public final class Actor
 
 						}
 
-					motion.pos.posY -= (GameScreen.screenHeight2 / 2) << 10;
+					motion.pos.posY -= (GameScreen.canvasHeight / 2) << 10;
 
 				}
 				else

@@ -15,8 +15,8 @@ public final class Camera {
 
     public final void follow() {
         // ターゲット
-        int screenWidthFixed = GameScreen.screenHeight3 << 10;
-        int screenHeightFixed = GameScreen.screenHeight2 << 10;
+        int screenWidthFixed = GameScreen.canvasWidth << 10;
+        int screenHeightFixed = GameScreen.canvasHeight << 10;
         int targetCenterX = target.motion.pos.posX + screenWidthFixed / 2;
         int targetCenterY = target.motion.pos.posY + screenHeightFixed / 2;
         int viewportCenterX = targetCenterX - screenWidthFixed / 2;
@@ -28,22 +28,22 @@ public final class Camera {
             int corner = (int) (screenWidthFixed / 8L
                     * ((1024 << 9) / Math.abs(relativeX)) >> 10) >> 10;
             if (relativeX > 0)
-                newX = GameScreen.screenHeight3 - corner;
+                newX = GameScreen.canvasWidth - corner;
             else
                 newX = corner;
             newY = targetCenterY >> 10;
-            newY = newY < corner ? corner : newY > GameScreen.screenHeight2
-                    - corner ? GameScreen.screenHeight2 - corner : newY;
+            newY = newY < corner ? corner : newY > GameScreen.canvasHeight
+                    - corner ? GameScreen.canvasHeight - corner : newY;
         } else {
             int corner = (int) (screenHeightFixed / 8L
                     * ((1024 << 9) / Math.abs(relativeY)) >> 10) >> 10;
             if (relativeY > 0)
-                newY = GameScreen.screenHeight2 - corner;
+                newY = GameScreen.canvasHeight - corner;
             else
                 newY = corner;
             newX = targetCenterX >> 10;
-            newX = newX < corner ? corner : newX > GameScreen.screenHeight3
-                    - corner ? GameScreen.screenHeight3 - corner : newX;
+            newX = newX < corner ? corner : newX > GameScreen.canvasWidth
+                    - corner ? GameScreen.canvasWidth - corner : newX;
         }
         frontView.play(layerMode ? 1 : 0, true);
         frontView.setPosition(newX, newY);

@@ -1629,8 +1629,8 @@ public final class GameLogic {
 	    sprite.offscreen = false;
 	    return;
 	}
-	int max = Math.max(GameScreen.screenHeight3,
-		GameScreen.screenHeight2);
+	int max = Math.max(GameScreen.canvasWidth,
+		GameScreen.canvasHeight);
 	int dist = activeWave.count * speedScale;
 	if (((Entity) sprite).kind == 4) {
 	    Unit unit = (Unit) sprite;
@@ -1658,7 +1658,7 @@ public final class GameLogic {
 	    tmpVecA.set(dist, 0);
 	} else if (dir == 2) {
 	    tmpVecB.posX = max << 10;
-	    tmpVecB.posY = (GameScreen.screenHeight2 << 10)
+	    tmpVecB.posY = (GameScreen.canvasHeight << 10)
 		    / (GameScreen.randomRange(0, 100) > 50 ? -4 : 4);
 	    tmpVecA.set(-dist, 0);
 	}

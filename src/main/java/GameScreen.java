@@ -140,8 +140,8 @@ public final class GameScreen {
 	private static boolean isSkipFrames;
 	public static boolean isHidden;
 	public static Display display;
-	public static int screenHeight2;
-	public static int screenHeight3;
+	public static int canvasHeight;
+	public static int canvasWidth;
 	private static boolean useBackBuffer;
 	private static Image backBufferImage;
 	private static String pendingMidlet;
@@ -610,8 +610,8 @@ public final class GameScreen {
 		dialogState = 1;
 		for (int i = 0; i < pose.count; i++) {
 			Sprite sprite = markers[i].sprite;
-			sprite.x = screenHeight3 / 2 + (2 * i - pose.count + 1) * 12;
-			sprite.y = screenHeight2 / 4;
+			sprite.x = canvasWidth / 2 + (2 * i - pose.count + 1) * 12;
+			sprite.y = canvasHeight / 4;
 			sprite.collider.setCharacter(pose.data[i], true);
 		}
 	}
@@ -732,7 +732,7 @@ public final class GameScreen {
 		currentScreen.setAlign((byte) 3);
 		currentScreen.layout();
 		backgroundPanel.setImage(stages[0]);
-		bonusTimer = screenHeight2 - (backgroundPanel.height + 5);
+		bonusTimer = canvasHeight - (backgroundPanel.height + 5);
 		backgroundPanel.setPosition(5, bonusTimer);
 		Object localObject1 = stages[2];
 		Object localObject2 = stages[4];
@@ -776,8 +776,8 @@ public final class GameScreen {
 		backgroundPanel.visible = false;
 		hud.setPosition(1, -(hud.height + currentScreen.height));
 		currentScreen.setPosition(1 + stages[6].getWidth2() + 1, -currentScreen.height);
-		int n = screenHeight3;
-		int i1 = screenHeight2 - ((short) (children[0].getHeight2() + children[3].getHeight2() + maxSpawns * children[1].getHeight2()) + 5);
+		int n = canvasWidth;
+		int i1 = canvasHeight - ((short) (children[0].getHeight2() + children[3].getHeight2() + maxSpawns * children[1].getHeight2()) + 5);
 		anchorX = n;
 		anchorY = i1;
 		leftPanel.setup(hud.originY, hud.originY, 1, 0);
@@ -787,8 +787,8 @@ public final class GameScreen {
 		setCamera(GameLogic.score);
 		offsetY = (GameLogic.energy << 10);
 		isLastPage = true;
-		int centerX = screenHeight3 / 2;
-		int centerY = screenHeight2 / 2;
+		int centerX = canvasWidth / 2;
+		int centerY = canvasHeight / 2;
 		messageBox.setCharIndex(1);
 		messageBox.frame = -1;
 		messageBox.offsetX = centerX;
@@ -819,7 +819,7 @@ public final class GameScreen {
 		introTicks = 0;
 		if (phase == 0) {
 			introTicks = 0;
-			GameLogic.player.motion.setPosition(-screenHeight3 << 10, 0);
+			GameLogic.player.motion.setPosition(-canvasWidth << 10, 0);
 			GameLogic.player.motion.vel.clear();
 			GameLogic.player.active = false;
 			GameLogic.finished = true;
@@ -833,7 +833,7 @@ public final class GameScreen {
 		if (phase == 1) {
 			playSound(0, true);
 			introTicks = 0;
-			GameLogic.player.motion.setPosition(-screenHeight3 << 10, 0);
+			GameLogic.player.motion.setPosition(-canvasWidth << 10, 0);
 			GameLogic.player.motion.vel.clear();
 			GameLogic.player.active = true;
 			GameLogic.paused = true;
@@ -846,10 +846,10 @@ public final class GameScreen {
 				currentMessage = new StringBuffer().append(readString(570360088)).append(" ").append(currentLane + 1).append("-").append(currentStep + 1)
 						.toString();
 			}
-			int i = (screenHeight3 - measureText(currentMessage)) / 2;
+			int i = (canvasWidth - measureText(currentMessage)) / 2;
 			Ramp.setupChain(countdownBars, -measureText(currentMessage), i, 400, 0);
 			dialogWidth = countdownBars[0].getValue();
-			dialogHeight = (screenHeight2 - lineHeight) / 2;
+			dialogHeight = (canvasHeight - lineHeight) / 2;
 			isInputEnabled = true;
 			return;
 		}
@@ -859,7 +859,7 @@ public final class GameScreen {
 					leftPanel.setup(hud.originY, -(hud.height + currentScreen.height), 50, 0);
 					rightPanel.setup(currentScreen.originY, -currentScreen.height, 30, 0);
 					if (centerVisible) {
-						activePanel.setup(anchorX, screenHeight3, 30, 0);
+						activePanel.setup(anchorX, canvasWidth, 30, 0);
 					}
 					hud.visible = true;
 					isSoundMuted = true;
@@ -888,7 +888,7 @@ public final class GameScreen {
 				leftPanel.setup(hud.originY, 1, 30, 0);
 				rightPanel.setup(currentScreen.originY, hud.height + 1, 50, 0);
 				if (centerVisible) {
-					activePanel.setup(anchorX, screenHeight3 - ((short) children[0].getWidth2() + 5), 30, 0);
+					activePanel.setup(anchorX, canvasWidth - ((short) children[0].getWidth2() + 5), 30, 0);
 				}
 				hud.visible = true;
 				currentScreen.visible = true;
@@ -941,9 +941,9 @@ public final class GameScreen {
 		Rect rect = textRect;
 		closeMenu();
 		computeLayout(rect);
-		int i = screenHeight2 / 8;
+		int i = canvasHeight / 8;
 		rect.y = i;
-		rect.h = (screenHeight2 - (i << 1));
+		rect.h = (canvasHeight - (i << 1));
 		discardAfterUse = true;
 		layoutText(readString(textId), rect, true, true, false);
 		discardAfterUse = false;
@@ -1049,7 +1049,7 @@ public final class GameScreen {
 			}
 		} catch (Exception localException) {
 		}
-		fullScreen.set(0, 0, screenHeight3, screenHeight2);
+		fullScreen.set(0, 0, canvasWidth, canvasHeight);
 	}
 
 	private static int startLevel(byte level, byte stageMode) {
@@ -1071,7 +1071,7 @@ public final class GameScreen {
 		isInputEnabled = false;
 		difficulty = 0;
 		buffer.set(-40960, 0);
-		bounds.set(0, 0, screenHeight3, screenHeight2);
+		bounds.set(0, 0, canvasWidth, canvasHeight);
 		for (int i = 0; i < objects.length; i++) {
 			if (objects[i] == null) {
 				objects[i] = new Ramp();
@@ -1522,14 +1522,14 @@ public final class GameScreen {
     /** Resets the size of the internal backbuffer used in rendering */
     public static void setCanvasSize(int width, int height) {
         if (useBackBuffer) {
-            if (backBufferImage == null || height > screenHeight2 ||
-                    width > screenHeight3) {
+            if (backBufferImage == null || height > canvasHeight ||
+                    width > canvasWidth) {
                 backBufferImage = null;
                 backBufferImage = Image.createImage(width, height);
             }
         }
-        screenHeight3 = width;
-        screenHeight2 = height;
+        canvasWidth = width;
+        canvasHeight = height;
     }
 
 
@@ -1693,7 +1693,7 @@ public final class GameScreen {
                               scrollSpeed = 204800;
                            }
                         }
-                     } else if (scrollTarget == 1 && textYBase > screenHeight2) {
+                     } else if (scrollTarget == 1 && textYBase > canvasHeight) {
                         atEnd = true;
                      }
                   }
@@ -1800,7 +1800,7 @@ public final class GameScreen {
                                        advance = true;
                                     } else if (captionWrap) {
                                        if (introTimer < 700 && introTimer + frameTime >= 700) {
-                                          Ramp.setupChainTwo(leftSlides, captionX, screenHeight3, 700, 0);
+                                          Ramp.setupChainTwo(leftSlides, captionX, canvasWidth, 700, 0);
                                        } else if (introTimer >= 700) {
                                           if (leftSlides[0].isDone()) {
                                              advance = true;
@@ -1842,7 +1842,7 @@ public final class GameScreen {
                                        introTimer += frameTime;
                                        if (skipPressed || introTimer > 15000) {
                                           isSkipFrames2 = true;
-                                          Ramp.setupChainTwo(leftSlides, 0, screenHeight3, 700, 0);
+                                          Ramp.setupChainTwo(leftSlides, 0, canvasWidth, 700, 0);
                                        }
                                     } else if (skipPressed || leftSlides[0].isDone()) {
                                        advance = true;
@@ -1980,9 +1980,9 @@ public final class GameScreen {
                                     marker.follow();
                                     if (!animals[index].target.offscreen) {
                                        dragVector.set(animals[index].frontView.sprite.offsetX << 10, animals[index].frontView.sprite.offsetY << 10);
-                                       dragVector.posX -= screenHeight3 / 2 << 10;
-                                       dragVector.posY -= screenHeight2 / 2 << 10;
-                                       int larger = Math.max(screenHeight3, screenHeight2);
+                                       dragVector.posX -= canvasWidth / 2 << 10;
+                                       dragVector.posY -= canvasHeight / 2 << 10;
+                                       int larger = Math.max(canvasWidth, canvasHeight);
                                        int radius = larger / 2;
                                        if (dragVector.lengthSquared() <= radius * radius << 10) {
                                           animals[index].frontView.visible = false;
@@ -2049,7 +2049,7 @@ public final class GameScreen {
                                  countdownBars[0].advance(frameTime);
                                  dialogWidth = countdownBars[0].getValue();
                               } else if (countdownBars[0].startValue >> 10 < 0) {
-                                 Ramp.setupChainTwo(countdownBars, dialogWidth, screenHeight3, 400, 1500);
+                                 Ramp.setupChainTwo(countdownBars, dialogWidth, canvasWidth, 400, 1500);
                                  dialogWidth = countdownBars[0].getValue();
                               } else {
                                  int before = introTicks / 12;
@@ -2066,7 +2066,7 @@ public final class GameScreen {
                                        GameLogic.setRotation(0);
                                        GameLogic.sendAlert((byte)9);
                                     } else {
-                                       int travel = screenHeight3 + screenHeight3 / 2;
+                                       int travel = canvasWidth + canvasWidth / 2;
                                        int scroll = after * 720;
                                        int startX = -(travel << 10) + travel * after;
                                        GameLogic.player.motion.vel.posX = 0;
@@ -2451,11 +2451,11 @@ public final class GameScreen {
                                  backgroundPanel.setValue(combo);
                                  short height = backgroundPanel.height;
                                  short bounce = backgroundPanel.getTotalWidth();
-                                 leftBarSegments[0].setup(screenHeight2 + height, screenHeight2 - (height + 13), 200, 0);
+                                 leftBarSegments[0].setup(canvasHeight + height, canvasHeight - (height + 13), 200, 0);
                                  leftBarSegments[0].next = leftBarSegments[1];
-                                 leftBarSegments[1].setup(screenHeight2 - (height + 13), screenHeight2 - (height - 4), 150, 0);
+                                 leftBarSegments[1].setup(canvasHeight - (height + 13), canvasHeight - (height - 4), 150, 0);
                                  leftBarSegments[1].next = leftBarSegments[2];
-                                 leftBarSegments[2].setup(screenHeight2 - (height - 4), screenHeight2 - (height + 5), 100, 400);
+                                 leftBarSegments[2].setup(canvasHeight - (height - 4), canvasHeight - (height + 5), 100, 400);
                                  effects[0].setup(5, 16, 100, 0);
                                  effects[0].next = effects[1];
                                  effects[1].setup(16, 20, 50, 100);
@@ -2506,11 +2506,11 @@ public final class GameScreen {
                         nextMenuState = currentState != 50 ? (code = (byte)difficulty) != 0 ? codeToValue(code) : 0 : 0;
                         if (leftRailBars != null && (!leftRailBars[0].isDone() || !rightRailBars[0].isDone() || !panelRamps[0].isDone() || !bottomMenus[0].isDone())) {
                            updateScroll(delta);
-                        } else if (isLastPage && (leftRailBars[0].getValue() < screenHeight2 || rightRailBars[0].getValue() < screenHeight2) && (menuSelection += delta) >= animTarget) {
+                        } else if (isLastPage && (leftRailBars[0].getValue() < canvasHeight || rightRailBars[0].getValue() < canvasHeight) && (menuSelection += delta) >= animTarget) {
                            int barHeight = lineHeight;
-                           int bottom = screenHeight2;
+                           int bottom = canvasHeight;
                            int quarter = barHeight / 4;
-                           int top = screenHeight2 - (barHeight + quarter);
+                           int top = canvasHeight - (barHeight + quarter);
                            leftRailBars[0].setup(top, top - barHeight / 2, 100, 0);
                            leftRailBars[1].setup(leftRailBars[0].endValue >> 10, top - barHeight, 40, 100);
                            leftRailBars[2].setup(leftRailBars[1].endValue >> 10, top, 120, 0);
@@ -3036,7 +3036,7 @@ public final class GameScreen {
                            // Bounce the logo in over 1.5 seconds.
                            int bounceTime = hudScale % 500 - 250;
                            hudY = panelLeft * (bounceTime * bounceTime) / 62500;
-                           hudX = screenHeight3 - panelCenterX + panelCenterX * (1500 - hudScale) / 1500;
+                           hudX = canvasWidth - panelCenterX + panelCenterX * (1500 - hudScale) / 1500;
                            activeScreen = panels[0];
                            break;
                         }
@@ -3368,11 +3368,11 @@ public final class GameScreen {
                     if (!dialogDone) {
                         if (introActive) {
                             buffer.setColor(0, 0, 0);
-                            buffer.fillRect(0, 0, screenHeight3, screenHeight2);
+                            buffer.fillRect(0, 0, canvasWidth, canvasHeight);
                             if (pageMode == 0) {
                                 // positions are fixed-point values with 10 fractional bits
                                 if (captionWrap) {
-                                    if (caption.length() * 10 > screenHeight3) {
+                                    if (caption.length() * 10 > canvasWidth) {
                                         String[] parts = new String[2];
                                         for (int i = 0; i < caption.length(); i++) {
                                             if (caption.charAt(i) == ' ') {
@@ -3382,13 +3382,13 @@ public final class GameScreen {
                                             }
                                         }
                                         for (int i = 0; i < parts.length; i++) {
-                                            int textX = screenHeight3 - measureText(parts[i]) >> 1;
+                                            int textX = canvasWidth - measureText(parts[i]) >> 1;
                                             drawText(buffer, parts[i], textX, (captionY >> 10) + i * 12);
                                         }
                                     } else {
                                         drawText(buffer, caption, captionX, captionY >> 10);
                                     }
-                                } else if (caption.length() * 10 > screenHeight3) {
+                                } else if (caption.length() * 10 > canvasWidth) {
                                     String[] parts = new String[2];
                                     for (int i = 0; i < caption.length(); i++) {
                                         if (caption.charAt(i) == ' ') {
@@ -3398,7 +3398,7 @@ public final class GameScreen {
                                         }
                                     }
                                     for (int i = 0; i < parts.length; i++) {
-                                        int textX = screenHeight3 - measureText(parts[i]) >> 1;
+                                        int textX = canvasWidth - measureText(parts[i]) >> 1;
                                         drawText(buffer, parts[i], textX, (captionY >> 10) + i * 12);
                                     }
                                 } else {
@@ -3413,7 +3413,7 @@ public final class GameScreen {
                             } else if (pageMode == 1) {
                                 drawDialog(buffer);
                             } else if (pageMode == 2) {
-                                int textY = (screenHeight2 - (lineHeight << 1)) / 2;
+                                int textY = (canvasHeight - (lineHeight << 1)) / 2;
                                 int subtitleX = panelsRight[0].getValue();
                                 int titleX = leftSlides[0].getValue();
                                 drawText(buffer, labels[messageIndex], titleX, textY);
@@ -3423,13 +3423,13 @@ public final class GameScreen {
                             // scrolling border tiles along the top and bottom edges
                             int borderWidth = borderSprite.getWidth();
                             int borderHeight = borderSprite.getHeight();
-                            int tileCount = screenHeight3 / borderWidth + 1;
+                            int tileCount = canvasWidth / borderWidth + 1;
                             int inset = dialog.getValue();
                             int scroll = anim_time * 50 >> 10;
                             int shift = scroll % (borderWidth + borderWidth / 2);
                             int tileX = borderWidth / -2;
                             int topY = -borderHeight;
-                            int bottomY = screenHeight2;
+                            int bottomY = canvasHeight;
                             for (int i = 0; i < tileCount; i++) {
                                 borderSprite.drawImage(buffer, shift + -borderWidth / 2 + tileX, topY + inset);
                                 borderSprite.drawImage(buffer, -shift - borderWidth + tileX, bottomY - inset);
@@ -3443,7 +3443,7 @@ public final class GameScreen {
                     drawSoftKeys(buffer);
                 } else if (currentState == 4) {
                     buffer.setColor(0);
-                    buffer.fillRect(0, 0, screenHeight3, screenHeight2);
+                    buffer.fillRect(0, 0, canvasWidth, canvasHeight);
                     if (bobDirection) {
                         if (--bobOffset < -10) {
                             bobDirection = false;
@@ -3452,13 +3452,13 @@ public final class GameScreen {
                         bobDirection = true;
                     }
                     for (int i = 0; i < languageNames.length; i++) {
-                        int textX = screenHeight3 - measureText(languageNames[i]) >> 1;
+                        int textX = canvasWidth - measureText(languageNames[i]) >> 1;
                         if (menuCursor == i) {
                             drawTextAligned(buffer, languageNames[i], textX + bobOffset,
-                                    (screenHeight2 >> 1) - 3 * lineHeight + (lineHeight + 2 * screenHeight2 / 320) * i, 0);
+                                    (canvasHeight >> 1) - 3 * lineHeight + (lineHeight + 2 * canvasHeight / 320) * i, 0);
                         } else {
                             drawTextAligned(buffer, languageNames[i], textX,
-                                    (screenHeight2 >> 1) - 3 * lineHeight + (lineHeight + 2 * screenHeight2 / 320) * i, 0);
+                                    (canvasHeight >> 1) - 3 * lineHeight + (lineHeight + 2 * canvasHeight / 320) * i, 0);
                         }
                     }
                 } else if (currentState == 56) {
@@ -3468,8 +3468,8 @@ public final class GameScreen {
                         loadingText = readString(570360253);
                         hintText = formatString(readString(570360249), dictionaryWords);
                     } else {
-                        int textX = screenHeight3 - measureText(loadingText) >> 1;
-                        drawTextAligned(buffer, loadingText, textX - 5, (screenHeight2 >> 1) - 35, 0);
+                        int textX = canvasWidth - measureText(loadingText) >> 1;
+                        drawTextAligned(buffer, loadingText, textX - 5, (canvasHeight >> 1) - 35, 0);
                         String[] parts = new String[2];
                         boolean split = false;
                         // split at the last space
@@ -3481,13 +3481,13 @@ public final class GameScreen {
                             }
                         }
                         if (split) {
-                            int firstX = screenHeight3 - measureText(parts[0]) >> 1;
-                            drawTextAligned(buffer, parts[0], firstX, (screenHeight2 >> 1) - 10, 0);
-                            int secondX = screenHeight3 - measureText(parts[1]) >> 1;
-                            drawTextAligned(buffer, parts[1], secondX, screenHeight2 >> 1, 0);
+                            int firstX = canvasWidth - measureText(parts[0]) >> 1;
+                            drawTextAligned(buffer, parts[0], firstX, (canvasHeight >> 1) - 10, 0);
+                            int secondX = canvasWidth - measureText(parts[1]) >> 1;
+                            drawTextAligned(buffer, parts[1], secondX, canvasHeight >> 1, 0);
                         } else {
-                            int hintX = screenHeight3 - measureText(hintText) >> 1;
-                            drawTextAligned(buffer, hintText, hintX, (screenHeight2 >> 1) - 10, 0);
+                            int hintX = canvasWidth - measureText(hintText) >> 1;
+                            drawTextAligned(buffer, hintText, hintX, (canvasHeight >> 1) - 10, 0);
                         }
                         drawSoftKeys(buffer);
                     }
@@ -3499,10 +3499,10 @@ public final class GameScreen {
                         case 2:
                         case 3:
                         case 5:
-                            buffer.setClip(0, 0, screenHeight3, screenHeight2);
+                            buffer.setClip(0, 0, canvasWidth, canvasHeight);
                             clearScreen(buffer);
                             buffer.setColor(0xffffff);
-                            buffer.drawString("...", screenHeight3 / 2, screenHeight2 / 2, Graphics.HCENTER | Graphics.TOP);
+                            buffer.drawString("...", canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.TOP);
                             break;
                         case 9:
                         case 10:
@@ -3532,7 +3532,7 @@ public final class GameScreen {
                         }
                         case 55:
                             clearScreen(buffer);
-                            drawTextAligned(buffer, helpLines[0], screenHeight3 - measureText(helpLines[0]) >> 1, screenHeight2 >> 3, 0);
+                            drawTextAligned(buffer, helpLines[0], canvasWidth - measureText(helpLines[0]) >> 1, canvasHeight >> 3, 0);
                             if (lines != null) {
                                 int lineCount;
                                 if (lines.length > linkWindow) {
@@ -3541,22 +3541,22 @@ public final class GameScreen {
                                     lineCount = lines.length;
                                 }
                                 for (int i = 0; i < lineCount; i++) {
-                                    int textX = screenHeight3 - measureText(lines[linkScroll + i]) >> 1;
-                                    drawTextAligned(buffer, lines[linkScroll + i], textX, (screenHeight2 >> 2) + i * 15, 0);
+                                    int textX = canvasWidth - measureText(lines[linkScroll + i]) >> 1;
+                                    drawTextAligned(buffer, lines[linkScroll + i], textX, (canvasHeight >> 2) + i * 15, 0);
                                 }
                             }
                             if (menuState == 2) {
                                 if (isSoftkeyReversed) {
-                                    drawTextAligned(buffer, helpLines[1], screenHeight3 - 2 - measureText(helpLines[1]), screenHeight2 - 16, 0);
+                                    drawTextAligned(buffer, helpLines[1], canvasWidth - 2 - measureText(helpLines[1]), canvasHeight - 16, 0);
                                 } else {
-                                    drawTextAligned(buffer, helpLines[1], 2, screenHeight2 - 16, 0);
+                                    drawTextAligned(buffer, helpLines[1], 2, canvasHeight - 16, 0);
                                 }
                             }
                             if (isSoftkeyReversed) {
-                                drawTextAligned(buffer, helpLines[2], 2, screenHeight2 - 16, 0);
+                                drawTextAligned(buffer, helpLines[2], 2, canvasHeight - 16, 0);
                                 break;
                             }
-                            drawTextAligned(buffer, helpLines[2], screenHeight3 - 2 - measureText(helpLines[2]), screenHeight2 - 16, 0);
+                            drawTextAligned(buffer, helpLines[2], canvasWidth - 2 - measureText(helpLines[2]), canvasHeight - 16, 0);
                             break;
                         default:
                             break;
@@ -3564,11 +3564,11 @@ public final class GameScreen {
                 }
                 if (loadingVisible || messageVisible || listActive || codeEntryVisible || creditsActive || inTitleScreen) {
                     buffer.setColor(0);
-                    buffer.fillRect(0, 0, screenHeight3, screenHeight2);
+                    buffer.fillRect(0, 0, canvasWidth, canvasHeight);
                     if (loadingVisible) {
                         int labelWidth = measureText(loadingLabel);
                         int dotWidth = measureChars(dotChars, 0, dotChars.length);
-                        int textX = screenHeight3 - measureText(loadingLabel) >> 1;
+                        int textX = canvasWidth - measureText(loadingLabel) >> 1;
                         int textY = loadingY;
                         drawTextAligned(buffer, loadingLabel, textX, textY, 20);
                         int dotX = textX + (labelWidth + 1);
@@ -3581,7 +3581,7 @@ public final class GameScreen {
                                 loadingText = readString(570360253);
                                 hintText = formatString(readString(570360249), dictionaryWords);
                             } else {
-                                int loadedX = screenHeight3 - measureText(loadingText) >> 1;
+                                int loadedX = canvasWidth - measureText(loadingText) >> 1;
                                 drawTextAligned(buffer, loadingText, loadedX, textY + 15, 20);
                             }
                         }
@@ -3594,9 +3594,9 @@ public final class GameScreen {
                         drawSoftKeys(buffer);
                         int rowHeight = lineHeight;
                         int rowGap = rowHeight / 2;
-                        int width = screenHeight3;
+                        int width = canvasWidth;
                         if (instructionalText != null) {
-                            drawText(buffer, instructionalText, hudX2 + (screenHeight3 - measureText(instructionalText)) / 2, listTop - (rowHeight << 1));
+                            drawText(buffer, instructionalText, hudX2 + (canvasWidth - measureText(instructionalText)) / 2, listTop - (rowHeight << 1));
                         }
                         boolean scrollable = menuOptions.length > visibleCount;
                         int rowY = listTop;
@@ -3605,7 +3605,7 @@ public final class GameScreen {
                             rowY += upArrow.getHeight() + arrowGap;
                         }
                         for (int option = firstVisible; option < firstVisible + visibleCount; option++) {
-                            int textX = hudX2 + (screenHeight3 - measureText(menuOptions[option])) / 2;
+                            int textX = hudX2 + (canvasWidth - measureText(menuOptions[option])) / 2;
                             if (option == selection) {
                                 int selectorGap = prevBtn.getWidth() / 4;
                                 int pulse = sinScaled(hudTimer / 2, selectorGap, false);
@@ -3635,7 +3635,7 @@ public final class GameScreen {
                     if (codeEntryVisible) {
                         drawSoftKeys(buffer);
                         drawDialog(buffer);
-                        codeX = hudX2 + (screenHeight3 - codeWidth) / 2;
+                        codeX = hudX2 + (canvasWidth - codeWidth) / 2;
                         drawText(buffer, String.valueOf(codeChars), codeX, codeY);
                         // underline under the character being edited
                         buffer.setColor(0xF2B700);
@@ -3918,7 +3918,7 @@ public final class GameScreen {
     private static void drawOverlay(Graphics g) {
         int top = layout.y + layout.h;
         g.setColor(0);
-        g.fillRect(menuTop, top, screenHeight3, screenHeight2 - top);
+        g.fillRect(menuTop, top, canvasWidth, canvasHeight - top);
     }
 
     private static void drawLevelInfo(Graphics g) {
@@ -3944,7 +3944,7 @@ public final class GameScreen {
         lName = measureText(prevOfPercent);
         rName = tType * 2 * 2 + saveBtn.getWidth2() + lName + prevBtn.getWidth2();
         int stringY = layout.y + layout.h;
-        int stringX = flag[0].getValue() + (screenHeight3 - rName) / 2;
+        int stringX = flag[0].getValue() + (canvasWidth - rName) / 2;
 
         saveBtn.draw(g, stringX + (tType - (selectedStep == 0 ? 0 : offs)), stringY);
 
@@ -3978,7 +3978,7 @@ public final class GameScreen {
         for (int i = 0; i < 5; i++) {
             itemListLayer3[i].resetBounds();
 
-            int myHeight = screenHeight3 - CharacterSprite.bounds[0];
+            int myHeight = canvasWidth - CharacterSprite.bounds[0];
             int myWidth = monkeySprite[i].posX;
 
             if (active == 1) {
@@ -3988,7 +3988,7 @@ public final class GameScreen {
                 laneSlides[i][0].next = laneSlides[i][1];
                 laneSlides[i][1].next = null;
             } else if (active == 0) {
-                final int spiral = screenHeight3 / 8;
+                final int spiral = canvasWidth / 8;
 
                 laneSlides[i][0].setup(myHeight, myHeight, 1000, i * 50);
                 laneSlides[i][1].setup(myHeight, myWidth - spiral, 600 + i * 20, 0);
@@ -4025,12 +4025,12 @@ public final class GameScreen {
 
     private static void slideMenuPanels(int active) {
         if (active == 0) {
-            Ramp.setupChain(flag, screenHeight3, 0, 700, 0);
-            Ramp.setupChain(descSlide, -screenHeight3, 5, 700, 0);
+            Ramp.setupChain(flag, canvasWidth, 0, 700, 0);
+            Ramp.setupChain(descSlide, -canvasWidth, 5, 700, 0);
 
         } else if (active == 1) {
-            Ramp.setupChain(flag, 0, screenHeight3, 700, 50);
-            Ramp.setupChain(descSlide, 5, -screenHeight3, 700, 0);
+            Ramp.setupChain(flag, 0, canvasWidth, 700, 50);
+            Ramp.setupChain(descSlide, 5, -canvasWidth, 700, 0);
         }
 
         menuTop = flag[0].getValue();
@@ -4280,7 +4280,7 @@ public final class GameScreen {
             int x, int y, int clipX,
             int clipY, int clipWidth, int clipHeight, int alignment) {
 
-        g.clipRect(0, 0, screenHeight3, screenHeight2);
+        g.clipRect(0, 0, canvasWidth, canvasHeight);
         try {
             // Whether to use a standard font
             if (font != null) {
@@ -4631,7 +4631,7 @@ public final class GameScreen {
 
     private static void clearScreen(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, screenHeight3, screenHeight2);
+        g.fillRect(0, 0, canvasWidth, canvasHeight);
     }
 
 
@@ -5787,17 +5787,17 @@ public final class GameScreen {
 
 		if (rightIndex != -1)
 		{
-			iconStrip.drawRegion(graphics, rightIndex * iconRegionHeight, iconSize, iconRegionHeight, screenHeight3 - iconSize, rightRailBars[0].getValue());
+			iconStrip.drawRegion(graphics, rightIndex * iconRegionHeight, iconSize, iconRegionHeight, canvasWidth - iconSize, rightRailBars[0].getValue());
 		}
 	}
 
 	private static void layoutPanels()
 	{
 		int barHeight = lineHeight;
-		int startY = screenHeight2;
+		int startY = canvasHeight;
 		int half = barHeight / 2;
 		int inset = barHeight / 4;
-		int baseY = screenHeight2 - (barHeight + inset);
+		int baseY = canvasHeight - (barHeight + inset);
 
 		leftRailBars[0].setup(startY, baseY - half, 100, 0);
 		leftRailBars[0].next = leftRailBars[1];
@@ -5826,7 +5826,7 @@ public final class GameScreen {
 		int endY;
 		if (centerMenuPanel)
 		{
-			endY = startY + ((screenHeight2 - CharacterSprite.bounds[3]) >> 1);
+			endY = startY + ((canvasHeight - CharacterSprite.bounds[3]) >> 1);
 			centerMenuPanel = false;
 		}
 		else
@@ -5834,7 +5834,7 @@ public final class GameScreen {
 			endY = startY + 10;
 		}
 
-		int targetX = screenHeight3 / 2;
+		int targetX = canvasWidth / 2;
 		Ramp.setupChain(panelRamps, -CharacterSprite.bounds[3], endY, 300, 500);
 		menuPanel.setOffset(targetX, -CharacterSprite.bounds[3]);
 	}
@@ -5849,7 +5849,7 @@ public final class GameScreen {
 
 		menuPanel.resetBounds();
 		int startY = -CharacterSprite.bounds[1] + 10;
-		int endX = (screenHeight3 - (CharacterSprite.bounds[2] - CharacterSprite.bounds[1])) / 2;
+		int endX = (canvasWidth - (CharacterSprite.bounds[2] - CharacterSprite.bounds[1])) / 2;
 
 		Ramp.setupChainTwo(panelRamps, startY, -CharacterSprite.bounds[3], 300, 0);
 		menuPanel.setOffset(endX, startY);
@@ -5857,7 +5857,7 @@ public final class GameScreen {
 
 	private static void animateIn(int delay)
 	{
-		Ramp.setupChain(bottomMenus, screenHeight3, 0, delay, 500);
+		Ramp.setupChain(bottomMenus, canvasWidth, 0, delay, 500);
 		hudX2 = bottomMenus[0].getValue() + 5;
 	}
 
@@ -5871,8 +5871,8 @@ public final class GameScreen {
 		}
 		rect.x = 4;
 		rect.y = hudTop;
-		rect.w = screenHeight3 - 8;
-		rect.h = screenHeight2 - (hudTop + bottom);
+		rect.w = canvasWidth - 8;
+		rect.h = canvasHeight - (hudTop + bottom);
 	}
 
 	// sine of an angle in degrees multiplied by scale, optionally as absolute value
@@ -7019,14 +7019,14 @@ public final class GameScreen {
       }
       break;
     case 44:
-      queueText(readString(570360083), screenHeight2 >> 1);
+      queueText(readString(570360083), canvasHeight >> 1);
       isBusy = true;
       startLoading(1);
       break;
     case 48:
     case 49:
       stopSound();
-      queueText(readString(570360083), screenHeight2 >> 1);
+      queueText(readString(570360083), canvasHeight >> 1);
       isBusy = true;
       startLoading(2);
       break;
@@ -7049,9 +7049,9 @@ public final class GameScreen {
         Rect rect = textRect;
         closeMenu();
         computeLayout(rect);
-        int top = screenHeight2 / 8;
+        int top = canvasHeight / 8;
         rect.y = top;
-        rect.h = screenHeight2 - (top << 1);
+        rect.h = canvasHeight - (top << 1);
         String text = pendingText;
         int[] result = saveData;
         layoutText(text, rect, true, true, false);
@@ -7103,9 +7103,9 @@ public final class GameScreen {
           panels[1] = new GameScreen(currentScreen2, 0, 79, height);
           panels[2] = currentScreen2;
           hudScale = 0;
-          panelCenterX = screenHeight3 + currentScreen2.getWidth() >> 1;
-          panelLeft = (screenHeight2 - height) / 2;
-          hudPosX = (screenHeight3 - currentScreen2.getWidth()) / 2;
+          panelCenterX = canvasWidth + currentScreen2.getWidth() >> 1;
+          panelLeft = (canvasHeight - height) / 2;
+          hudPosX = (canvasWidth - currentScreen2.getWidth()) / 2;
           hudPosY = panelLeft;
           playSound(184550136, false);
           break;
@@ -7250,7 +7250,7 @@ public final class GameScreen {
           closeMenu();
           mapBackground.setCharIndex(2);
           mapBackground.setCharacter(7, true);
-          mapBackground.setOffset(screenHeight3 / 2, screenHeight2 / 2);
+          mapBackground.setOffset(canvasWidth / 2, canvasHeight / 2);
           clearedBadge.setCharIndex(2);
           clearedBadge.setCharacter(3, true);
           leftIcon.setCharIndex(2);
@@ -7288,8 +7288,8 @@ public final class GameScreen {
               }
             }
           }
-          int centerX = screenHeight3 / 2;
-          int centerY = screenHeight2 / 2;
+          int centerX = canvasWidth / 2;
+          int centerY = canvasHeight / 2;
           for (int i = 0; i < 5; i++)
           {
             Rect rect = mapTextRect;
@@ -7308,7 +7308,7 @@ public final class GameScreen {
           computeLayout(textRect = mapTextRect);
           textRect.h = 0;
           layoutText(readString(570360121), textRect, false, false, true);
-          layout.y = (screenHeight2 - layout.h) / 2 - lineHeight;
+          layout.y = (canvasHeight - layout.h) / 2 - lineHeight;
           commands = 5;
           break;
         }
@@ -7661,7 +7661,7 @@ public final class GameScreen {
     labels = new String[11];
     leftSlides = new Ramp[3];
     panelsRight = new Ramp[3];
-    linkWindow = (screenHeight2 - (screenHeight2 >> 2) - 16) / 15;
+    linkWindow = (canvasHeight - (canvasHeight >> 2) - 16) / 15;
   }
 
   private static void loadAssets()
@@ -7695,11 +7695,11 @@ public final class GameScreen {
 
     if (menuState == 2)
     {
-      fileLines = wrapText(readString(570360247), screenHeight3 - (screenHeight3 >> 2));
+      fileLines = wrapText(readString(570360247), canvasWidth - (canvasWidth >> 2));
     }
     else
     {
-      fileLines = wrapText(readString(570360248), screenHeight3 - (screenHeight3 >> 2));
+      fileLines = wrapText(readString(570360248), canvasWidth - (canvasWidth >> 2));
     }
     lines = new String[fileLines.size()];
     for (int i = 0; i < fileLines.size(); ++i)
@@ -7912,7 +7912,7 @@ public final class GameScreen {
     {
         resetFlags();
         creditsActive = true;
-        lastStep = screenHeight2 << 10;
+        lastStep = canvasHeight << 10;
         scrollTarget = -1;
         atEnd = false;
         scrollSpeed = 40 << 10;
@@ -7920,7 +7920,7 @@ public final class GameScreen {
         animateIn( 300 );
         Rect tb = textBox;
         tb.x = 4 + measureChars( symbolTable[1], 0, symbolTable[1].length );
-        tb.w = screenHeight3 - ( tb.x << 1 );
+        tb.w = canvasWidth - ( tb.x << 1 );
         tb.y = 0;
         tb.h = 0;
         layoutText( text, tb, false, false, true );               
@@ -8209,7 +8209,7 @@ private static void drawDialog( Graphics g )
             g.drawLine( rect.x + 1, rect.y + rect.h, rect.x + rect.w, rect.y + rect.h );
         }
 
-        int sw = screenHeight3, sh = screenHeight2;
+        int sw = canvasWidth, sh = canvasHeight;
         int lines = wrappedLines[1].length;
         char[] text = wrappedLines[0];
         char[] starts = wrappedLines[1];
@@ -8327,9 +8327,9 @@ private static void showDialog( boolean upgrade )
             case 7:
             case 10:
             {
-                int textW = ( screenHeight3 - measureText( labels[messageIndex] ) ) / 2;
+                int textW = ( canvasWidth - measureText( labels[messageIndex] ) ) / 2;
                 int alphaY = -lineHeight;
-                int scrollTextY = ( screenHeight2 - lineHeight ) / 2;
+                int scrollTextY = ( canvasHeight - lineHeight ) / 2;
                 String caption = labels[messageIndex];
                 // every character of the caption starts one line above the screen
                 captionWrap = false;
@@ -8352,8 +8352,8 @@ private static void showDialog( boolean upgrade )
             {
                 int scoreWidthL = measureText( labels[messageIndex] );
                 int scoreWidthR = measureText( scoreText );
-                Ramp.setupChainEase( leftSlides, -scoreWidthL, screenHeight3, 300 );  
-                Ramp.setupChainEase( panelsRight, -scoreWidthR, screenHeight3, 400 );
+                Ramp.setupChainEase( leftSlides, -scoreWidthL, canvasWidth, 300 );  
+                Ramp.setupChainEase( panelsRight, -scoreWidthR, canvasWidth, 400 );
                 pageMode = 2;
                 return;
             }
@@ -8367,7 +8367,7 @@ private static void showDialog( boolean upgrade )
                 pageBox.h -= pageBox.y * 2;
                 layoutText( labels[messageIndex], pageBox, false, false, true );  
                 isLastPage = true;
-                Ramp.setupChain( leftSlides, -screenHeight3, 0, 700, 0 );
+                Ramp.setupChain( leftSlides, -canvasWidth, 0, 700, 0 );
                 menuTop = leftSlides[0].getValue();
                 pageMode = 1;
                 return;

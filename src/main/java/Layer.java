@@ -31,8 +31,8 @@ public final class Layer
 		scroll = new Vec2();
 		offset = new Vec2();
 		contact = new Collision();
-		originX = GameScreen.screenHeight3 / 2;
-		originY = GameScreen.screenHeight2 / 2;
+		originX = GameScreen.canvasWidth / 2;
+		originY = GameScreen.canvasHeight / 2;
 
 	}
 

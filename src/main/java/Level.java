@@ -71,7 +71,7 @@ public final class Level
 
 		jumpCount = 0;
 		GameScreen.getPlayerLayer().insert( hero );
-		hero.motion.setPosition( 0, GameScreen.screenHeight2 << 10 );
+		hero.motion.setPosition( 0, GameScreen.canvasHeight << 10 );
 		hero.motion.vel.posY = -51200;
 		GameScreen.playSound( 0, false );
 		GameScreen.timerSeconds = 11000;
@@ -167,8 +167,8 @@ public final class Level
 				facing = (byte)GameScreen.randomRange( 0, 4 );
 				rocket.controller = level;
 				rocket.direction = facing;
-				halfWidth = GameScreen.screenHeight3 / 2 << 10;
-				halfHeight = GameScreen.screenHeight2 / 2 << 10;
+				halfWidth = GameScreen.canvasWidth / 2 << 10;
+				halfHeight = GameScreen.canvasHeight / 2 << 10;
 				rocket.motion.reset();
 
 				// start the rocket at the screen edge matching its direction

@@ -14,10 +14,10 @@ public final class Rocket extends Walker {
         super.advance(dtMillis);
         if (phase == 0) {
             phaseTime += dtMillis;
-            int leftX = (GameScreen.screenHeight3 / 2 - GameScreen.screenHeight3 / 8) << 10;
-            int topY = (GameScreen.screenHeight2 / 2 - GameScreen.screenHeight2 / 8) << 10;
-            int radius = (Math.min(GameScreen.screenHeight2,
-                    GameScreen.screenHeight3) / 32) << 10;
+            int leftX = (GameScreen.canvasWidth / 2 - GameScreen.canvasWidth / 8) << 10;
+            int topY = (GameScreen.canvasHeight / 2 - GameScreen.canvasHeight / 8) << 10;
+            int radius = (Math.min(GameScreen.canvasHeight,
+                    GameScreen.canvasWidth) / 32) << 10;
             if (phaseTime > 4686) {
                 setPhase((byte) 1);
                 return;
@@ -39,18 +39,18 @@ public final class Rocket extends Walker {
             if (direction == 0) {
                 motion.pos.posX = offsetX;
                 motion.pos.posY = -topY + Math.abs(offsetY) - blend
-                        * (GameScreen.screenHeight2 / 4);
+                        * (GameScreen.canvasHeight / 4);
             } else if (direction == 2) {
                 motion.pos.posX = offsetX;
                 motion.pos.posY = topY - Math.abs(offsetY) + blend
-                        * (GameScreen.screenHeight2 / 4);
+                        * (GameScreen.canvasHeight / 4);
             } else if (direction == 1) {
                 motion.pos.posX = leftX - Math.abs(offsetY) + blend
-                        * (GameScreen.screenHeight3 / 4);
+                        * (GameScreen.canvasWidth / 4);
                 motion.pos.posY = offsetX;
             } else if (direction == 3) {
                 motion.pos.posX = -leftX + Math.abs(offsetY) - blend
-                        * (GameScreen.screenHeight3 / 4);
+                        * (GameScreen.canvasWidth / 4);
                 motion.pos.posY = offsetX;
             }
         } else {

@@ -174,7 +174,7 @@ public final class Sequencer {
 			} else {
 				self.elapsed += dt * 10 * v3.z;
 
-				int scaledSin = GameScreen.sinFromFixed(self.elapsed) * GameScreen.screenHeight2;
+				int scaledSin = GameScreen.sinFromFixed(self.elapsed) * GameScreen.canvasHeight;
 
 				int amplitude = v3.x;
 				int currentOffset = scaledSin * amplitude;
@@ -299,25 +299,25 @@ public final class Sequencer {
 
 	private static void computePosition(Rect bounds, Vec2 relative, Vec2 out) {
 		out.posX = relative.posX;
-		out.posX *= GameScreen.screenHeight3;
+		out.posX *= GameScreen.canvasWidth;
 
 		if (relative.posX < 0)
 			out.posX = (-bounds.w << 10);
 		else if (relative.posX > 1024) {
-			out.posX = ((int) (GameScreen.screenHeight3 + -bounds.x + bounds.w) << 10);
+			out.posX = ((int) (GameScreen.canvasWidth + -bounds.x + bounds.w) << 10);
 		}
 
 		out.posY = relative.posY;
-		out.posY *= GameScreen.screenHeight2;
+		out.posY *= GameScreen.canvasHeight;
 
 		if (relative.posY < 0)
 			out.posY = (-bounds.h << 10);
 		else if (relative.posY > 1024) {
-			out.posY = ((int) (GameScreen.screenHeight2 + -bounds.y + bounds.h) << 10);
+			out.posY = ((int) (GameScreen.canvasHeight + -bounds.y + bounds.h) << 10);
 		}
 
-		out.posX -= ((GameScreen.screenHeight3 / 2) << 10);
-		out.posY -= ((GameScreen.screenHeight2 / 2) << 10);
+		out.posX -= ((GameScreen.canvasWidth / 2) << 10);
+		out.posY -= ((GameScreen.canvasHeight / 2) << 10);
 	}
 
 	public byte kind;

@@ -213,7 +213,7 @@ public final byte getPriority()
 		if ((behavior == 3) || (behavior == 4))
 		{
 			int actualDist = motion.pos.length();
-			int maxRadius = Math.min( GameScreen.screenHeight3, GameScreen.screenHeight2 ) << 9;
+			int maxRadius = Math.min( GameScreen.canvasWidth, GameScreen.canvasHeight ) << 9;
 
 			int limitDist = maxRadius - (maxRadius << 10) / 8192;
 

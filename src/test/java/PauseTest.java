@@ -84,8 +84,8 @@ public class PauseTest {
 		canvas("sizeChanged", 320, 240);
 		assertTrue(GameDriver.waitFor(32, 5000));
 		canvas("sizeChanged", 240, 320);
-		assertEquals(240, ((Integer) GameDriver.get("screenHeight3")).intValue());
-		assertEquals(320, ((Integer) GameDriver.get("screenHeight2")).intValue());
+		assertEquals(240, ((Integer) GameDriver.get("canvasWidth")).intValue());
+		assertEquals(320, ((Integer) GameDriver.get("canvasHeight")).intValue());
 	}
 
 	@Test
