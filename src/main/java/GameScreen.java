@@ -84,14 +84,14 @@ public final class GameScreen {
 	private static int pageCount;
 	private static int checkpointA;
 	private static int checkpointB;
-	private static byte difficulty2;
+	private static byte stageKind;
 	private static long collectedFlags;
 	private static Layer[] groups;
 	private static Rect bounds;
 	private static int bgColor;
 	private static int[] colorChannels;
 	private static int colorBase;
-	private static int difficulty;
+	private static int endCode;
 	public static CharacterSprite messageBox;
 	private static CharacterSprite bottomBar;
 	private static CharacterSprite alertLabel;
@@ -248,7 +248,7 @@ public final class GameScreen {
 	private static int softLeft;
 	private static int softRight;
 	private static int leftPriority;
-	private static int hudScale2;
+	private static int rightPriority;
 	private static char[] emptyLabel;
 	private static boolean codeEntryVisible;
 	private static boolean drawLabels;
@@ -431,14 +431,14 @@ public final class GameScreen {
 	private static String scoreText;
 	private static int pageMode;
 	private static int introTimer;
-	private static boolean isSkipFrames2;
+	private static boolean pageSkipped;
 	private static int anim_time;
 	private static boolean dialogDone;
 	private static boolean showPageFive;
 	private static boolean showPageFour;
 	private static boolean showPageNine;
 	private static boolean showPageEight;
-	private static boolean isTargetSet2;
+	private static boolean showPageSeven;
 	private static boolean showPageThree;
 	private static int score;
 	private static Ramp[] leftSlides;
@@ -670,23 +670,23 @@ public final class GameScreen {
 	}
 
 	private static void updateState() {
-		if ((difficulty2 == 4) && (GameLogic.getMissCount() != 0)) {
-			difficulty = 6;
+		if ((stageKind == 4) && (GameLogic.getMissCount() != 0)) {
+			endCode = 6;
 			return;
 		}
 		if (GameLogic.energy <= 0) {
-			if (difficulty2 == 3) {
-				difficulty = 5;
+			if (stageKind == 3) {
+				endCode = 5;
 				return;
 			}
-			difficulty = 1;
+			endCode = 1;
 			return;
 		}
-		if ((timePercent(GameLogic.score) >= 102400) || (difficulty2 == 2)) {
-			difficulty = 4;
+		if ((timePercent(GameLogic.score) >= 102400) || (stageKind == 2)) {
+			endCode = 4;
 			return;
 		}
-		difficulty = 2;
+		endCode = 2;
 	}
 
 	public static DataInputStream openAsset(int index) {
@@ -705,9 +705,9 @@ public final class GameScreen {
 				}
 			}
 		}
-		if ((difficulty2 == 2) || (difficulty2 == 1)) {
+		if ((stageKind == 2) || (stageKind == 1)) {
 			GameLogic.looping = true;
-		} else if ((difficulty2 == 3) || (difficulty2 == 4)) {
+		} else if ((stageKind == 3) || (stageKind == 4)) {
 			GameLogic.endlessWaves = true;
 		}
 		GameLogic.restart();
@@ -838,9 +838,9 @@ public final class GameScreen {
 			GameLogic.player.active = true;
 			GameLogic.paused = true;
 			GameLogic.finished = true;
-			if (difficulty2 == 3) {
+			if (stageKind == 3) {
 				currentMessage = replaceAll(readString(570360089), "%d", new StringBuffer().append("").append(currentLane + 1).toString());
-			} else if (difficulty2 == 4) {
+			} else if (stageKind == 4) {
 				currentMessage = replaceAll(readString(570360090), "%d", new StringBuffer().append("").append(currentLane + 1).toString());
 			} else {
 				currentMessage = new StringBuffer().append(readString(570360088)).append(" ").append(currentLane + 1).append("-").append(currentStep + 1)
@@ -1069,7 +1069,7 @@ public final class GameScreen {
 		killCounter = 0;
 		currentPos.clear();
 		isInputEnabled = false;
-		difficulty = 0;
+		endCode = 0;
 		buffer.set(-40960, 0);
 		bounds.set(0, 0, canvasWidth, canvasHeight);
 		for (int i = 0; i < objects.length; i++) {
@@ -1164,8 +1164,8 @@ public final class GameScreen {
 		System.gc();
 		try {
 			DataInputStream infoStream = new DataInputStream(openAsset(assetOffsets[5] + level));
-			canPaint = ((difficulty2 = (byte) readShortValue(infoStream)) != 2);
-			if ((difficulty2 == 3) || (difficulty2 == 4)) {
+			canPaint = ((stageKind = (byte) readShortValue(infoStream)) != 2);
+			if ((stageKind == 3) || (stageKind == 4)) {
 				centerVisible = false;
 			}
 			checkpointA = infoStream.readInt();
@@ -1795,8 +1795,8 @@ public final class GameScreen {
                                  boolean skipPressed = isActionFired(16);
                                  boolean advance = false;
                                  if (pageMode == 0) {
-                                    if (!isSkipFrames2 && skipPressed) {
-                                       isSkipFrames2 = true;
+                                    if (!pageSkipped && skipPressed) {
+                                       pageSkipped = true;
                                        advance = true;
                                     } else if (captionWrap) {
                                        if (introTimer < 700 && introTimer + frameTime >= 700) {
@@ -1838,17 +1838,17 @@ public final class GameScreen {
                                     }
                                  } else if (pageMode == 1) {
                                     scrollText(frameTime);
-                                    if (!isSkipFrames2) {
+                                    if (!pageSkipped) {
                                        introTimer += frameTime;
                                        if (skipPressed || introTimer > 15000) {
-                                          isSkipFrames2 = true;
+                                          pageSkipped = true;
                                           Ramp.setupChainTwo(leftSlides, 0, canvasWidth, 700, 0);
                                        }
                                     } else if (skipPressed || leftSlides[0].isDone()) {
                                        advance = true;
                                     }
                                  } else if (pageMode == 2) {
-                                    if (!isSkipFrames2 && (skipPressed || leftSlides[0].isDone() && panelsRight[0].isDone())) {
+                                    if (!pageSkipped && (skipPressed || leftSlides[0].isDone() && panelsRight[0].isDone())) {
                                        advance = true;
                                     }
 
@@ -2006,7 +2006,7 @@ public final class GameScreen {
                               }
                            }
 
-                           difficulty = 0;
+                           endCode = 0;
                            if (phase == 0) {
                               colorChannels[0] = approach(colorChannels[0], frameTime * 10, (colorBase >> 16 & 255) << 10);
                               colorChannels[1] = approach(colorChannels[1], frameTime * 10, (colorBase >> 8 & 255) << 10);
@@ -2034,9 +2034,9 @@ public final class GameScreen {
                                  isInputEnabled = false;
                                  GameLogic.paused = false;
                                  int messageId = -1;
-                                 if (difficulty2 == 3) {
+                                 if (stageKind == 3) {
                                     messageId = 570360076;
-                                 } else if (difficulty2 == 4) {
+                                 } else if (stageKind == 4) {
                                     messageId = 570360077;
                                  }
 
@@ -2123,17 +2123,17 @@ public final class GameScreen {
                                     setScreenState(10);
                                     animateDialog(1, false);
                                  } else {
-                                    if (difficulty2 != 3 && difficulty2 != 4) {
+                                    if (stageKind != 3 && stageKind != 4) {
                                        byte lane = currentLane;
                                        ScriptData laneDef = levelDefs[lane];
-                                       boolean practice = difficulty2 == 2 || difficulty2 == 1;
+                                       boolean practice = stageKind == 2 || stageKind == 1;
                                        boolean lastOfLane = currentStep == laneDef.stageCount - 1 && maxLane <= lane;
                                        showPageFive = GameLogic.score >= checkpointB && !practice;
                                        showPageFour = isLevelWon() && !practice;
                                        showPageNine = lastOfLane;
                                        score = practice ? 0 : GameLogic.score;
                                        showPageEight = lastOfLane;
-                                       isTargetSet2 = isLevelWon() || practice;
+                                       showPageSeven = isLevelWon() || practice;
                                        int score = GameLogic.score;
                                        byte level = currentLevelIndex;
                                        showPageThree = score > itemCounts[level] && itemCounts[level] != 0;
@@ -2142,10 +2142,10 @@ public final class GameScreen {
                                           byte stage = laneDef.stages[(byte)index];
                                           if (currentLevelIndex == stage) {
                                              if (hasUnlocked(stage)) {
-                                                isTargetSet2 = false;
+                                                showPageSeven = false;
                                              }
                                           } else if (!hasUnlocked(stage)) {
-                                             isTargetSet2 = false;
+                                             showPageSeven = false;
                                           }
                                        }
 
@@ -2156,12 +2156,12 @@ public final class GameScreen {
                                        showPageNine = false;
                                        score = GameLogic.score;
                                        showPageEight = false;
-                                       isTargetSet2 = false;
+                                       showPageSeven = false;
                                        showPageThree = GameLogic.score > itemCounts[currentLevelIndex];
                                        showDialog(true);
                                     }
 
-                                    if (difficulty2 != 3 && difficulty2 != 4) {
+                                    if (stageKind != 3 && stageKind != 4) {
                                        byte stepIndex = currentStep;
                                        byte lane = currentLane;
                                        byte unlockedStep = lastOption;
@@ -2170,7 +2170,7 @@ public final class GameScreen {
                                        boolean won = isLevelWon();
                                        boolean passed = score >= checkpointB;
                                        ScriptData finalLane = levelDefs[4];
-                                       if (difficulty2 == 2 || difficulty2 == 1) {
+                                       if (stageKind == 2 || stageKind == 1) {
                                           score = 0;
                                           won = true;
                                           passed = true;
@@ -2238,16 +2238,16 @@ public final class GameScreen {
                                  GameLogic.updateSpawns(frameTime);
                               }
 
-                              if ((difficulty2 == 1 || difficulty2 == 0) && timePercent(GameLogic.score) >= 102400) {
+                              if ((stageKind == 1 || stageKind == 0) && timePercent(GameLogic.score) >= 102400) {
                                  GameLogic.setBossFlag();
                               }
 
-                              if (difficulty2 == 4) {
+                              if (stageKind == 4) {
                                  if (GameLogic.getMissCount() != 0 || GameLogic.energy != 100) {
                                     GameLogic.pauseGame();
                                     finishLevel();
                                  }
-                              } else if (difficulty2 == 3) {
+                              } else if (stageKind == 3) {
                                  if (GameLogic.energy <= 0) {
                                     GameLogic.pauseGame();
                                     finishLevel();
@@ -2259,7 +2259,7 @@ public final class GameScreen {
                                  Layer playerLayer = groups[4];
                                  if (playerLayer.count == 1) {
                                     GameLogic.pauseGame();
-                                    if (difficulty2 != 2 && timePercent(GameLogic.score) < 102400) {
+                                    if (stageKind != 2 && timePercent(GameLogic.score) < 102400) {
                                        failLevel();
                                     } else {
                                        finishLevel();
@@ -2503,7 +2503,7 @@ public final class GameScreen {
                         }
 
                         byte code;
-                        nextMenuState = currentState != 50 ? (code = (byte)difficulty) != 0 ? codeToValue(code) : 0 : 0;
+                        nextMenuState = currentState != 50 ? (code = (byte)endCode) != 0 ? codeToValue(code) : 0 : 0;
                         if (leftRailBars != null && (!leftRailBars[0].isDone() || !rightRailBars[0].isDone() || !panelRamps[0].isDone() || !bottomMenus[0].isDone())) {
                            updateScroll(delta);
                         } else if (isLastPage && (leftRailBars[0].getValue() < canvasHeight || rightRailBars[0].getValue() < canvasHeight) && (menuSelection += delta) >= animTarget) {
@@ -2839,7 +2839,7 @@ public final class GameScreen {
                               break;
                            case 50: {
                               byte code;
-                              if ((nextMenuState = codeToValue(code = (byte)difficulty)) != 47) {
+                              if ((nextMenuState = codeToValue(code = (byte)endCode)) != 47) {
                                  if (code != 5 && code != 6) {
                                     updateProgress(currentLevelIndex, GameLogic.score >= checkpointB, isLevelWon(), GameLogic.score, 0L);
                                  } else {
@@ -2972,15 +2972,15 @@ public final class GameScreen {
                            backKeyCode = Integer.parseInt(game.getPropertyOr("Glu-Back-Key-Code", String.valueOf(255)));
                            if (isSoftkeyReversed = parseBoolean(game.getPropertyOr("Glu-Softkey-Reverse", "false"))) {
                               leftPriority = 2;
-                              hudScale2 = 1;
+                              rightPriority = 1;
                            } else {
                               leftPriority = 1;
-                              hudScale2 = 2;
+                              rightPriority = 2;
                            }
 
                            leftLabel = "OK".toCharArray();
                            leftCommand = new Command("+", 1, leftPriority);
-                           rightCommand = new Command("-", 1, hudScale2);
+                           rightCommand = new Command("-", 1, rightPriority);
                            ignoreNotify = parseBoolean(game.getPropertyOr("Glu-Ignore-Notify", null));
                            vibrationUnsupported = parseBoolean(game.getPropertyOr("Glu-No-Vibration", null));
                            soundUnsupported = parseBoolean(game.getPropertyOr("Glu-No-Settings", null));
@@ -4906,7 +4906,7 @@ public final class GameScreen {
 			{
 				setPendingInput(20971520);
 			}
-			else if (priority == hudScale2)
+			else if (priority == rightPriority)
 			{
 				setPendingInput(10485760);
 			}
@@ -7340,7 +7340,7 @@ public final class GameScreen {
           if (nextLevel >= levelCount - 2)
           {
             nextLevel = -1;
-            if (currentStep < levelCount - 1 && difficulty2 == 4)
+            if (currentStep < levelCount - 1 && stageKind == 4)
             {
               finalUnlocked = true;
               currentStep = (byte) (levelCount - 1);
@@ -8315,7 +8315,7 @@ private static void showDialog( boolean upgrade )
     private static void setScreenState(int m)
     {
     	messageIndex=m;
-        isSkipFrames2 = false;
+        pageSkipped = false;
         introTimer = 0;
         captionWrap = false;
         switch ( messageIndex )
@@ -8424,7 +8424,7 @@ private static void showDialog( boolean upgrade )
             shouldSkip = true;
         else if ( messageIndex == 4 && !showPageFour )
             shouldSkip = true;
-        else if ( messageIndex == 7 && !isTargetSet2 )
+        else if ( messageIndex == 7 && !showPageSeven )
             shouldSkip = true;
         else if ( messageIndex == 8 && !showPageEight )
             shouldSkip = true;

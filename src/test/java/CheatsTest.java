@@ -39,7 +39,7 @@ public class CheatsTest {
 		long end = System.currentTimeMillis() + 30000;
 		boolean won = false;
 		while (!won && GameDriver.state() != 47 && System.currentTimeMillis() < end) {
-			won = ((Integer) GameDriver.get("difficulty")).intValue() == 4 || GameDriver.state() == 44
+			won = ((Integer) GameDriver.get("endCode")).intValue() == 4 || GameDriver.state() == 44
 					|| ((Number) GameDriver.get("currentLevelIndex")).intValue() == 1;
 			if (!won)
 				GameDriver.action(Canvas.FIRE);

@@ -69,7 +69,7 @@ public class PlayTest {
 		long end = System.currentTimeMillis() + 40000;
 		while (GameDriver.state() == 43 && System.currentTimeMillis() < end)
 			GameDriver.action(Canvas.FIRE);
-		assertEquals("out of energy fails the stage", 1, ((Integer) GameDriver.get("difficulty")).intValue());
+		assertEquals("out of energy fails the stage", 1, ((Integer) GameDriver.get("endCode")).intValue());
 		assertTrue(GameDriver.waitFor(47, 5000));
 		GameDriver.select();
 		assertTrue("select retries", GameDriver.waitFor(43, 20000));

@@ -62,13 +62,13 @@ public class StageKindsTest {
 	/** Presses FIRE (closing messages and paging the results) until the stage's end code is set. */
 	private static int endCode() throws Exception {
 		long end = System.currentTimeMillis() + 60000;
-		while (number("difficulty") == 0 && GameDriver.state() == 43 && System.currentTimeMillis() < end) {
+		while (number("endCode") == 0 && GameDriver.state() == 43 && System.currentTimeMillis() < end) {
 			if (number("phase") == 3 || messageOpen())
 				GameDriver.action(Canvas.FIRE);
 			else
 				Thread.sleep(100);
 		}
-		return number("difficulty");
+		return number("endCode");
 	}
 
 	/** Holds Left (the monkey spins and bats whatever touches it) for most of the time until done or timeout. */
@@ -93,7 +93,7 @@ public class StageKindsTest {
 	@Test
 	public void kindOneEndsWhenTheScoreReachesTargetA() throws Exception {
 		playStage(0, 2, 2);
-		assertEquals(1, number("difficulty2"));
+		assertEquals(1, number("stageKind"));
 		assertTrue("random waves", ((Boolean) GameDriver.logic("looping")).booleanValue());
 		closeMessages();
 		GameDriver.press(Canvas.KEY_NUM9);
@@ -105,7 +105,7 @@ public class StageKindsTest {
 	@Test
 	public void theTutorialEndsWhenTheAlienGivesUp() throws Exception {
 		playStage(0, 3, 3);
-		assertEquals(2, number("difficulty2"));
+		assertEquals(2, number("stageKind"));
 		assertEquals("no score panel", Boolean.FALSE, GameDriver.get("canPaint"));
 		assertEquals("Menu", GameDriver.logic("bossUnit").getClass().getName());
 		assertTrue("the alien is hit and leaves", spinUntil(() -> (Boolean) GameDriver.logic("bossDefeated"), 120000));
@@ -116,7 +116,7 @@ public class StageKindsTest {
 	@Test
 	public void survivalEndsWhenEnergyRunsOut() throws Exception {
 		playStage(1, 1, 5);
-		assertEquals(3, number("difficulty2"));
+		assertEquals(3, number("stageKind"));
 		assertEquals(GameDriver.text(0x21FF0119).replace("%d", "2"), GameDriver.get("currentMessage"));
 		closeMessages();
 		GameDriver.press(Canvas.KEY_NUM9);
@@ -132,7 +132,7 @@ public class StageKindsTest {
 	@Test
 	public void noMissEndsAtTheFirstMiss() throws Exception {
 		playStage(1, 2, 6);
-		assertEquals(4, number("difficulty2"));
+		assertEquals(4, number("stageKind"));
 		assertEquals(GameDriver.text(0x21FF011A).replace("%d", "2"), GameDriver.get("currentMessage"));
 		assertEquals("first miss", 6, endCode());
 		assertTrue(((Number) GameDriver.logic("missCount")).intValue() > 0);
@@ -142,7 +142,7 @@ public class StageKindsTest {
 	@Test
 	public void theBossIsDefeated() throws Exception {
 		playStage(1, 0, 4);
-		assertEquals(0, number("difficulty2"));
+		assertEquals(0, number("stageKind"));
 		closeMessages();
 		final Object boss = GameDriver.logic("bossUnit");
 		assertEquals("BossSprite", boss.getClass().getName());
