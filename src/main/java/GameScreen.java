@@ -37,8 +37,8 @@ public final class GameScreen {
 	public static int dialogChoice;
 	private static Body[] markers;
 	private static boolean isReady;
-	private static Rect activeLayer;
-	private static int overlayColor;
+	private static Rect flashRect;
+	private static int flashColor;
 	public static byte currentMode;
 	private static short delayTimer;
 	private static short delayTicks;
@@ -56,7 +56,7 @@ public final class GameScreen {
 	private static int ammoTarget;
 	private static int cursorX;
 	private static int cursorY;
-	private static GameScreen[] stages;
+	private static GameScreen[] hudImages;
 	private static int activeActorMask;
 	private static Camera[] animals;
 	private static int activeEnemyMask;
@@ -76,10 +76,10 @@ public final class GameScreen {
 	private static byte currentLevelIndex;
 	private static byte mode;
 	private static String currentMessage;
-	private static int dialogWidth;
-	private static int dialogHeight;
-	private static boolean isInputEnabled;
-	private static Ramp[] countdownBars;
+	private static int stageTitleX;
+	private static int stageTitleY;
+	private static boolean stageTitleVisible;
+	private static Ramp[] stageTitleSlide;
 	public static int phase;
 	private static int pageCount;
 	private static int checkpointA;
@@ -102,14 +102,14 @@ public final class GameScreen {
 	public static int timerSeconds;
 	private static boolean busy;
 	private static int introTicks;
-	private static int killCounter;
-	private static Vec2 shipTiltVector;
+	private static int shakeTimer;
+	private static Vec2 shakeTarget;
 	private static Vec2 currentPos;
 	private static Ramp[] objects;
 	private static short nextLevel;
 	private static boolean isAutoPlay;
 	private static boolean textLayoutPending;
-	private static int[] saveData;
+	private static int[] savedTextState;
 	private static String pendingText;
 	private static Rect sceneRect;
 	private static Rect textRect;
@@ -117,13 +117,13 @@ public final class GameScreen {
 	private static byte[] levelOrder;
 	private static int anchorX;
 	private static int anchorY;
-	private static boolean isSoundMuted;
-	private static GameScreen[] children;
+	private static boolean gaugeVisible;
+	private static GameScreen[] gaugeParts;
 	private static int leftOffset;
 	private static int bannerOffset;
 	private static byte hudAlpha;
 	private static byte energy;
-	private static short maxSpawns;
+	private static short gaugeRows;
 	private static Rect hudBox;
 	public static int[] assetOffsets;
 	private static Entity[][] assets;
@@ -211,7 +211,7 @@ public final class GameScreen {
 	private static int bannerHeight;
 	private static GameScreen backdrop;
 	private static int lineHeight;
-	private static int baseline;
+	private static int charSpacing;
 	private static int charCount;
 	private static int[] mapping;
 	private static int[] fontWidth;
@@ -554,7 +554,7 @@ public final class GameScreen {
 	}
 
 	public static void startFlash(int color) {
-		overlayColor = color;
+		flashColor = color;
 		isReady = true;
 		delayTicks = 1;
 		maxTime = 20;
@@ -725,37 +725,37 @@ public final class GameScreen {
 		for (int i = 0; i < sprites2.length; i++) {
 			sprites2[i].setAnimation(1);
 		}
-		hud.setImage(stages[1]);
+		hud.setImage(hudImages[1]);
 		hud.setAlign((byte) 6);
 		hud.layout();
-		currentScreen.setImage(stages[1]);
+		currentScreen.setImage(hudImages[1]);
 		currentScreen.setAlign((byte) 3);
 		currentScreen.layout();
-		backgroundPanel.setImage(stages[0]);
+		backgroundPanel.setImage(hudImages[0]);
 		bonusTimer = canvasHeight - (backgroundPanel.height + 5);
 		backgroundPanel.setPosition(5, bonusTimer);
-		Object localObject1 = stages[2];
-		Object localObject2 = stages[4];
-		Object localObject3 = stages[5];
-		Object localObject4 = stages[3];
+		Object localObject1 = hudImages[2];
+		Object localObject2 = hudImages[4];
+		Object localObject3 = hudImages[5];
+		Object localObject4 = hudImages[3];
 		Object localObject5 = localObject1;
 		Object localObject6 = localObject2;
 		Object localObject7 = localObject3;
 		Object localObject8 = localObject4;
-		if (children[0] != localObject5) {
-			children[0] = ((GameScreen) localObject5);
+		if (gaugeParts[0] != localObject5) {
+			gaugeParts[0] = ((GameScreen) localObject5);
 		}
-		if (children[1] != localObject6) {
-			children[1] = ((GameScreen) localObject6);
+		if (gaugeParts[1] != localObject6) {
+			gaugeParts[1] = ((GameScreen) localObject6);
 		}
-		if (children[2] != localObject7) {
-			children[2] = ((GameScreen) localObject7);
+		if (gaugeParts[2] != localObject7) {
+			gaugeParts[2] = ((GameScreen) localObject7);
 		}
-		if (children[3] != localObject8) {
-			children[3] = ((GameScreen) localObject8);
+		if (gaugeParts[3] != localObject8) {
+			gaugeParts[3] = ((GameScreen) localObject8);
 		}
-		if (maxSpawns != 6) {
-			maxSpawns = ((short) 6);
+		if (gaugeRows != 6) {
+			gaugeRows = ((short) 6);
 		}
 		setUiState(1347542);
 		setUiMode(16683010);
@@ -775,9 +775,9 @@ public final class GameScreen {
 		setEnergy(0);
 		backgroundPanel.visible = false;
 		hud.setPosition(1, -(hud.height + currentScreen.height));
-		currentScreen.setPosition(1 + stages[6].getWidth2() + 1, -currentScreen.height);
+		currentScreen.setPosition(1 + hudImages[6].getWidth2() + 1, -currentScreen.height);
 		int n = canvasWidth;
-		int i1 = canvasHeight - ((short) (children[0].getHeight2() + children[3].getHeight2() + maxSpawns * children[1].getHeight2()) + 5);
+		int i1 = canvasHeight - ((short) (gaugeParts[0].getHeight2() + gaugeParts[3].getHeight2() + gaugeRows * gaugeParts[1].getHeight2()) + 5);
 		anchorX = n;
 		anchorY = i1;
 		leftPanel.setup(hud.originY, hud.originY, 1, 0);
@@ -847,10 +847,10 @@ public final class GameScreen {
 						.toString();
 			}
 			int i = (canvasWidth - measureText(currentMessage)) / 2;
-			Ramp.setupChain(countdownBars, -measureText(currentMessage), i, 400, 0);
-			dialogWidth = countdownBars[0].getValue();
-			dialogHeight = (canvasHeight - lineHeight) / 2;
-			isInputEnabled = true;
+			Ramp.setupChain(stageTitleSlide, -measureText(currentMessage), i, 400, 0);
+			stageTitleX = stageTitleSlide[0].getValue();
+			stageTitleY = (canvasHeight - lineHeight) / 2;
+			stageTitleVisible = true;
 			return;
 		}
 		if (phase == 3) {
@@ -862,10 +862,10 @@ public final class GameScreen {
 						activePanel.setup(anchorX, canvasWidth, 30, 0);
 					}
 					hud.visible = true;
-					isSoundMuted = true;
+					gaugeVisible = true;
 				} else {
 					hud.visible = false;
-					isSoundMuted = false;
+					gaugeVisible = false;
 					rightPanel.setup(currentScreen.originY, -currentScreen.height, 30, 0);
 				}
 				GameLogic.finished = true;
@@ -888,15 +888,15 @@ public final class GameScreen {
 				leftPanel.setup(hud.originY, 1, 30, 0);
 				rightPanel.setup(currentScreen.originY, hud.height + 1, 50, 0);
 				if (centerVisible) {
-					activePanel.setup(anchorX, canvasWidth - ((short) children[0].getWidth2() + 5), 30, 0);
+					activePanel.setup(anchorX, canvasWidth - ((short) gaugeParts[0].getWidth2() + 5), 30, 0);
 				}
 				hud.visible = true;
 				currentScreen.visible = true;
-				isSoundMuted = true;
+				gaugeVisible = true;
 			} else {
 				currentScreen.visible = true;
 				hud.visible = false;
-				isSoundMuted = false;
+				gaugeVisible = false;
 				rightPanel.setup(currentScreen.originY, 1, 50, 0);
 			}
 			GameLogic.finished = false;
@@ -930,9 +930,9 @@ public final class GameScreen {
 	}
 
 	public static void startShake(int duration) {
-		if (killCounter == 0) {
-			killCounter = duration;
-			shipTiltVector.set(-5120, 5120);
+		if (shakeTimer == 0) {
+			shakeTimer = duration;
+			shakeTarget.set(-5120, 5120);
 			currentPos.clear();
 		}
 	}
@@ -964,7 +964,7 @@ public final class GameScreen {
 		}
 		pendingText = currentText;
 		int[] saved;
-		(saved = saveData)[0] = saveA;
+		(saved = savedTextState)[0] = saveA;
 		saved[1] = firstLine;
 		saved[2] = menuTop;
 		saved[3] = textYBase;
@@ -981,12 +981,12 @@ public final class GameScreen {
 			return;
 		}
 		percent /= 100;
-		int i = maxSpawns * children[1].getHeight2();
+		int i = gaugeRows * gaugeParts[1].getHeight2();
 		percent = (i * percent >> 10);
-		top = anchorY + top + (children[1].getHeight2() * maxSpawns);
-		int j = anchorX + children[1].getWidth2();
+		top = anchorY + top + (gaugeParts[1].getHeight2() * gaugeRows);
+		int j = anchorX + gaugeParts[1].getWidth2();
 		top -= percent;
-		i = children[0].getWidth2() - (children[1].getWidth2() + children[2].getWidth2());
+		i = gaugeParts[0].getWidth2() - (gaugeParts[1].getWidth2() + gaugeParts[2].getWidth2());
 		g.setColor(color);
 		g.fillRect(j, top, i, percent);
 	}
@@ -1066,9 +1066,9 @@ public final class GameScreen {
 		collectedFlags = 0L;
 		nextLevel = -1;
 		isAutoPlay = false;
-		killCounter = 0;
+		shakeTimer = 0;
 		currentPos.clear();
-		isInputEnabled = false;
+		stageTitleVisible = false;
 		endCode = 0;
 		buffer.set(-40960, 0);
 		bounds.set(0, 0, canvasWidth, canvasHeight);
@@ -1077,20 +1077,20 @@ public final class GameScreen {
 				objects[i] = new Ramp();
 			}
 		}
-		for (int i = 0; i < countdownBars.length; i++) {
-			if (countdownBars[i] == null) {
-				countdownBars[i] = new Ramp();
+		for (int i = 0; i < stageTitleSlide.length; i++) {
+			if (stageTitleSlide[i] == null) {
+				stageTitleSlide[i] = new Ramp();
 			}
 		}
 		cursorY = 0;
 		canPaint = true;
 		currentMode = 2;
-		activeLayer = fullScreen;
+		flashRect = fullScreen;
 		isReady = false;
 		leftOffset = 0;
 		hudAlpha = -1;
 		energy = 0;
-		maxSpawns = 0;
+		gaugeRows = 0;
 		cameraY = 0;
 		cameraX2 = 0;
 		offsetY = 0;
@@ -2031,7 +2031,7 @@ public final class GameScreen {
                               buffer.posX = approach(buffer.posX, frameTime * 102400 >> 10, -40960);
                               if (introTicks >= 13000 && buffer.posX == -40960) {
                                  GameLogic.runEvent((short)0);
-                                 isInputEnabled = false;
+                                 stageTitleVisible = false;
                                  GameLogic.paused = false;
                                  int messageId = -1;
                                  if (stageKind == 3) {
@@ -2045,12 +2045,12 @@ public final class GameScreen {
                                  }
 
                                  setPhase(2);
-                              } else if (!countdownBars[0].isDone()) {
-                                 countdownBars[0].advance(frameTime);
-                                 dialogWidth = countdownBars[0].getValue();
-                              } else if (countdownBars[0].startValue >> 10 < 0) {
-                                 Ramp.setupChainTwo(countdownBars, dialogWidth, canvasWidth, 400, 1500);
-                                 dialogWidth = countdownBars[0].getValue();
+                              } else if (!stageTitleSlide[0].isDone()) {
+                                 stageTitleSlide[0].advance(frameTime);
+                                 stageTitleX = stageTitleSlide[0].getValue();
+                              } else if (stageTitleSlide[0].startValue >> 10 < 0) {
+                                 Ramp.setupChainTwo(stageTitleSlide, stageTitleX, canvasWidth, 400, 1500);
+                                 stageTitleX = stageTitleSlide[0].getValue();
                               } else {
                                  int before = introTicks / 12;
                                  if (introTicks / 1000 < 12) {
@@ -2300,24 +2300,24 @@ public final class GameScreen {
                            }
 
                            // Screen shake: drift towards a random offset until the timer runs out.
-                           if ((killCounter = frameTime >= killCounter ? 0 : killCounter - frameTime) == 0) {
+                           if ((shakeTimer = frameTime >= shakeTimer ? 0 : shakeTimer - frameTime) == 0) {
                               currentPos.clear();
                            } else {
                               int rate = frameTime * 100;
-                              currentPos.posX = approach(currentPos.posX, rate, shipTiltVector.posX);
-                              currentPos.posY = approach(currentPos.posY, rate, shipTiltVector.posY);
-                              if (shipTiltVector.posX == currentPos.posX) {
-                                 int amount = -sign(shipTiltVector.posX) * randomRange(2, 5);
-                                 shipTiltVector.posX = amount << 10;
+                              currentPos.posX = approach(currentPos.posX, rate, shakeTarget.posX);
+                              currentPos.posY = approach(currentPos.posY, rate, shakeTarget.posY);
+                              if (shakeTarget.posX == currentPos.posX) {
+                                 int amount = -sign(shakeTarget.posX) * randomRange(2, 5);
+                                 shakeTarget.posX = amount << 10;
                               }
 
-                              if (shipTiltVector.posY == currentPos.posY) {
-                                 int amount = -sign(shipTiltVector.posY) * randomRange(2, 5);
-                                 shipTiltVector.posY = amount << 10;
+                              if (shakeTarget.posY == currentPos.posY) {
+                                 int amount = -sign(shakeTarget.posY) * randomRange(2, 5);
+                                 shakeTarget.posY = amount << 10;
                               }
 
-                              if (Math.abs(shipTiltVector.posX) <= 512 || Math.abs(shipTiltVector.posY) <= 512) {
-                                 shipTiltVector.clear();
+                              if (Math.abs(shakeTarget.posX) <= 512 || Math.abs(shakeTarget.posY) <= 512) {
+                                 shakeTarget.clear();
                               }
                            }
 
@@ -3312,28 +3312,28 @@ public final class GameScreen {
                             }
                         }
                     }
-                    if (isSoundMuted) {
-                        if (children[0] != null && children[1] != null && children[3] != null) {
-                            int width = children[0].getWidth();
-                            int topHeight = children[0].getHeight();
-                            int height = topHeight + maxSpawns * children[1].getHeight() + children[3].getHeight();
+                    if (gaugeVisible) {
+                        if (gaugeParts[0] != null && gaugeParts[1] != null && gaugeParts[3] != null) {
+                            int width = gaugeParts[0].getWidth();
+                            int topHeight = gaugeParts[0].getHeight();
+                            int height = topHeight + gaugeRows * gaugeParts[1].getHeight() + gaugeParts[3].getHeight();
                             hudBox.set(anchorX, anchorY, width, height);
                         }
                         if (hudBox.w != 0 && hudBox.h != 0 && hudBox.intersects(fullScreen)) {
-                            int rightX = children[0].getWidth() - children[2].getWidth();
-                            int topHeight = children[0].getHeight();
-                            children[0].drawImage(buffer, anchorX, anchorY);
-                            children[3].drawImage(buffer, anchorX, anchorY + topHeight + children[1].getHeight() * maxSpawns);
-                            for (int row = 0; row < maxSpawns; row++) {
-                                children[1].drawImage(buffer, anchorX, anchorY + topHeight + row * children[1].getHeight());
-                                children[2].drawImage(buffer, anchorX + rightX, anchorY + topHeight + row * children[2].getHeight());
+                            int rightX = gaugeParts[0].getWidth() - gaugeParts[2].getWidth();
+                            int topHeight = gaugeParts[0].getHeight();
+                            gaugeParts[0].drawImage(buffer, anchorX, anchorY);
+                            gaugeParts[3].drawImage(buffer, anchorX, anchorY + topHeight + gaugeParts[1].getHeight() * gaugeRows);
+                            for (int row = 0; row < gaugeRows; row++) {
+                                gaugeParts[1].drawImage(buffer, anchorX, anchorY + topHeight + row * gaugeParts[1].getHeight());
+                                gaugeParts[2].drawImage(buffer, anchorX + rightX, anchorY + topHeight + row * gaugeParts[2].getHeight());
                             }
                             drawGaugeBar(buffer, leftOffset, hudAlpha << 10, topHeight);
                             drawGaugeBar(buffer, bannerOffset, energy << 10, topHeight);
                         }
                     }
                     hud.drawDigits(buffer, 0);
-                    stages[6].drawImage(buffer, 1, rightPanel.getValue() - 1);
+                    hudImages[6].drawImage(buffer, 1, rightPanel.getValue() - 1);
                     currentScreen.drawDigits(buffer, 0);
                     backgroundPanel.draw(buffer);
                     for (int i = 0; i < sprites.length; i++) {
@@ -3354,8 +3354,8 @@ public final class GameScreen {
                         }
                     }
                     if (isReady) {
-                        buffer.setColor(overlayColor);
-                        buffer.fillRect(activeLayer.x, activeLayer.y, activeLayer.w, activeLayer.h);
+                        buffer.setColor(flashColor);
+                        buffer.fillRect(flashRect.x, flashRect.y, flashRect.w, flashRect.h);
                     }
                     if (GameLogic.mode == 3) {
                         for (int i = 0; i < layerList.count; i++) {
@@ -3437,8 +3437,8 @@ public final class GameScreen {
                             }
                         }
                     }
-                    if (isInputEnabled) {
-                        drawTextAligned(buffer, currentMessage, dialogWidth, dialogHeight, 20);
+                    if (stageTitleVisible) {
+                        drawTextAligned(buffer, currentMessage, stageTitleX, stageTitleY, 20);
                     }
                     drawSoftKeys(buffer);
                 } else if (currentState == 4) {
@@ -4226,7 +4226,7 @@ public final class GameScreen {
         int w = 0;
         if ((idx = glyphIndex(ch)) > 0) {
 
-            w = baseline + rcX2[idx - 1];
+            w = charSpacing + rcX2[idx - 1];
 
             // Characters without a glyph have a width of their own
         } else if (idx < 0) {
@@ -4353,7 +4353,7 @@ public final class GameScreen {
                     }
 
                     // Advance by the glyph width plus the letter spacing
-                    x += letterSpacing + baseline;
+                    x += letterSpacing + charSpacing;
 
                     // Characters without a glyph have a width of their own
                 } else if (idx < 0) {
@@ -7053,7 +7053,7 @@ public final class GameScreen {
         rect.y = top;
         rect.h = canvasHeight - (top << 1);
         String text = pendingText;
-        int[] result = saveData;
+        int[] result = savedTextState;
         layoutText(text, rect, true, true, false);
         saveA = result[0];
         firstLine = result[1];
@@ -7558,7 +7558,7 @@ public final class GameScreen {
     int i;
     buffer = new Vec2();
     dragVector = new Vec2();
-    shipTiltVector = new Vec2();
+    shakeTarget = new Vec2();
     currentPos = new Vec2();
     cursorPos = new Vec2();
     cursorTarget = new Vec2();
@@ -7578,15 +7578,15 @@ public final class GameScreen {
     pageBox = new Rect();
     rnd = new Random();
     threads = new Thread[6];
-    stages = new GameScreen[7];
-    stages[0] = new GameScreen(loadResource(33555199));
-    stages[1] = new GameScreen(loadResource(33555201));
-    stages[2] = new GameScreen(loadResource(33555203));
-    stages[3] = new GameScreen(loadResource(33555204));
-    stages[4] = new GameScreen(loadResource(33555205));
-    stages[5] = new GameScreen(loadResource(33555206));
-    stages[6] = new GameScreen(loadResource(33555209));
-    children = new GameScreen[4];
+    hudImages = new GameScreen[7];
+    hudImages[0] = new GameScreen(loadResource(33555199));
+    hudImages[1] = new GameScreen(loadResource(33555201));
+    hudImages[2] = new GameScreen(loadResource(33555203));
+    hudImages[3] = new GameScreen(loadResource(33555204));
+    hudImages[4] = new GameScreen(loadResource(33555205));
+    hudImages[5] = new GameScreen(loadResource(33555206));
+    hudImages[6] = new GameScreen(loadResource(33555209));
+    gaugeParts = new GameScreen[4];
     hud = new NumberDisplay();
     currentScreen = new NumberDisplay();
     backgroundPanel = new NumberDisplay();
@@ -7603,7 +7603,7 @@ public final class GameScreen {
       leftBarSegments[i] = new Ramp();
       effects[i] = new Ramp();
     }
-    countdownBars = new Ramp[3];
+    stageTitleSlide = new Ramp[3];
     objects = new Ramp[3];
     animals = new Camera[8];
     for (i = 0; i < animals.length; i++) {
@@ -7612,7 +7612,7 @@ public final class GameScreen {
     sprites = new Tile[8];
     for (i = 0; i < sprites.length; i++) {
       sprites[i] = new Tile();
-      sprites[i].animation.setImage(stages[1]);
+      sprites[i].animation.setImage(hudImages[1]);
       sprites[i].animation.layout();
     }
     sprites2 = new SpriteView[16];
@@ -7630,7 +7630,7 @@ public final class GameScreen {
     loadedIds = new short[106];
     assets = new Entity[14][];
     levelDefs = new ScriptData[5];
-    saveData = new int[9];
+    savedTextState = new int[9];
     charAdvance = new int[32];
     charY = new int[32];
     charVisible = new boolean[32];
@@ -7724,7 +7724,7 @@ public final class GameScreen {
       stream.readUnsignedByte();
 
       lineHeight = stream.readUnsignedByte();
-      baseline = stream.readByte();
+      charSpacing = stream.readByte();
       stream.readByte();
 
       int width = stream.readUnsignedShort(); // glyph count
