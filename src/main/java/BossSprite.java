@@ -11,7 +11,7 @@ public final class BossSprite extends Sprite {
 	public final void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 
-		this.shots = (GameScreen.readUnsignedByteValue(stream));
+		this.hitsLeft = (GameScreen.readUnsignedByteValue(stream));
 
 		short fileID = GameScreen.readUnsignedByteValue(stream);
 
@@ -20,7 +20,7 @@ public final class BossSprite extends Sprite {
 		this.path.load(file);
 		file.close();
 
-		this.script.readFrom(stream);
+		this.exitScript.readFrom(stream);
 
 		this.pathTotal = GameScreen.readUnsignedByteValue(stream);
 		this.paths = new ThreeSlots[this.pathTotal];
@@ -44,7 +44,7 @@ public final class BossSprite extends Sprite {
 		super.resetView();
 
 		this.path.attach(this);
-		this.script.setOwner(this);
+		this.exitScript.setOwner(this);
 
 		for (int i = 0; i < this.pathTotal; i++) {
 			this.paths[i].attach(this);
@@ -61,9 +61,9 @@ public final class BossSprite extends Sprite {
 		super.initFrom(original);
 		BossSprite originalBoss = (BossSprite) original;
 
-		this.shots = originalBoss.shots;
+		this.hitsLeft = originalBoss.hitsLeft;
 		this.path = originalBoss.path;
-		this.script = originalBoss.script;
+		this.exitScript = originalBoss.exitScript;
 		this.pathTotal = originalBoss.pathTotal;
 		this.paths = originalBoss.paths;
 	}
@@ -75,9 +75,9 @@ public final class BossSprite extends Sprite {
 			if (this.activeScript.isAtEnd())
 				setPhase((byte) 1);
 		} else if (this.phase == 1) {
-			if (this.activeScript.kind == 0)
+			if (this.activeScript.outcome == 0)
 				setPhase((byte) 2);
-			else if (this.activeScript.kind == 1)
+			else if (this.activeScript.outcome == 1)
 				setPhase((byte) 3);
 			else if (this.activeScript.isAtEnd())
 				setPhase((byte) 0);
@@ -108,30 +108,30 @@ public final class BossSprite extends Sprite {
 	private void setScript(Sequencer sequence) {
 		this.activeScript = sequence;
 		this.activeScript.jumpTo((short) 0);
-		this.activeScript.kind = 3;
+		this.activeScript.outcome = 3;
 	}
 
-	private void setPhase(byte setPhase) {
-		this.phase = setPhase;
+	private void setPhase(byte newPhase) {
+		this.phase = newPhase;
 
-		if (setPhase == 1) {
+		if (newPhase == 1) {
 			this.currentPath = (short) GameScreen.randomRange(0, this.pathTotal);
 			setScript(this.paths[this.currentPath].first);
 			return;
 		}
 
-		if (setPhase == 0) {
+		if (newPhase == 0) {
 			setScript(this.path.first);
 			return;
 		}
 
-		if (setPhase == 3) {
-			this.shots -= 1;
+		if (newPhase == 3) {
+			this.hitsLeft -= 1;
 
 			GameLogic.sendAlert((byte) 9);
 			GameScreen.spawnEffectAt(6, super.x, super.y);
 
-			if (this.shots == 0) {
+			if (this.hitsLeft == 0) {
 				setPhase((byte) 4);
 			} else {
 				setScript(this.paths[this.currentPath].third);
@@ -140,11 +140,11 @@ public final class BossSprite extends Sprite {
 			return;
 		}
 
-		if (setPhase == 2) {
+		if (newPhase == 2) {
 			GameScreen.startShake(500);
 			setScript(this.paths[this.currentPath].second);
-		} else if (setPhase == 4) {
-			setScript(this.script);
+		} else if (newPhase == 4) {
+			setScript(this.exitScript);
 			this.motion.vel.set(0, -50 << 10);
 			this.motion.acc.set(0, 100 << 10);
 		}
@@ -152,9 +152,9 @@ public final class BossSprite extends Sprite {
 
 	private ThreeSlots path = new ThreeSlots();
 	private ThreeSlots[] paths;
-	private Sequencer script = new Sequencer();
+	private Sequencer exitScript = new Sequencer();
 	private Sequencer activeScript;
-	private short shots;
+	private short hitsLeft;
 	private short currentPath;
 	private short pathTotal;
 	private byte phase;

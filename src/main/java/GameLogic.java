@@ -941,7 +941,7 @@ public final class GameLogic {
 		    slot);
 	    Sprite item;
 	    ((Sprite) (item = spawnEffect(slot, false))).collider.setCharacter(
-			    Unit.getSoundFor(GameScreen.levelTable[item.collider.charIndex]),
+			    Unit.getFlyOffAnim(GameScreen.levelTable[item.collider.charIndex]),
 			    true);
 	    item.motion.vel.clear();
 	    item.motion.acc.set(0, -102400);

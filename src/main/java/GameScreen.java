@@ -726,11 +726,11 @@ public final class GameScreen {
 			sprites2[i].setAnimation(1);
 		}
 		hud.setImage(hudImages[1]);
-		hud.setAlign((byte) 6);
-		hud.layout();
+		hud.setMinDigits((byte) 6);
+		hud.useSignGlyph();
 		currentScreen.setImage(hudImages[1]);
-		currentScreen.setAlign((byte) 3);
-		currentScreen.layout();
+		currentScreen.setMinDigits((byte) 3);
+		currentScreen.useSignGlyph();
 		backgroundPanel.setImage(hudImages[0]);
 		bonusTimer = canvasHeight - (backgroundPanel.height + 5);
 		backgroundPanel.setPosition(5, bonusTimer);
@@ -7613,7 +7613,7 @@ public final class GameScreen {
     for (i = 0; i < sprites.length; i++) {
       sprites[i] = new Tile();
       sprites[i].animation.setImage(hudImages[1]);
-      sprites[i].animation.layout();
+      sprites[i].animation.useSignGlyph();
     }
     sprites2 = new SpriteView[16];
     for (i = 0; i < sprites2.length; i++) {

@@ -11,19 +11,19 @@ public final class Level
 
 	public FlaggedSprite hero = new FlaggedSprite();
 	private short heroAssetIndex;
-	private Rocket[] segments = new Rocket[4];
-	private short[] segmentTypes = new short[4];
+	private Rocket[] rockets = new Rocket[4];
+	private short[] rocketAssetIds = new short[4];
 	public short jumpCount;
-	private boolean triggered;
+	private boolean targetReached;
 	private int messageId;
 
 	public Level()
 	{
 		kind = 9;
 
-		for (int i = 0; i < segments.length; ++i)
+		for (int i = 0; i < rockets.length; ++i)
 		{
-			segments[i] = new Rocket();
+			rockets[i] = new Rocket();
 
 		}
 
@@ -36,8 +36,8 @@ public final class Level
 		this.spawnX = GameScreen.readUnsignedByteValue( dis );
 		this.heroAssetIndex = GameScreen.readUnsignedByteValue( dis );
 
-		for (int i = 0; i < this.segmentTypes.length; ++i) {
-			this.segmentTypes[i] = GameScreen.readUnsignedByteValue( dis );
+		for (int i = 0; i < this.rocketAssetIds.length; ++i) {
+			this.rocketAssetIds[i] = GameScreen.readUnsignedByteValue( dis );
 
 		}
 
@@ -53,19 +53,19 @@ public final class Level
 	public final void resetView()
 	{
 		super.resetView();
-		this.triggered = false;
+		this.targetReached = false;
 		this.hero.initFrom( GameScreen.getAssetAt( 10, heroAssetIndex ) );
 		this.hero.resetView();
 
-		for (int i = 0; i < segments.length; ++i) {
-			// 255 marks an unused segment
-			if (segmentTypes[i] != 255) {
-				segments[i].initFrom( GameScreen.getAssetAt( 2, segmentTypes[i] ) );
-				segments[i].resetView();
+		for (int i = 0; i < rockets.length; ++i) {
+			// 255 marks an unused rocket
+			if (rocketAssetIds[i] != 255) {
+				rockets[i].initFrom( GameScreen.getAssetAt( 2, rocketAssetIds[i] ) );
+				rockets[i].resetView();
 
 			}
 
-			segments[i].state = 2;
+			rockets[i].state = 2;
 
 		}
 
@@ -86,8 +86,8 @@ public final class Level
         spawnX = (level = (Level) other).spawnX;
         heroAssetIndex = level.heroAssetIndex;
 
-		for (int i = 0; i < segmentTypes.length; ++i) {
-			segmentTypes[i] = level.segmentTypes[i];
+		for (int i = 0; i < rocketAssetIds.length; ++i) {
+			rocketAssetIds[i] = level.rocketAssetIds[i];
 
 		}
 
@@ -108,7 +108,7 @@ public final class Level
         int halfHeight;
         int animation;
 		level = this;
-		if (!triggered)
+		if (!targetReached)
 		{
 			if (level.hero.motion.pos.posY <=  0)
 			{
@@ -160,10 +160,10 @@ public final class Level
 
 		if ((level = this).hero.motion.pos.posY == 0 )
 		{
-			if (level.segments[0].state == 2)
+			if (level.rockets[0].state == 2)
 			{
-				level.segments[0].initFrom( GameScreen.getAssetAt( 2, level.segmentTypes[0] ) );
-				rocket = level.segments[0];
+				level.rockets[0].initFrom( GameScreen.getAssetAt( 2, level.rocketAssetIds[0] ) );
+				rocket = level.rockets[0];
 				facing = (byte)GameScreen.randomRange( 0, 4 );
 				rocket.controller = level;
 				rocket.direction = facing;
@@ -212,26 +212,26 @@ public final class Level
 				rocket.target = null;
 				rocket.armed = true;
 				rocket.setPhase( (byte)0 );
-				level.segments[0].active = true;
-				GameScreen.getPlayerLayer().add( level.segments[0] );
+				level.rockets[0].active = true;
+				GameScreen.getPlayerLayer().add( level.rockets[0] );
 
 			}
 
 		}
 
-		if (!triggered )
+		if (!targetReached )
 		{
 			if (GameScreen.timePercent( GameLogic.score ) >= 102400 )
 			{
-				triggered = true;
+				targetReached = true;
 				hero.motion.vel.posY = 10240;
 				hero.motion.acc.posY = 204800;
 
-				for (int i = 0; i < segments.length; ++i)
+				for (int i = 0; i < rockets.length; ++i)
 				{
-					if (segments[i].state != 2)
+					if (rockets[i].state != 2)
 					{
-						if ((rocket = segments[i]).direction == 0)
+						if ((rocket = rockets[i]).direction == 0)
 						{
 							rocket.motion.vel.clear();
 							rocket.motion.acc.set( 0, (0 - 204800) );

@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Menu extends Sprite {
     private short remaining;
-    private Sequencer[] items = new Sequencer[8];
+    private Sequencer[] scripts = new Sequencer[8];
     private short total;
-    private Sequencer selected;
+    private Sequencer activeScript;
     private short offsetX;
-    private short level;
+    private short spawnAssetIndex;
     private Walker spawn = new Walker();
-    private boolean hasTarget;
+    private boolean iconVisible;
     private boolean muted;
     private int timeout;
     private int lastCatchCount;
     private CharacterSprite icon = new CharacterSprite();
-    private Vec2 position = new Vec2();
-    private Vec2 offset = new Vec2();
+    private Vec2 iconPosition = new Vec2();
+    private Vec2 spawnOffset = new Vec2();
     private int messageId;
     private static Rect tmpRect2 = new Rect();
     private static CharacterSprite tmpSprite = new CharacterSprite();
@@ -29,20 +29,20 @@ public final class Menu extends Sprite {
 
     public Menu() {
         kind = 0;
-        hasTarget = false;
-        position.clear();
-        offset.clear();
-        for (int i = 0; i < items.length; i++)
-            items[i] = new Sequencer();
+        iconVisible = false;
+        iconPosition.clear();
+        spawnOffset.clear();
+        for (int i = 0; i < scripts.length; i++)
+            scripts[i] = new Sequencer();
     }
 
     public final void load(DataInputStream r) throws IOException {
         super.load(r);
         offsetX = GameScreen.readUnsignedByteValue(r);
         remaining = GameScreen.readUnsignedByteValue(r);
-        level = GameScreen.readUnsignedByteValue(r);
-        for (int i = 0; i < items.length; i++)
-            items[i].readFrom(r);
+        spawnAssetIndex = GameScreen.readUnsignedByteValue(r);
+        for (int i = 0; i < scripts.length; i++)
+            scripts[i].readFrom(r);
         messageId = 570360151 + GameScreen.readIntValue(r);
     }
 
@@ -52,18 +52,18 @@ public final class Menu extends Sprite {
 
     public final void resetView() {
         super.resetView();
-        for (int i = 0; i < items.length; i++)
-            items[i].setOwner(this);
+        for (int i = 0; i < scripts.length; i++)
+            scripts[i].setOwner(this);
         muted = true;
         timeout = 10 * 1000;
         lastCatchCount = 0;
         total = remaining;
-        spawn.initFrom(GameScreen.getAssetAt(2, level));
+        spawn.initFrom(GameScreen.getAssetAt(2, spawnAssetIndex));
         spawn.resetView();
         spawn.state = 2;
         icon.setCharIndex(collider.charIndex);
         icon.setCharacter(6, true);
-        selectItem(0);
+        playScript(0);
         GameLogic.finished = true;
         GameScreen.playSound(0, false);
         GameScreen.timerSeconds = 11 * 1000;
@@ -72,18 +72,18 @@ public final class Menu extends Sprite {
     public final void initFrom(Entity parent) {
         super.initFrom(parent);
         Menu source = (Menu) parent;
-        for (int i = 0; i < items.length; i++)
-            items[i] = source.items[i];
+        for (int i = 0; i < scripts.length; i++)
+            scripts[i] = source.scripts[i];
         offsetX = source.offsetX;
         remaining = source.remaining;
-        level = source.level;
+        spawnAssetIndex = source.spawnAssetIndex;
         messageId = source.messageId;
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
-        if (hasTarget) {
-            icon.setOffset(x + (position.posX >> 10), y + (position.posY >> 10));
+        if (iconVisible) {
+            icon.setOffset(x + (iconPosition.posX >> 10), y + (iconPosition.posY >> 10));
             icon.render(g);
         }
     }
@@ -91,7 +91,7 @@ public final class Menu extends Sprite {
     public final void clipTo(Rect result) {
         SpriteView.computeBounds(collider, result, 0, 0);
         SpriteView.computeBounds(icon, tmpRect2, 0, 0);
-        tmpRect2.offset(position.posX >> 10, position.posY >> 10);
+        tmpRect2.offset(iconPosition.posX >> 10, iconPosition.posY >> 10);
         result.union(tmpRect2);
         result.offset(x, y);
     }
@@ -99,13 +99,13 @@ public final class Menu extends Sprite {
     public final void step(int dtMillis) {
         collider.updateFrame(dtMillis);
         if (collider.isDirty()) {
-            hasTarget = locate(1, position);
-            if (locate(2, offset) && spawn.state == 2) {
-                spawn.initFrom(GameScreen.getAssetAt(2, level));
+            iconVisible = locate(1, iconPosition);
+            if (locate(2, spawnOffset) && spawn.state == 2) {
+                spawn.initFrom(GameScreen.getAssetAt(2, spawnAssetIndex));
                 spawn.resetView();
                 spawn.motion.reset();
-                spawn.motion.setPosition(motion.pos.posX + offset.posX, motion.pos.posY
-                        + offset.posY);
+                spawn.motion.setPosition(motion.pos.posX + spawnOffset.posX, motion.pos.posY
+                        + spawnOffset.posY);
                 spawn.setTarget(GameLogic.player);
                 spawn.armed = true;
                 spawn.speed = 0;
@@ -114,16 +114,16 @@ public final class Menu extends Sprite {
         }
         if (spawn.state == 0 && spawn.checkTrigger() && spawn.offscreen)
             spawn.state = 1;
-        if (selected != null)
-            selected.update(dtMillis);
-        if (selected == items[0] || selected == items[6]) {
-            if (selected.isAtEnd()) {
+        if (activeScript != null)
+            activeScript.update(dtMillis);
+        if (activeScript == scripts[0] || activeScript == scripts[6]) {
+            if (activeScript.isAtEnd()) {
                 // 開始/終了アニメ
-                if (selected == items[0]) {
+                if (activeScript == scripts[0]) {
                     // スタート
-                    selectItem(1);
+                    playScript(1);
                     GameLogic.finished = false;
-                } else if (selected == items[6]) {
+                } else if (activeScript == scripts[6]) {
                     // 終わり
                     GameLogic.sendAlert((byte) 9);
                     GameLogic.loadError = false;
@@ -136,19 +136,19 @@ public final class Menu extends Sprite {
             }
         } else {
             // 通常時
-            if (selected.isAtEnd()) {
+            if (activeScript.isAtEnd()) {
                 if (remaining == 0)
-                    selectItem(6);
-                else if (selected == items[7]) {
+                    playScript(6);
+                else if (activeScript == scripts[7]) {
                     GameLogic.finished = false;
-                    selectItem(hasFewLeft() ? 2 : 1);
+                    playScript(hasFewLeft() ? 2 : 1);
                 } else if (collider.isFinished())
-                    selectItem(hasFewLeft() ? 2 : 1);
+                    playScript(hasFewLeft() ? 2 : 1);
             }
-            if (selected == items[7] && selected.isFinished()) {
+            if (activeScript == scripts[7] && activeScript.isFinished()) {
                 // ミュート状態の切り替え
                 muted = !muted;
-                locate(1, position);
+                locate(1, iconPosition);
                 icon.setCharacter(muted ? 6 : 7, true);
             }
             if (timeout == 0) {
@@ -156,21 +156,21 @@ public final class Menu extends Sprite {
                 if (GameLogic.isIdle()) {
                     GameLogic.finished = true;
                     int nextAnim = hasFewLeft() ? 2 : 1;
-                    if (selected == items[nextAnim]) {
+                    if (activeScript == scripts[nextAnim]) {
                         timeout = 10 * 1000;
-                        selectItem(7);
+                        playScript(7);
                         lastCatchCount = GameLogic.getCatchCount();
                     }
                 }
             } else {
-                if (selected != items[0] && selected != items[7])
+                if (activeScript != scripts[0] && activeScript != scripts[7])
                     timeout = dtMillis >= timeout ? 0 : timeout - dtMillis;
             }
-            if (selected != items[0]) {
+            if (activeScript != scripts[0]) {
                 if (muted) {
                     int catches = GameLogic.getCatchCount();
                     if (lastCatchCount != catches) {
-                        selectItem(3);
+                        playScript(3);
                         lastCatchCount = catches;
                         return;
                     }
@@ -183,7 +183,7 @@ public final class Menu extends Sprite {
                     if (sprite.kind == 4 || sprite.kind == 2) {
                         if (isTarget(sprite)) {
                             if (sprite.checkTrigger() || sprite.state == 1) {
-                                selectItem(3);
+                                playScript(3);
                                 sprite.state = 1;
                                 GameScreen.spawnEffectAt(4, sprite.x, sprite.y);
                             }
@@ -195,7 +195,7 @@ public final class Menu extends Sprite {
     }
 
     public final void handleEvent(Collision c) {
-        if (selected != items[6]) {
+        if (activeScript != scripts[6]) {
             c.source.state = 1;
             if (isTarget(c.source)) {
                 if (remaining > 0) {
@@ -204,24 +204,24 @@ public final class Menu extends Sprite {
                         GameLogic.finished = true;
                     }
                 }
-                selectItem(5);
+                playScript(5);
             } else
-                selectItem(4);
+                playScript(4);
         }
     }
 
     public final boolean isBlocking() {
-        if (selected != items[0] && selected != items[6])
+        if (activeScript != scripts[0] && activeScript != scripts[6])
             return true;
         else
             return false;
     }
 
-    private void selectItem(int index) {
-        selected = items[index];
-        selected.jumpTo((short) 0);
-        hasTarget = locate(1, position);
-        locate(2, offset);
+    private void playScript(int index) {
+        activeScript = scripts[index];
+        activeScript.jumpTo((short) 0);
+        iconVisible = locate(1, iconPosition);
+        locate(2, spawnOffset);
     }
 
     private boolean isTarget(Sprite s) {

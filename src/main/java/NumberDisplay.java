@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class NumberDisplay {
     private GameScreen sheet;
     private boolean negative;
-    private boolean bold;
+    private boolean hasSignGlyph;
     private byte minDigits;
     public short height;
     private byte spacing;
@@ -76,18 +76,18 @@ public final class NumberDisplay {
     public final void setImage(GameScreen newSheet) {
         if (sheet != newSheet) {
             sheet = newSheet;
-            updateDigitWidth();
+            updateDigitHeight();
         }
     }
 
-    public final void layout() {
-        if (!bold) {
-            bold = true;
-            updateDigitWidth();
+    public final void useSignGlyph() {
+        if (!hasSignGlyph) {
+            hasSignGlyph = true;
+            updateDigitHeight();
         }
     }
 
-    public final void setAlign(byte newMinDigits) {
+    public final void setMinDigits(byte newMinDigits) {
         if (minDigits != newMinDigits) {
             minDigits = newMinDigits;
             updateDigitCount();
@@ -135,11 +135,11 @@ public final class NumberDisplay {
             leadingZeros = 0;
     }
 
-    private void updateDigitWidth() {
+    private void updateDigitHeight() {
         if (sheet == null) {
             height = 0;
             return;
         }
-        height = (short) (sheet.getHeight2() / (bold ? 11 : 10));
+        height = (short) (sheet.getHeight2() / (hasSignGlyph ? 11 : 10));
     }
 }

@@ -5,13 +5,13 @@ public final class Ramp {
 		this.startValue = 0;
 		this.elapsed = 0;
 		this.speed = 0;
-		this.duration = 0;
+		this.holdTime = 0;
 		this.next = null;
 	}
 
 	public final void setup(int from, int to, int newSpeed,
-			int newDuration) {
-		this.duration = newDuration;
+			int newHoldTime) {
+		this.holdTime = newHoldTime;
 		this.elapsed = 0;
 
 		if (newSpeed > 0) {
@@ -42,7 +42,7 @@ public final class Ramp {
 		// done when endValue is reached and the hold time has elapsed,
 		// and every chained ramp is done as well
 		if (this.value == this.endValue)
-			if (this.elapsed >= this.duration) {
+			if (this.elapsed >= this.holdTime) {
 				if (this.next != null)
 					return this.next.isDone();
 
@@ -59,7 +59,7 @@ public final class Ramp {
 		// then hand the step over to the next ramp in the chain
 		if (this.value == this.endValue) {
 			this.elapsed += dt;
-			if (this.elapsed < this.duration)
+			if (this.elapsed < this.holdTime)
 				return;
 		}
 
@@ -72,7 +72,7 @@ public final class Ramp {
 
 	public final void finish() {
 		this.value = this.endValue;
-		this.elapsed = this.duration;
+		this.elapsed = this.holdTime;
 		if (this.next != null)
 			this.next.finish();
 	}
@@ -108,7 +108,7 @@ public final class Ramp {
 
 		if (startDelay != 0) {
 			array[0].setup(array[1].startValue, array[1].startValue, 0, 0);
-			array[0].duration = startDelay;
+			array[0].holdTime = startDelay;
 			array[0].next = array[1];
 		}
 	}
@@ -139,7 +139,7 @@ public final class Ramp {
 
 		if (startDelay != 0) {
 			array[0].setup(array[1].startValue, array[1].startValue, 0, 0);
-			array[0].duration = startDelay;
+			array[0].holdTime = startDelay;
 			array[0].next = array[1];
 		}
 	}
@@ -167,7 +167,7 @@ public final class Ramp {
 	public int startValue;
 	public int endValue;
 	public int elapsed;
-	private int duration;
+	private int holdTime;
 	private int speed;
 	public Ramp next;
 }

@@ -222,7 +222,7 @@ public final class Sequencer {
 					self.jumpTo((short) (this.cursor + 1));
 				} else {
 					GameLogic.hurtPlayer((short) 10, (byte) 1);
-					self.kind = 0;
+					self.outcome = 0;
 				}
 				break;
 			} else if (e.value == 2) {
@@ -235,17 +235,17 @@ public final class Sequencer {
 					self.jumpTo((short) (this.cursor + 1));
 				} else {
 					GameLogic.hurtPlayer((short) 10, (byte) 1);
-					self.kind = 0;
+					self.outcome = 0;
 				}
 				break;
 			} else if (e.value == 4) {
 				GameLogic.hurtPlayer((short) 10, (byte) 1);
 
-				self.kind = 0;
+				self.outcome = 0;
 				break;
 			} else if (e.value == 5) {
 				if (GameLogic.isHolding()) {
-					self.kind = 1;
+					self.outcome = 1;
 				} else {
 					self.jumpTo((short) (this.cursor + 1));
 				}
@@ -320,7 +320,7 @@ public final class Sequencer {
 		out.posY -= ((GameScreen.canvasHeight / 2) << 10);
 	}
 
-	public byte kind;
+	public byte outcome;
 	private Sprite owner;
 	private Tile2[] tiles;
 	private Timer[] timers;

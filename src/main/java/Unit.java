@@ -32,7 +32,7 @@ public final class Unit
 
 	}
 
-	public static int getSoundFor( short animCount )
+	public static int getFlyOffAnim( short animCount )
 	{
 		return animCount > 3 ? animCount - 3 : 0;
 
