@@ -51,7 +51,7 @@ public final class BossSprite extends Sprite {
 		}
 
 		this.phase = 0;
-		setScript(this.path.first);
+		setScript(this.path.main);
 
 		GameScreen.playSound(0, false);
 		GameScreen.timerSeconds = 11000;
@@ -101,7 +101,7 @@ public final class BossSprite extends Sprite {
 	public final void handleEvent(Collision collision) {
 	}
 
-	public final byte getKind() {
+	public final byte getHitMask() {
 		return 0;
 	}
 
@@ -116,12 +116,12 @@ public final class BossSprite extends Sprite {
 
 		if (newPhase == 1) {
 			this.currentPath = (short) GameScreen.randomRange(0, this.pathTotal);
-			setScript(this.paths[this.currentPath].first);
+			setScript(this.paths[this.currentPath].main);
 			return;
 		}
 
 		if (newPhase == 0) {
-			setScript(this.path.first);
+			setScript(this.path.main);
 			return;
 		}
 
@@ -134,7 +134,7 @@ public final class BossSprite extends Sprite {
 			if (this.hitsLeft == 0) {
 				setPhase((byte) 4);
 			} else {
-				setScript(this.paths[this.currentPath].third);
+				setScript(this.paths[this.currentPath].onBossHit);
 			}
 
 			return;
@@ -142,7 +142,7 @@ public final class BossSprite extends Sprite {
 
 		if (newPhase == 2) {
 			GameScreen.startShake(500);
-			setScript(this.paths[this.currentPath].second);
+			setScript(this.paths[this.currentPath].onPlayerHurt);
 		} else if (newPhase == 4) {
 			setScript(this.exitScript);
 			this.motion.vel.set(0, -50 << 10);

@@ -44,7 +44,7 @@ public final class Bullet
 			active = false;
 
 		}
-		else if (offscreen && checkTrigger())
+		else if (offscreen && isLeaving())
 		{
 			state = 1;
 

@@ -14,13 +14,13 @@ public final class CharacterSprite
 	int animIndex;
 	int offsetX;
 	int offsetY;
-	int[][] state;
+	int[][] sequence;
 	private int frameCount;
 	private static Graphics graphics;
 	static int[] bounds;
 	private static short[][] tempPart;
 	private static Rect outRect;
-	private static int rectIndex;
+	private static int targetPartId;
 	private static Slot[] partRects;
 	private static short[][] partOffsets;
 	boolean finished;
@@ -32,7 +32,7 @@ public CharacterSprite()
 		this.tempPart = new short[1][3];
 		this.bounds = new int[4];
 		this.animIndex = (byte)-1;
-		this.state = GameScreen.createSequenceState();
+		this.sequence = GameScreen.createSequenceState();
 		this.frame = (-1);
 
 	}
@@ -59,7 +59,7 @@ public CharacterSprite()
 
 			if (frameChanged)
 			{
-				GameScreen.initSequence( this.state, GameScreen.overlayTimes[charIndex][animIndex], 1, 1, flag );
+				GameScreen.initSequence( this.sequence, GameScreen.overlayTimes[charIndex][animIndex], 1, 1, flag );
 
 			}
 
@@ -82,7 +82,7 @@ public CharacterSprite()
 		this.frameChanged = (this.frame != index);
 		this.frame = index;
 		this.dirty = true;
-		return setFrame( index, this.flip, flag ).markFirst();
+		return setFrame( index, this.flip, flag ).notifyAtEnd();
 
 	}
 
@@ -110,7 +110,7 @@ public CharacterSprite()
 	{
 		if (eventType == 1)
 		{
-			if (this.state[0][7] - 1 == index) {
+			if (this.sequence[0][7] - 1 == index) {
 				this.finished = true;
 
 				}
@@ -135,10 +135,10 @@ public CharacterSprite()
 
 	}
 
-	public final void setRectTarget( int partId, Rect outputRect )
+	public final void findPartRect( int partId, Rect outputRect )
 	{
 		this.outRect = outputRect;
-		this.rectIndex = partId;
+		this.targetPartId = partId;
 		applyParts( (byte)3 );
 
 	}
@@ -163,7 +163,7 @@ public CharacterSprite()
 		{
 			this.finished = false;
 			this.dirty = false;
-			GameScreen.stepSequence( this.state, dt, this );
+			GameScreen.stepSequence( this.sequence, dt, this );
 
 		}
 
@@ -197,21 +197,21 @@ public CharacterSprite()
 
 	public final CharacterSprite moveTo( int amount )
 	{
-		GameScreen.moveSequence( this.state, amount, this );
+		GameScreen.moveSequence( this.sequence, amount, this );
 		return this;
 
 	}
 
-	private CharacterSprite markFirst()
+	private CharacterSprite notifyAtEnd()
 	{
-		this.state[0][2] =  1;
+		this.sequence[0][2] =  1;
 		return this;
 
 	}
 
 	public final CharacterSprite commit()
 	{
-		GameScreen.reverseSequence( this.state );
+		GameScreen.reverseSequence( this.sequence );
 		return this;
 
 	}
@@ -284,7 +284,7 @@ public CharacterSprite()
 
 			}
 
-			setFrame( frameNum, flipFlags, true ).markFirst();
+			setFrame( frameNum, flipFlags, true ).notifyAtEnd();
 
 		}
 		catch (Exception e)
@@ -318,7 +318,7 @@ public CharacterSprite()
 
 		}
 
-		for (int frameOverlays = GameScreen.overlayIds[charIndex][this.animIndex][this.state[0][8]], i =
+		for (int frameOverlays = GameScreen.overlayIds[charIndex][this.animIndex][this.sequence[0][8]], i =
 																			  GameScreen.layerTypes[charIndex][frameOverlays] - 1;
 			 i >= 0; --i)
 		{
@@ -403,7 +403,7 @@ public CharacterSprite()
 						}
 					else if (mode == 3)
 					{
-						if (GameScreen.getInt( spriteId  ) != rectIndex )
+						if (GameScreen.getInt( spriteId  ) != targetPartId )
 						{
 							continue;
 

@@ -1,11 +1,11 @@
 public final class Collision {
     public int slot;
-    public Vec2 delta;
+    public Vec2 point;
     public Sprite source;
     public Sprite target;
     public boolean consumed;
 
     public Collision() {
-        delta = new Vec2();
+        point = new Vec2();
     }
 }

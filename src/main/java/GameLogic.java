@@ -105,7 +105,7 @@ public final class GameLogic {
 	flawless = true;
 	paused = false;
 	chargeTime = 0;
-	player.width = 0;
+	player.charId = 0;
 	player.height = 0;
 	offset.clear();
 	player.angle = 0;
@@ -430,8 +430,8 @@ public final class GameLogic {
 	    collectedMask = 0;
     }
     public static void checkContact(Sprite sprite, Collision contact) {
-	byte kind = sprite.getKind();
-	if (energy == 0 || kind == 0 || mode != 0) {
+	byte hitMask = sprite.getHitMask();
+	if (energy == 0 || hitMask == 0 || mode != 0) {
 	    return;
 	}
 	Entity entity = sprite;
@@ -453,29 +453,29 @@ public final class GameLogic {
 	} else {
 	    ok = 1;
 	}
-	if (ok == 0 || sprite.getPriority() == 5) {
+	if (ok == 0 || sprite.getBehavior() == 5) {
 	    return;
 	}
 	int reach = computeRadius();
 	if (entity.kind == 2) {
 	    reach = reach * 921 >> 10;
 	}
-	if (chargeTime >= 500 && charging || (kind & 8) != 0) {
+	if (chargeTime >= 500 && charging || (hitMask & 8) != 0) {
 	    int radius = sprite.computeRadius();
 	    int spare = 0;
 	    int sum = radius + reach;
 	    int sq = sum * sum << 10;
-	    int distA = sprite.motion.getSnapshot().lengthSquared();
+	    int distA = sprite.motion.getPrevPos().lengthSquared();
 	    int distB = sprite.motion.pos.lengthSquared();
 	    if (distA <= sq || distB <= sq) {
 		contact.consumed = true;
 		contact.slot = chargeTime >= 500 ? 7 : 8;
-		contact.delta.posX = sprite.motion.getSnapshot().posX
+		contact.point.posX = sprite.motion.getPrevPos().posX
 			+ sprite.motion.pos.posX;
-		contact.delta.posY = sprite.motion.getSnapshot().posY
+		contact.point.posY = sprite.motion.getPrevPos().posY
 			+ sprite.motion.pos.posY;
-		contact.delta.posX /= 2;
-		contact.delta.posY /= 2;
+		contact.point.posX /= 2;
+		contact.point.posY /= 2;
 	    }
 	    return;
 	}
@@ -493,7 +493,7 @@ public final class GameLogic {
 	    edge = flag;
 	}
 	if (player.speed == 0 || edge != 0) {
-	    int distA = sprite.motion.getSnapshot().lengthSquared();
+	    int distA = sprite.motion.getPrevPos().lengthSquared();
 	    int distB = sprite.motion.pos.lengthSquared();
 	    int farR = reach + slots[0].getSize() + sprite.computeRadius();
 	    int nearR = reach - slots[0].getSize() + sprite.computeRadius();
@@ -505,7 +505,7 @@ public final class GameLogic {
 		    && distB >= nearSq) {
 		found = GameScreen.vectorAngle(sprite.motion.pos);
 	    } else if (distA > farSq && distB < nearSq) {
-		found = GameScreen.vectorAngle(sprite.motion.getSnapshot());
+		found = GameScreen.vectorAngle(sprite.motion.getPrevPos());
 	    } else if (distA < nearSq && distB > farSq) {
 		found = GameScreen.vectorAngle(sprite.motion.pos);
 	    }
@@ -533,17 +533,17 @@ public final class GameLogic {
 	    int k = 0;
 	    while (k < 6) {
 		if ((slots[k].getUnit() != null && slots[k].getUnit().getLockCount() != 0) ||
-			(k == 5 && (kind & 2) == 0) ||
-			(k == 4 && (kind & 4) == 0) ||
-			(kind & 1) == 0 ||
+			(k == 5 && (hitMask & 2) == 0) ||
+			(k == 4 && (hitMask & 4) == 0) ||
+			(hitMask & 1) == 0 ||
 			(quadrant + slotAngles[k]) % 8 != sector) {
 		    k++;
 		    continue;
 		}
 		contact.consumed = true;
 		contact.slot = k;
-		contact.delta.posX = player.motion.pos.posX;
-		contact.delta.posY = player.motion.pos.posY;
+		contact.point.posX = player.motion.pos.posX;
+		contact.point.posY = player.motion.pos.posY;
 		return;
 	    }
 	}
@@ -557,7 +557,7 @@ public final class GameLogic {
 	    }
 	} else {
 	    int flag = 0;
-	    switch (contact.target.getPriority()) {
+	    switch (contact.target.getBehavior()) {
 	    case 0:
 	    case 1:
 	    case 6:
@@ -844,7 +844,7 @@ public final class GameLogic {
 		    }
 		    short character;
 		    GameScreen.playEffect(
-			    character = unit.getWidth(),
+			    character = unit.getCharId(),
 			    Unit.getEffectType(
 				    GameScreen.levelTable[character]),
 			    player.x, player.y);
@@ -1100,7 +1100,7 @@ public final class GameLogic {
 		    break;
 		}
 	    }
-	    item.collider.setCharIndex(unit.getWidth());
+	    item.collider.setCharIndex(unit.getCharId());
 	    item.collider.setCharacter(0, true);
 	    item.motion.reset();
 	    item.active = true;
@@ -1606,9 +1606,9 @@ public final class GameLogic {
 	    }
 	}
 	for (int i = 0; i < spawnedShots.length && spawnedShots[i] != null; i++) {
-	    byte priority = spawnedShots[i].getPriority();
+	    byte behavior = spawnedShots[i].getBehavior();
 	    if (spawnedShots[i].state == 0
-		    && (priority != 3 && priority != 4)) {
+		    && (behavior != 3 && behavior != 4)) {
 		return false;
 	    }
 	}

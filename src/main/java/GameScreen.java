@@ -7293,7 +7293,7 @@ public final class GameScreen {
           for (int i = 0; i < 5; i++)
           {
             Rect rect = mapTextRect;
-            mapBackground.setRectTarget(i + 1, rect);
+            mapBackground.findPartRect(i + 1, rect);
             monkeySprite[i].set(centerX + rect.x + rect.w / 2, centerY + rect.y * 100 / 100 + rect.h / 2);
           }
           selectedLane = -1;

@@ -112,7 +112,7 @@ public final class Menu extends Sprite {
                 GameScreen.getPlayerLayer().add(spawn);
             }
         }
-        if (spawn.state == 0 && spawn.checkTrigger() && spawn.offscreen)
+        if (spawn.state == 0 && spawn.isLeaving() && spawn.offscreen)
             spawn.state = 1;
         if (activeScript != null)
             activeScript.update(dtMillis);
@@ -182,7 +182,7 @@ public final class Menu extends Sprite {
                     sprite = layer.items[i];
                     if (sprite.kind == 4 || sprite.kind == 2) {
                         if (isTarget(sprite)) {
-                            if (sprite.checkTrigger() || sprite.state == 1) {
+                            if (sprite.isLeaving() || sprite.state == 1) {
                                 playScript(3);
                                 sprite.state = 1;
                                 GameScreen.spawnEffectAt(4, sprite.x, sprite.y);
@@ -235,9 +235,9 @@ public final class Menu extends Sprite {
     private boolean locate(int type, Vec2 result) {
         tmpSprite.setCharIndex(collider.charIndex);
         tmpSprite.setCharacter(collider.frame, true);
-        tmpSprite.moveTo(collider.state[0][8]);
+        tmpSprite.moveTo(collider.sequence[0][8]);
         hitRect.x = Integer.MAX_VALUE;
-        tmpSprite.setRectTarget(type, hitRect);
+        tmpSprite.findPartRect(type, hitRect);
         if (hitRect.x != Integer.MAX_VALUE) {
             // あった
             result.posX = hitRect.x << 10;

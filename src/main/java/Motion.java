@@ -23,7 +23,7 @@ public final class Motion {
 		other.flags = this.flags;
 	}
 
-	public final Vec2 getSnapshot() {
+	public final Vec2 getPrevPos() {
 		return this.prevPos;
 	}
 

@@ -45,7 +45,7 @@ public final class Pickup
 			active = false;
 
 		}
-		else if (offscreen && checkTrigger())
+		else if (offscreen && isLeaving())
 		{
 			state = 1;
 

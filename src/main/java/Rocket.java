@@ -123,12 +123,12 @@ public final class Rocket extends Walker {
         setPhase((byte) 2);
     }
 
-    public final byte getKind() {
+    public final byte getHitMask() {
         if (phase == 1) {
             if (kind == 3) {
                 return 8;
             }
-            return super.getKind();
+            return super.getHitMask();
         } else
             return 0;
     }

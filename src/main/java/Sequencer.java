@@ -65,7 +65,7 @@ public final class Sequencer {
 				((Tile2) entry).to.posY = GameScreen.readIntValue(stream);
 
 				((Tile2) entry).speed = GameScreen.readShortValue(stream);
-				((Tile2) entry).flag = GameScreen.readUnsignedByteValue(stream) == 1;
+				((Tile2) entry).mirrored = GameScreen.readUnsignedByteValue(stream) == 1;
 			} else if (type == 3) {
 				this.timers[timerCount - 1] = new Timer();
 				entry = this.timers[--timerCount];
@@ -131,7 +131,7 @@ public final class Sequencer {
 			computePosition(tmpRect, tile.from, tmpVecA);
 			computePosition(tmpRect, tile.to, tmpVecB);
 
-			if (tile.flag)
+			if (tile.mirrored)
 				this.owner.facing = 2;
 			else {
 				this.owner.facing = 0;

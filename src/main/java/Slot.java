@@ -104,7 +104,7 @@ public final class Slot
 		{
 			unit = u;
 			upgradeLevel = 0;
-			back.setCharIndex( u.getWidth() );
+			back.setCharIndex( u.getCharId() );
 			back.setCharacter( 0, true );
 
 		}

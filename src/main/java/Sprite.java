@@ -34,9 +34,9 @@ public class Sprite extends Entity {
 		return angle;
 	}
 
-	public final short getWidth()
+	public final short getCharId()
 	{
-		return width;
+		return charId;
 	}
 
 	public int computeRadius()
@@ -52,7 +52,7 @@ public class Sprite extends Entity {
 		return tmpVec.lengthSquared() <= reach * reach << 10;
 	}
 
-	public boolean checkTrigger()
+	public boolean isLeaving()
 	{
 		GameScreen.subtractVectors(tmpVec, motion.pos, GameLogic.player.motion.pos);
 		if(GameScreen.dotProduct(tmpVec, motion.vel)>=0)
@@ -76,11 +76,11 @@ public class Sprite extends Entity {
 		angle=0;
 	}
 
-	public byte getKind() {
+	public byte getHitMask() {
 		return 0;
 	}
 
-	public byte getPriority() {
+	public byte getBehavior() {
 		return 6;
 	}
 
@@ -90,16 +90,16 @@ public class Sprite extends Entity {
 
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		width = GameScreen.readUnsignedByteValue(stream);
+		charId = GameScreen.readUnsignedByteValue(stream);
 		height = GameScreen.readUnsignedByteValue(stream);
 	}
 
 	public void step() {
-		GameScreen.frameData[GameScreen.cursorFrame++] = width;
+		GameScreen.frameData[GameScreen.cursorFrame++] = charId;
 	}
 
 	public void resetView()  {
-		collider.setCharIndex(width);
+		collider.setCharIndex(charId);
 		collider.setCharacter(0, true);
 	}
 
@@ -107,7 +107,7 @@ public class Sprite extends Entity {
 		Sprite originalSprite = (Sprite) original;
 
 		super.initFrom(original);
-		width = originalSprite.width;
+		charId = originalSprite.charId;
 		height = originalSprite.height;
 		// we inherit forces
 		originalSprite.motion.copyTo(motion);
@@ -155,7 +155,7 @@ public class Sprite extends Entity {
 		SpriteView.computeBounds(this.collider, outRect, super.x, super.y);
 	}
 
-	public short width;
+	public short charId;
 	public short height;
 
 	public int speed;

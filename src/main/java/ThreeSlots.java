@@ -2,25 +2,25 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ThreeSlots {
-    public Sequencer first;
-    public Sequencer second;
-    public Sequencer third;
+    public Sequencer main;
+    public Sequencer onPlayerHurt;
+    public Sequencer onBossHit;
 
     public ThreeSlots() {
-        first = new Sequencer();
-        second = new Sequencer();
-        third = new Sequencer();
+        main = new Sequencer();
+        onPlayerHurt = new Sequencer();
+        onBossHit = new Sequencer();
     }
 
     public final void load(DataInputStream r) throws IOException {
-        first.readFrom(r);
-        second.readFrom(r);
-        third.readFrom(r);
+        main.readFrom(r);
+        onPlayerHurt.readFrom(r);
+        onBossHit.readFrom(r);
     }
 
     public final void attach(Sprite owner) {
-        first.setOwner(owner);
-        second.setOwner(owner);
-        third.setOwner(owner);
+        main.setOwner(owner);
+        onPlayerHurt.setOwner(owner);
+        onBossHit.setOwner(owner);
     }
 }

@@ -17,15 +17,15 @@ public final class Trajectory {
         owner = null;
     }
 
-    public final void start(Sprite observer, Sprite target) {
+    public final void start(Sprite mover, Sprite target) {
         owner = target;
         progress = 0;
         Vec2 toPos = target.motion.pos;
-        GameScreen.subtractVectors(tmpA, observer.motion.pos, toPos);
+        GameScreen.subtractVectors(tmpA, mover.motion.pos, toPos);
         int distance = GameScreen.vectorLength(tmpA);
         int speed = 768;
         int range = (int) ((long) distance * speed >> 10);
-        Vec2 fromPos = observer.motion.pos;
+        Vec2 fromPos = mover.motion.pos;
         GameScreen.copyVector(base, fromPos);
         scale = range;
         GameScreen.copyVector(tip, toPos);

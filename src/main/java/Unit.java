@@ -9,7 +9,7 @@ public final class Unit
 	public boolean attached;
 	public boolean used;
 	public Vec2 aim = new Vec2();
-	private short grab;
+	private short hitMask;
 	private short slotMask;
 	private short type;
 	private short mode;
@@ -98,9 +98,9 @@ public final class Unit
 
 	}
 
-	public final byte getKind()
+	public final byte getHitMask()
 	{
-		return (byte)grab;
+		return (byte)hitMask;
 
 	}
 
@@ -108,7 +108,7 @@ public final class Unit
 		throws IOException
 	{
 		super.load( dis );
-		grab = GameScreen.readUnsignedByteValue( dis );
+		hitMask = GameScreen.readUnsignedByteValue( dis );
 		slotMask = GameScreen.readUnsignedByteValue( dis );
 		type = GameScreen.readUnsignedByteValue( dis );
 		mode = GameScreen.readUnsignedByteValue( dis );
@@ -132,7 +132,7 @@ public final class Unit
 	{
 		super.initFrom( parent );
 		Unit u = (Unit)parent;
-		grab = u.grab;
+		hitMask = u.hitMask;
 		slotMask = u.slotMask;
 		type = u.type;
 		mode = u.mode;

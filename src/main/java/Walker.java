@@ -20,7 +20,7 @@ public class Walker
 	public boolean grounded;
 	private static Collision tmp;
 
-public final byte getPriority()
+public final byte getBehavior()
 	{
 		return behavior;
 
@@ -33,7 +33,7 @@ public final byte getPriority()
 
 	}
 
-	public final boolean checkTrigger()
+	public final boolean isLeaving()
 	{
 		if (hasTarget())
 		{
@@ -41,7 +41,7 @@ public final byte getPriority()
 
 		}
 
-		return super.checkTrigger();
+		return super.isLeaving();
 
 	}
 
@@ -159,7 +159,7 @@ public final byte getPriority()
 			{
 				owner = pathing.owner;
 				tmp.consumed = true;
-				GameScreen.copyVector( tmp.delta, motion.pos );
+				GameScreen.copyVector( tmp.point, motion.pos );
 				tmp.target = owner;
 				tmp.source = this;
 
@@ -203,7 +203,7 @@ public final byte getPriority()
 		int radius = GameLogic.computeRadius();
 		int maxDistSq = radius * radius << 10;
 
-		if ((motion.getSnapshot().lengthSquared() > maxDistSq) && (motion.pos.lengthSquared() <=
+		if ((motion.getPrevPos().lengthSquared() > maxDistSq) && (motion.pos.lengthSquared() <=
 				maxDistSq))
 		{
 			GameLogic.sendAlert( (byte)11 );
@@ -243,7 +243,7 @@ public final byte getPriority()
 
 		}
 
-		if (checkTrigger() )
+		if (isLeaving() )
 		{
 			GameScreen.copyVector( motion.acc, motion.vel );
 			GameScreen.scaleVector( motion.acc, motion.acc, 2048 );
@@ -313,7 +313,7 @@ public final byte getPriority()
 
 	}
 
-	public byte getKind()
+	public byte getHitMask()
 	{
 		if (behavior == 1)
 		{
