@@ -197,15 +197,15 @@ public final class GameLogic {
 		    return;
 	    }
 	    int oldAngle = player.angle;
-	    if (GameScreen.dialogState != 0) {
+	    if (GameScreen.keyComboStep != 0) {
 		    // a pending pickup waits for the player's choice
 		    if (!GameScreen.isKeyComboDone()) {
 			    GameScreen.updateKeyCombo(delta);
 		    } else {
-			    if (GameScreen.dialogChoice == 1) {
+			    if (GameScreen.keyComboResult == 1) {
 				    pendingItem.pose.count = 0;
 				    attachItem(pendingItem, pendingSlot);
-			    } else if (GameScreen.dialogChoice == 2) {
+			    } else if (GameScreen.keyComboResult == 2) {
 				    assignTarget(pendingItem, false);
 				    detachSlots(Slot.maskFor(pendingItem.getSlotMask(),
 					    pendingSlot), true);

@@ -31,11 +31,11 @@ public final class GameScreen {
 	private static Vec2 cameraPosition = new Vec2();
 	private static Vec2 bgPos = new Vec2();
 	private static Rect currentScene;
-	private static Pose layerList;
+	private static Pose keyCombo;
 	private static int frameTick;
-	public static int dialogState;
-	public static int dialogChoice;
-	private static Body[] markers;
+	public static int keyComboStep;
+	public static int keyComboResult;
+	private static Body[] keyArrows;
 	private static boolean isReady;
 	private static Rect flashRect;
 	private static int flashColor;
@@ -113,16 +113,16 @@ public final class GameScreen {
 	private static String pendingText;
 	private static Rect sceneRect;
 	private static Rect textRect;
-	private static int readyCount;
-	private static byte[] levelOrder;
-	private static int anchorX;
-	private static int anchorY;
+	private static int layerAssetCount;
+	private static byte[] layerAssetIds;
+	private static int gaugeX;
+	private static int gaugeY;
 	private static boolean gaugeVisible;
 	private static GameScreen[] gaugeParts;
-	private static int leftOffset;
-	private static int bannerOffset;
-	private static byte hudAlpha;
-	private static byte energy;
+	private static int targetBarColor;
+	private static int bonusBarColor;
+	private static byte targetBarPercent;
+	private static byte bonusBarPercent;
 	private static short gaugeRows;
 	private static Rect hudBox;
 	public static int[] assetOffsets;
@@ -601,15 +601,15 @@ public final class GameScreen {
 	}
 
 	public static void startKeyCombo(Pose pose) {
-		layerList = pose;
-		dialogChoice = 0;
-		dialogState = 0;
+		keyCombo = pose;
+		keyComboResult = 0;
+		keyComboStep = 0;
 		if (pose == null) {
 			return;
 		}
-		dialogState = 1;
+		keyComboStep = 1;
 		for (int i = 0; i < pose.count; i++) {
-			Sprite sprite = markers[i].sprite;
+			Sprite sprite = keyArrows[i].sprite;
 			sprite.x = canvasWidth / 2 + (2 * i - pose.count + 1) * 12;
 			sprite.y = canvasHeight / 4;
 			sprite.collider.setCharacter(pose.data[i], true);
@@ -617,26 +617,26 @@ public final class GameScreen {
 	}
 
 	public static void updateKeyCombo(int dt) {
-		for (int i = dialogState - 1; i < layerList.count; i++) {
-			markers[i].sprite.collider.updateFrame(dt);
+		for (int i = keyComboStep - 1; i < keyCombo.count; i++) {
+			keyArrows[i].sprite.collider.updateFrame(dt);
 		}
 		int i = lastFrameMillis & 480;
 		if (i == 0) {
 			return;
 		}
-		int j = layerList.data[dialogState - 1];
+		int j = keyCombo.data[keyComboStep - 1];
 		if (i != (j == 0 ? 256 : j == 1 ? 32 : j == 2 ? 128 : 64)) {
-			dialogChoice = 2;
+			keyComboResult = 2;
 			return;
 		}
-		markers[dialogState - 1].sprite.collider.setCharacter(j + 4, true);
-		if (++dialogState > layerList.count) {
-			dialogChoice = 1;
+		keyArrows[keyComboStep - 1].sprite.collider.setCharacter(j + 4, true);
+		if (++keyComboStep > keyCombo.count) {
+			keyComboResult = 1;
 		}
 	}
 
 	public static boolean isKeyComboDone() {
-		return dialogChoice != 0;
+		return keyComboResult != 0;
 	}
 
 	public static void clearKeyCombo() {
@@ -644,8 +644,8 @@ public final class GameScreen {
 	}
 
 	public static void resetKeyArrows() {
-		for (int i = 0; i < markers.length; i++) {
-			markers[i].sprite.collider.setCharIndex(4);
+		for (int i = 0; i < keyArrows.length; i++) {
+			keyArrows[i].sprite.collider.setCharIndex(4);
 		}
 	}
 
@@ -778,11 +778,11 @@ public final class GameScreen {
 		currentScreen.setPosition(1 + hudImages[6].getWidth2() + 1, -currentScreen.height);
 		int n = canvasWidth;
 		int i1 = canvasHeight - ((short) (gaugeParts[0].getHeight2() + gaugeParts[3].getHeight2() + gaugeRows * gaugeParts[1].getHeight2()) + 5);
-		anchorX = n;
-		anchorY = i1;
+		gaugeX = n;
+		gaugeY = i1;
 		leftPanel.setup(hud.originY, hud.originY, 1, 0);
 		rightPanel.setup(currentScreen.originY, currentScreen.originY, 1, 0);
-		activePanel.setup(anchorX, anchorX, 1, 0);
+		activePanel.setup(gaugeX, gaugeX, 1, 0);
 		backgroundPanel.visible = false;
 		setCamera(GameLogic.score);
 		offsetY = (GameLogic.energy << 10);
@@ -859,7 +859,7 @@ public final class GameScreen {
 					leftPanel.setup(hud.originY, -(hud.height + currentScreen.height), 50, 0);
 					rightPanel.setup(currentScreen.originY, -currentScreen.height, 30, 0);
 					if (centerVisible) {
-						activePanel.setup(anchorX, canvasWidth, 30, 0);
+						activePanel.setup(gaugeX, canvasWidth, 30, 0);
 					}
 					hud.visible = true;
 					gaugeVisible = true;
@@ -888,7 +888,7 @@ public final class GameScreen {
 				leftPanel.setup(hud.originY, 1, 30, 0);
 				rightPanel.setup(currentScreen.originY, hud.height + 1, 50, 0);
 				if (centerVisible) {
-					activePanel.setup(anchorX, canvasWidth - ((short) gaugeParts[0].getWidth2() + 5), 30, 0);
+					activePanel.setup(gaugeX, canvasWidth - ((short) gaugeParts[0].getWidth2() + 5), 30, 0);
 				}
 				hud.visible = true;
 				currentScreen.visible = true;
@@ -983,8 +983,8 @@ public final class GameScreen {
 		percent /= 100;
 		int i = gaugeRows * gaugeParts[1].getHeight2();
 		percent = (i * percent >> 10);
-		top = anchorY + top + (gaugeParts[1].getHeight2() * gaugeRows);
-		int j = anchorX + gaugeParts[1].getWidth2();
+		top = gaugeY + top + (gaugeParts[1].getHeight2() * gaugeRows);
+		int j = gaugeX + gaugeParts[1].getWidth2();
 		top -= percent;
 		i = gaugeParts[0].getWidth2() - (gaugeParts[1].getWidth2() + gaugeParts[2].getWidth2());
 		g.setColor(color);
@@ -992,19 +992,19 @@ public final class GameScreen {
 	}
 
 	private static void setUiState(int color) {
-		if (leftOffset != color) {
-			leftOffset = color;
+		if (targetBarColor != color) {
+			targetBarColor = color;
 		}
 	}
 
 	private static void setProgress(int percent) {
 		byte b;
-		hudAlpha = (b = (byte) (percent < 0 ? 0 : percent > 100 ? 'd' : percent));
+		targetBarPercent = (b = (byte) (percent < 0 ? 0 : percent > 100 ? 'd' : percent));
 	}
 
 	private static void setUiMode(int color) {
-		if (bannerOffset != color) {
-			bannerOffset = color;
+		if (bonusBarColor != color) {
+			bonusBarColor = color;
 		}
 	}
 
@@ -1021,7 +1021,7 @@ public final class GameScreen {
 
 	private static void setEnergy(int percent) {
 		byte b;
-		energy = (b = (byte) (percent < 0 ? 0 : percent > 100 ? 'd' : percent));
+		bonusBarPercent = (b = (byte) (percent < 0 ? 0 : percent > 100 ? 'd' : percent));
 	}
 
 	private static void loadAssetTables() {
@@ -1087,9 +1087,9 @@ public final class GameScreen {
 		currentMode = 2;
 		flashRect = fullScreen;
 		isReady = false;
-		leftOffset = 0;
-		hudAlpha = -1;
-		energy = 0;
+		targetBarColor = 0;
+		targetBarPercent = -1;
+		bonusBarPercent = 0;
 		gaugeRows = 0;
 		cameraY = 0;
 		cameraX2 = 0;
@@ -1124,18 +1124,18 @@ public final class GameScreen {
 						continue;
 					}
 					if (assetType == 6) {
-						levelOrder[i4] = assetId;
-						readyCount = assetCount;
+						layerAssetIds[i4] = assetId;
+						layerAssetCount = assetCount;
 					} else {
 						loadAsset(assetType, assetId);
 					}
 				}
 			}
 			for (int i1 = 0; i1 < groups.length; i1++) {
-				if (i1 < readyCount) {
+				if (i1 < layerAssetCount) {
 					try {
 						DataInputStream layerStream;
-						layerStream = new DataInputStream(openAsset(assetOffsets[6] + levelOrder[i1]));
+						layerStream = new DataInputStream(openAsset(assetOffsets[6] + layerAssetIds[i1]));
 						Layer layer;
 						(layer = groups[i1] = new Layer(false)).width = layerStream.readShort();
 						layer.height = layerStream.readShort();
@@ -1921,7 +1921,7 @@ public final class GameScreen {
                            }
 
                            setUiMode(adjustBrightness(16683010, cursorY >> 10));
-                           anchorX = activePanel.getValue();
+                           gaugeX = activePanel.getValue();
                            if (currentMode != 2) {
                               if (frameTime < delayTimer) {
                                  delayTimer = (short)(delayTimer - frameTime);
@@ -3317,19 +3317,19 @@ public final class GameScreen {
                             int width = gaugeParts[0].getWidth();
                             int topHeight = gaugeParts[0].getHeight();
                             int height = topHeight + gaugeRows * gaugeParts[1].getHeight() + gaugeParts[3].getHeight();
-                            hudBox.set(anchorX, anchorY, width, height);
+                            hudBox.set(gaugeX, gaugeY, width, height);
                         }
                         if (hudBox.w != 0 && hudBox.h != 0 && hudBox.intersects(fullScreen)) {
                             int rightX = gaugeParts[0].getWidth() - gaugeParts[2].getWidth();
                             int topHeight = gaugeParts[0].getHeight();
-                            gaugeParts[0].drawImage(buffer, anchorX, anchorY);
-                            gaugeParts[3].drawImage(buffer, anchorX, anchorY + topHeight + gaugeParts[1].getHeight() * gaugeRows);
+                            gaugeParts[0].drawImage(buffer, gaugeX, gaugeY);
+                            gaugeParts[3].drawImage(buffer, gaugeX, gaugeY + topHeight + gaugeParts[1].getHeight() * gaugeRows);
                             for (int row = 0; row < gaugeRows; row++) {
-                                gaugeParts[1].drawImage(buffer, anchorX, anchorY + topHeight + row * gaugeParts[1].getHeight());
-                                gaugeParts[2].drawImage(buffer, anchorX + rightX, anchorY + topHeight + row * gaugeParts[2].getHeight());
+                                gaugeParts[1].drawImage(buffer, gaugeX, gaugeY + topHeight + row * gaugeParts[1].getHeight());
+                                gaugeParts[2].drawImage(buffer, gaugeX + rightX, gaugeY + topHeight + row * gaugeParts[2].getHeight());
                             }
-                            drawGaugeBar(buffer, leftOffset, hudAlpha << 10, topHeight);
-                            drawGaugeBar(buffer, bannerOffset, energy << 10, topHeight);
+                            drawGaugeBar(buffer, targetBarColor, targetBarPercent << 10, topHeight);
+                            drawGaugeBar(buffer, bonusBarColor, bonusBarPercent << 10, topHeight);
                         }
                     }
                     hud.drawDigits(buffer, 0);
@@ -3358,8 +3358,8 @@ public final class GameScreen {
                         buffer.fillRect(flashRect.x, flashRect.y, flashRect.w, flashRect.h);
                     }
                     if (GameLogic.mode == 3) {
-                        for (int i = 0; i < layerList.count; i++) {
-                            markers[i].sprite.paint(buffer);
+                        for (int i = 0; i < keyCombo.count; i++) {
+                            keyArrows[i].sprite.paint(buffer);
                         }
                     }
                     if (!isLastPage) {
@@ -7619,12 +7619,12 @@ public final class GameScreen {
     for (i = 0; i < sprites2.length; i++) {
       sprites2[i] = new SpriteView();
     }
-    markers = new Body[8];
-    for (i = 0; i < markers.length; i++) {
-      markers[i] = new Body();
+    keyArrows = new Body[8];
+    for (i = 0; i < keyArrows.length; i++) {
+      keyArrows[i] = new Body();
     }
     groups = new Layer[5];
-    levelOrder = new byte[5];
+    layerAssetIds = new byte[5];
     colorChannels = new int[3];
     frameData = new short[106];
     loadedIds = new short[106];
