@@ -152,7 +152,7 @@ public final class Unit
 	public final void handleEvent( Collision collision )
 	{
 		// caught by the player: the slot shows it from now on
-		if ((((Entity)collision.source).kind == 7) && (attached || (GameLogic.mode == 3)))
+		if ((collision.source.kind == 7) && (attached || (GameLogic.mode == 3)))
 		{
 			state = 1;
 			active = false;

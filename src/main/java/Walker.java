@@ -173,7 +173,7 @@ public final byte getBehavior()
 
 					}
 
-				if (((byte)(owner == pathing.owner ? 1 : 0)) != (byte)0)
+				if (owner == pathing.owner)
 				{
 					if (state != 1 )
 					{
